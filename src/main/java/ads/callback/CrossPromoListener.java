@@ -1,0 +1,9 @@
+package ads.callback;
+
+public interface CrossPromoListener {
+
+
+    void onLoaded(String adsText);
+
+    void onFailed(String string);
+}

@@ -1,0 +1,435 @@
+package ads.interstitial;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import adbase.AdsAnalytics;
+import adbase.BaseAdManager;
+
+import com.common.android.ads.AdType;
+import com.common.android.ads.AdsManager;
+import com.common.android.ads.AdsRemoteConfig;
+import com.common.android.ads.listener.AdsListener;
+import com.common.android.base.application.BaseApplication;
+import com.common.android.utils.AppUtils;
+import com.common.android.utils.CheckDoubleClickOrCall;
+import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MkSDK;
+import com.common.android.utils.TLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class HouseInterstitialManager extends BaseAdManager implements AdStateListener, Application.ActivityLifecycleCallbacks {
+    private static HouseInterstitialManager instance = null;
+    private static String logTag = "HouseLog";
+
+    private int getAdUnitCount() {
+        return adUnits.size();
+    }
+
+    public static HouseInterstitialManager getInstance() {
+        if (instance == null) {
+            synchronized (HouseInterstitialManager.class) {
+                if (instance == null) {
+                    instance = new HouseInterstitialManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private List<AdUnit> adUnits = new ArrayList<>();
+    private List<AdController> ads = new ArrayList<>();
+    private boolean initiated = false;
+    private int initiatedCount = 0;
+
+
+    private HouseInterstitialManager() {
+        if (MkSDK.getInstance().getApplication() != null) {
+            MkSDK.getInstance().getApplication().registerActivityLifecycleCallbacks(this);
+        }
+    }
+
+    private void loadAdUnitIds() {
+        Context context = CustomActivityManager.getInstance().getApplicationContext();
+        String defaultAdunits = null;
+        if (!AppUtils.isTestAds(context)) {
+            int defaultUnitCount = getAdUnitCount();
+            String adUnitKey = "Phone House Interstitial";
+            if (AppUtils.isTablet(context)) {
+                adUnitKey = "Pad House Interstitial";
+            }
+
+            AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
+            defaultAdunits = AppUtils.getStringMetaData(context, adUnitKey);
+            if (remoteConfig != null) {
+                defaultAdunits = AppUtils.isTablet(context) ? remoteConfig.getPadHouseInterstitial() : remoteConfig.getPhoneHouseInterstitial();
+            }
+        }
+        if (defaultAdunits != null) {
+            String[] defaultAdUnitArr = defaultAdunits.split(",");
+            if (defaultAdUnitArr != null) {
+                for (int i = 0; i < defaultAdUnitArr.length; i++) {
+                    String unitIdTemp = defaultAdUnitArr[i].trim();
+                    TLog.d(logTag, "Initiate: Ad unit[", i, "] = ", unitIdTemp);
+                    if (!TextUtils.isEmpty(unitIdTemp)) {
+                        if (adUnits != null && !hasAdUnit(unitIdTemp)) {
+                            AdUnit adUnit = AdUnit.parse(unitIdTemp);
+                            adUnits.add(adUnit);
+                            AdController ad = new AdController.AdControllerBuilder(context)
+                                    .withListener(listener)
+                                    .withCallback(this)
+                                    .withVendor(adUnit.getVendor())
+                                    .withAdUnitId(adUnit.getAdUnitId())
+                                    .withPriority(i)
+                                    .withQueue(ads)
+                                    .withAppId(adUnit.getAppId())
+                                    .withAdSlot(adUnit.getAdSlot())
+                                    .withAdType(AdType.AdTypeHouseInterstitialAds)
+                                    .build();
+                            ads.add(ad);
+                        }
+                    }
+                }
+                if (ads.size() != defaultAdUnitArr.length) {
+                    for (int i = 0; i < ads.size(); i++) {
+                        AdController ad = ads.get(i);
+                        if (ad != null) {
+                            ad.setPriority(i);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private boolean hasAds() {
+        return (ads != null) && !ads.isEmpty();
+    }
+
+    @Override
+    public boolean isReady() {
+        if (hasAds()) {
+            for (int i = 0; i < ads.size(); i++) {
+                AdController ad = ads.get(i);
+                if (ad.isLoaded() && !ad.isReady()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return isReady();
+    }
+
+    @Override
+    public void destroy() {
+        if (ads != null) {
+            for (AdController ad : ads) {
+                ad.destroy();
+            }
+            ads.clear();
+            ads = null;
+        }
+
+        if (MkSDK.getInstance().getApplication() != null) {
+            MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
+
+        instance = null;
+    }
+
+    @Override
+    public void queueLoads() {
+        ensureInitialized();
+        if (hasAds()) {
+            List<AdController> adQueue = new ArrayList<>();
+            List<AdController> dfpAds = new ArrayList<>();
+            List<AdController> promoAds = new ArrayList<>();
+            for (int i = 0; i < ads.size(); i++) {
+                AdController ad = ads.get(i);
+                if (ad.getVendor() == AdVendor.DFP) {
+                    adQueue.add(ad);
+                } else if (ad.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
+                    dfpAds.add(ad);
+                } else {
+                    promoAds.add(ad);
+                }
+            }
+
+            if (!dfpAds.isEmpty()) {
+                adQueue.addAll(dfpAds);
+            }
+
+            if (!promoAds.isEmpty()) {
+                adQueue.addAll(promoAds);
+            }
+
+            for (int i = 0; i < adQueue.size(); i++) {
+                Message msg = this.handler.obtainMessage();
+                msg.obj = adQueue.get(i);
+                msg.what = 60102;
+                this.handler.sendMessageDelayed(msg, i * 1000);
+            }
+        }
+    }
+
+    @Override
+    public void refreshAds() {
+        for (AdController ad : ads) {
+            ad.recover();
+        }
+    }
+
+    @Override
+    public boolean showAd() {
+        return showWithParams(null);
+    }
+
+    public void ensureInitialized() {
+        if (!initiated) {
+            loadAdUnitIds();
+            initiated = true;
+        }
+
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    super.handleMessage(msg);
+                    if (msg.what == 60102) {
+                        if (msg.obj instanceof AdController) {
+                            AdController ad = (AdController) msg.obj;
+                            BaseApplication.logTimelineWithInfo("Start Request Ad");
+                            ad.requestAd("initiate");
+                            initiatedCount++;
+                            if (ads != null && initiatedCount == ads.size()) {
+                                TLog.d(logTag, "Start House Interstitial queue timer");
+                                AdsManager.getInstance().startQueueTimer(8);
+                            }
+                        }
+                    }
+                }
+            };
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (!CustomActivityManager.getInstance().resumeFromInAppActivity(activity)) {
+            if (initiated) {
+                TLog.d(logTag, "Native App Resumed,resume all interstitial ads");
+                for (AdController ad : ads) {
+                    if (ad != null && !ad.isShowing()) {
+                        ad.resume();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (CustomActivityManager.getInstance().isAppBackground()) {
+            TLog.d(logTag, "App Paused,pause all interstitial ads");
+            for (AdController ad : ads) {
+                if (ad != null) {
+                    ad.pause();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+
+    }
+
+    private void requestNextOnFailure(AdController ad) {
+        if (hasAds() && (ad != null)) {
+            AdController alternate = findAlternateAd(ad.getPriority());
+            if (alternate != null && (!alternate.isLoaded() || alternate.isReady())) {
+                TLog.d(logTag, "Ad_", (ad.getPriority() + 1), " *Failed*,trigger to request Ad_", (alternate.getPriority() + 1));
+                alternate.requestAd(new StringBuffer().append("show time out, request next ad_").append(alternate.getPriority() + 1).toString());
+            }
+        }
+    }
+
+    @Override
+    public synchronized void onAdLoadFailed(AdController ad, String errorCode) {
+
+    }
+
+    @Override
+    public void onAdFailedToShow(AdController ad) {
+        BaseApplication.isFullScreenAdShowing = false;
+        requestNextOnFailure(ad);
+    }
+
+    @Override
+    public void onAdClosed(AdController ad) {
+        //关闭广告时，两种广告都要各自请求新数据
+        BaseApplication.isFullScreenAdShowing = false;
+        reloadAfterClose(ad);
+    }
+
+    private void reloadAfterClose(AdController ad) {
+        if (hasAds() && ad != null) {
+            TLog.i(logTag, "Ad_", (ad.getPriority() + 1), " *Closed*,trigger to request itself one more time right now!");
+            if (ad.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
+                ad.bindPromoAd();
+            } else {
+                ad.requestAd("ads_closed");
+            }
+        }
+    }
+
+    @Override
+    public void setAdsListener(AdsListener listener) {
+        super.setAdsListener(listener);
+        if (hasAds()) {
+            for (AdController ad : ads) {
+                ad.setListener(listener);
+            }
+        }
+    }
+
+    @Override
+    public void stopAll() {
+        for (AdController ad : ads) {
+            ad.cancelTimers();
+        }
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public void onAdShown(AdController ad) {
+        BaseApplication.isFullScreenAdShowing = true;
+    }
+
+    private boolean hasAdUnit(String unitId) {
+        if (TextUtils.isEmpty(unitId)) {
+            return true;
+        }
+
+        if (adUnits != null) {
+            for (int i = 0, size = adUnits.size(); i < size; i++) {
+                AdUnit temp = adUnits.get(i);
+                if (temp != null && unitId.equals(temp.getAdUnitId())) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private AdController findAlternateAd(int failed) {
+        for (int i = 0; i < ads.size(); i++) {
+            AdController ad = ads.get(i);
+            boolean isLoaded = !ad.isLoaded() || ad.isReady();
+            if (isLoaded && i != failed) {
+                return ad;
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public boolean showWithParams(HashMap<String, String> params) {
+        if (CheckDoubleClickOrCall.isFastDoubleClickOrCall(2000L)) {
+            TLog.w(logTag, "Multiple call show(), fucking skip!!!");
+            return false;
+        }
+
+        AdsAnalytics.showCount++;
+
+        TLog.w(logTag, "Multiple call show().......", AdsAnalytics.showCount);
+        AdsAnalytics.logCount("interstitial", AdsAnalytics.showCount);
+
+        String helperTag = new StringBuffer().append("interstitial")
+                .append("_")
+                .append("ads_show_failed")
+                .toString();
+        if (BaseApplication.isFullScreenAdShowing) {
+            AdsAnalytics.logEvent(helperTag, "show_exist", AdsAnalytics.showCount, "", null);
+            AdsAnalytics.logEvent("ads_show_failed", "show_exist", AdsAnalytics.showCount, "", params);
+            return true;
+        }
+
+        prepareToShow();
+        if (!isReady()) {
+            AdsAnalytics.logEvent(helperTag, "loaded_failed", AdsAnalytics.showCount, "", null);
+            AdsAnalytics.logEvent("ads_show_failed", "loaded_failed", AdsAnalytics.showCount, "", params);
+            return false;
+        }
+
+        if (hasAds()) {
+            for (int i = 0; i < ads.size(); i++) {
+                AdController ad = ads.get(i);
+                if (ad != null && ad.isLoaded() && !ad.isReady()) {
+                    ad.setAdsNumber(AdsAnalytics.showCount);
+                    boolean triedToShow = ad.showAd(params);
+
+                    if (ad.getVendor() != AdVendor.DFP_CUSTOM_PROMO) {
+                        ad.resetLoaded();
+                    }
+
+                    return triedToShow;
+                }
+
+                if (ad.isLoaded() && ad.isReady()) {
+                    ad.requestAd("Expired");
+                }
+            }
+        }
+
+        return false;
+    }
+
+    // Hook run before a show attempt; currently does nothing.
+    private void prepareToShow() {
+
+    }
+}

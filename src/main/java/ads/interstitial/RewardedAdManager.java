@@ -1,0 +1,431 @@
+package ads.interstitial;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import app.ads.AdsAnalytics;
+import app.ads.BaseFullScreenAd;
+
+import com.common.android.ads.AdType;
+import com.common.android.ads.AdsManager;
+import com.common.android.ads.AdsRemoteConfig;
+import com.common.android.ads.listener.AdsListener;
+import com.common.android.base.application.BaseApplication;
+import com.common.android.utils.AppUtils;
+import com.common.android.utils.CheckDoubleClickOrCall;
+import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MkSDK;
+import com.common.android.utils.TLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class RewardedAdManager extends BaseFullScreenAd implements AdsController, Application.ActivityLifecycleCallbacks {
+
+    private static RewardedAdManager instance;
+    private List<AdUnitConfig> configs = new ArrayList<>();
+    private List<AdController> ads = new ArrayList<>();
+    private boolean configLoaded = false;
+    private int initCount = 0;
+
+    private RewardedAdManager() {
+        if (MkSDK.getInstance().getApplication() != null) {
+            MkSDK.getInstance().getApplication().registerActivityLifecycleCallbacks(this);
+        }
+    }
+
+    private int configCount() {
+        return configs.size();
+    }
+
+    public static RewardedAdManager getInstance() {
+        if (instance == null) {
+            synchronized (RewardedAdManager.class) {
+                if (instance == null) {
+                    instance = new RewardedAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void loadAdUnits() {
+        Context mContext = CustomActivityManager.getInstance().getApplicationContext();
+        String adsUnits = null;
+        if (!AppUtils.isTestAds(mContext)) {
+            int maxCnt = configCount();
+            String tag = AppUtils.isTablet(mContext) ? "Pad Rewarded" : "Phone Rewarded";
+            AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
+            adsUnits = AppUtils.getStringMetaData(mContext, tag);
+            if (remoteConfig != null)
+                adsUnits = remoteConfig.getAdsIds(mContext, AdType.AdTypeRewardedAds);
+        }
+        if (adsUnits != null) {
+            String[] unitIds = adsUnits.split(",");
+            for (int i = 0; i < unitIds.length; i++) {
+                String thisUnitId = unitIds[i].trim();
+                TLog.d("RewardedLog", "Initiate: Ad unit[", i, "] = ", thisUnitId);
+                if (!TextUtils.isEmpty(thisUnitId)) {
+                    if (configs == null || isAdUnitAdded(thisUnitId)) {
+                        continue;
+                    }
+
+                    AdUnitConfig adUnitConfig = AdUnitConfig.parse(thisUnitId);
+                    configs.add(adUnitConfig);
+                    AdController ad = new AdController.AdControllerBuilder(mContext)
+                            .withListener(listener)
+                            .withCallback(this)
+                            .withAdUnitId(adUnitConfig.getAdUnitId())
+                            .withAdUnitId(adUnitConfig.getId())
+                            .withPriority(i) //priority = i
+                            .withQueue(ads)
+                            .withAdSlot(adUnitConfig.getAdSlot())
+                            .withAppId(adUnitConfig.getAppId())
+                            .withAdType(AdType.AdTypeRewardedAds)
+                            .build();
+                    ads.add(ad);
+                }
+            }
+            // some units were skipped, so renumber the priorities
+            if (ads.size() != unitIds.length) {
+                for (int i = 0; i < ads.size(); i++) {
+                    AdController ad = ads.get(i);
+                    if (ad != null)
+                        ad.setPriority(i);
+                }
+            }
+        }
+    }
+
+    private boolean hasAds() {
+        return this.ads != null && !this.ads.isEmpty();
+    }
+
+    @Override
+    public boolean isShowing() {
+        boolean shown = false;
+        if (this.hasAds()) {
+            for (int i = 0; i < this.ads.size(); i++) {
+                AdController val = this.ads.get(i);
+                if (val.isLoaded() && !val.isReady())
+                    return true;
+            }
+        }
+        return shown;
+    }
+
+    @Override
+    public boolean isReady() {
+        return this.isShowing();
+    }
+
+    @Override
+    public void destroy() {
+        if (this.ads != null) {
+            for (AdController self : this.ads) {
+                self.destroy();
+            }
+            this.ads.clear();
+            this.ads = null;
+        }
+        if (MkSDK.getInstance().getApplication() != null) {
+            MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(this);
+        }
+        instance = null;
+    }
+
+    @Override
+    public void pause() {
+        initHandler();
+        if (this.hasAds()) {
+            List<AdController> dfps = new ArrayList<>();
+            List<AdController> promos = new ArrayList<>();
+            List<AdController> customs = new ArrayList<>();
+            for (int i = 0; i < this.ads.size(); i++) {
+                AdController val = this.ads.get(i);
+                if (val.getVendor() == AdVendor.DFP) {
+                    dfps.add(val);
+                } else if (val.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
+                    promos.add(val);
+                } else {
+                    customs.add(val);
+                }
+            }
+
+            if (!promos.isEmpty())
+                dfps.addAll(promos);
+
+            if (!customs.isEmpty())
+                dfps.addAll(customs);
+
+            for (int i = 0; i < dfps.size(); i++) {
+                Message msg = handler.obtainMessage();
+                msg.obj = dfps.get(i);
+                msg.what = 60103;
+                String adUnitId = dfps.get(i).getAdUnitId();
+                if(AdsManager.getInstance().isAdIdRepeat(adUnitId)){
+                    TLog.d("RewardedLog", "Ad ID repeat, do not to preload, adUnitId = ", adUnitId);
+                    initCount++;
+                }else {
+                    handler.sendMessageDelayed(msg, i * 1000L);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void resume() {
+        for (AdController ad : this.ads) {
+            ad.recover();
+        }
+    }
+
+    @Override
+    public boolean canShow() {
+        return loadAd(null);
+    }
+
+    public List<AdController> getAds() {
+        return ads;
+    }
+
+    public void ensureLoaded() {
+        if (!configLoaded) {
+            loadAdUnits();
+            configLoaded = true;
+        }
+    }
+
+    public void initHandler() {
+        ensureLoaded();
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message msg) {
+                    super.handleMessage(msg);
+
+                    if (msg.what == 60103 && msg.obj instanceof AdController) {
+                        ((AdController) msg.obj).requestAd("initiate");//request itself
+                        initCount += 1;
+                        //start the queue timer once every rewarded ad has been requested
+                        if (ads != null && initCount == ads.size()) {
+                            TLog.d("RewardedLog", "Start Rewarded Ad queue timer");
+                            AdsManager.getInstance().startQueueTimer(16);
+                        }
+                    }
+                }
+            };
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (CustomActivityManager.getInstance().resumeFromInAppActivity(activity)) {
+            return;
+        }
+
+        if (configLoaded) {
+            TLog.d("RewardedLog", "Native App Resumed,resume all interstitial ads");
+            for (AdController ad : ads) {
+                if (ad != null && !ad.isOpened()) {
+                    ad.resume();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (CustomActivityManager.getInstance().isAppBackground()) {
+            TLog.d("RewardedLog", "App Paused,pause all interstitial ads");
+            for (AdController ad : ads) {
+                if (ad != null) {
+                    ad.pause();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    public boolean isConfigLoaded() {
+        return this.configLoaded;
+    }
+
+    private void requestNextAd(AdController controller) {
+        if (hasAds() && controller != null) {
+            AdController val = findOtherAd(controller.getPriority());
+            if (val != null && (!val.isLoaded() || val.isReady())) {
+                TLog.d("RewardedLog", "Ad_", (controller.getPriority() + 1), " *Failed*,trigger to request Ad_", (val.getPriority() + 1));
+                val.requestAd("show time out, request next ad_" + (val.getPriority() + 1));
+            }
+        }
+    }
+
+    @Override
+    public void setAdsListener(AdsListener adsListener) {
+        super.setAdsListener(adsListener);
+        if (hasAds()) {
+            for (AdController ad : ads) {
+                ad.setListener(adsListener);
+            }
+        }
+    }
+
+    private void reset() {
+    }
+
+
+    @Override
+    public void release() {
+        for (AdController val : ads) {
+            val.release();
+        }
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public void onAdFailed(AdController controller) {
+        BaseApplication.isFullScreenAdShowing = false;
+        requestNextAd(controller);
+    }
+
+    @Override
+    public void onAdClosed(AdController controller) {
+        BaseApplication.isFullScreenAdShowing = false;
+        handleAdClosed(controller);
+    }
+
+    @Override
+    public synchronized void onAdEvent(AdController controller, String event) {
+
+    }
+
+    private void handleAdClosed(AdController controller) {
+        if (hasAds() && controller != null) {
+            TLog.i("RewardedLog", "Ad_", (controller.getPriority() + 1), " *Closed*,trigger to request itself one more time right now!");
+            if (controller.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
+                controller.bindPromoAd();
+            } else {
+                controller.requestAd("ads_closed");
+            }
+        }
+    }
+
+    @Override
+    public void onAdShown(AdController ad) {
+        BaseApplication.isFullScreenAdShowing = true;
+    }
+
+    @Override
+    public void setHidden(boolean hidden) {
+        this.loading = hidden;
+    }
+
+
+    private boolean isAdUnitAdded(String unitId) {
+        if (TextUtils.isEmpty(unitId))
+            return true;
+
+        if (configs != null) {
+            int nS = configs.size();
+            for (int i = 0; i < nS; i++) {
+                AdUnitConfig ad = configs.get(i);
+                if (ad == null)
+                    continue;
+                if (unitId.equals(ad.getId())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // finds another ad, not at the given index, that is still unloaded or expired
+    private AdController findOtherAd(int not) {
+        for (int i = 0; i < ads.size(); i++) {
+            AdController adController = ads.get(i);
+            if ((!adController.isLoaded() || adController.isReady()) && i != not) {
+                return adController;
+            }
+        }
+        return null;
+    }
+
+
+    @Override
+    public boolean loadAd(final HashMap<String, String> params) {
+        boolean isFastDoubleClickOrCall = CheckDoubleClickOrCall.isFastDoubleClickOrCall(1000 * 2);
+        if (isFastDoubleClickOrCall) {
+            TLog.w("RewardedLog", "Multiple call show(), fucking skip!!!");
+            return false;
+        }
+
+        AdsAnalytics.totalFailures++;
+        AdsAnalytics.logAdsPlacement("reward", AdsAnalytics.totalFailures);
+        String tagReward = "reward" + "_" + "ads_show_failed";
+        if (BaseApplication.isFullScreenAdShowing) {
+            AdsAnalytics.logAdsFailure(tagReward, "show_exist", AdsAnalytics.totalFailures, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "show_exist", AdsAnalytics.totalFailures, "", params);
+            return true;
+        }
+
+        reset();
+        if (!isShowing()) {
+            AdsAnalytics.logAdsFailure(tagReward, "loaded_failed", AdsAnalytics.totalFailures, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.totalFailures, "", params);
+            return false;
+        }
+        boolean visibleInbound = false;
+
+        if (hasAds()) {
+            for (int i = 0; i < ads.size(); i++) {
+                AdController adController = ads.get(i);
+                if (adController != null && adController.isLoaded() && !adController.isReady()) {
+                    adController.setAdsNumber(AdsAnalytics.totalFailures);
+                    visibleInbound = adController.showAd(params);
+                    if (adController.getVendor() != AdVendor.DFP_CUSTOM_PROMO) {
+                        adController.resetLoaded();
+                    }
+                    return visibleInbound;
+                }
+                if (adController.isLoaded() && adController.isReady()) {
+                    adController.requestAd("Expired");
+                    visibleInbound = false;
+                }
+            }
+        }
+        return visibleInbound;
+    }
+}

@@ -1,0 +1,14 @@
+package app.promo;
+
+class Banner2Done implements PromoAdManager.DownloadCallback {
+    final Banner2Load loader;
+
+    Banner2Done(Banner2Load loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onDownloadResult(boolean success, boolean isCancelled) {
+     PromoAdManager.access$31300(loader.manager, loader.keys, loader.index, success);
+    }
+}

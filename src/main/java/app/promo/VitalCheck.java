@@ -1,0 +1,20 @@
+package app.promo;
+
+import app.promo.data.PromoConfig;
+
+class VitalCheck implements PromoAdManager.DownloadCallback {
+    final PromoAdManager manager;
+    final String key;
+    final PromoConfig ad;
+
+    VitalCheck(PromoAdManager manager, String key, PromoConfig ad) {
+        this.manager = manager;
+        this.key = key;
+        this.ad = ad;
+    }
+
+    @Override
+    public void onDownloadResult(boolean isCached, boolean download_in_progress) {
+        PromoAdManager.access$31100(manager, PromoConfig.TYPE_VITAL, key, new VitalFinish(this, isCached));
+    }
+}

@@ -1,0 +1,14 @@
+package app.promo;
+
+class VitalDone implements PromoAdManager.DownloadCallback {
+    final VitalLoad loader;
+
+    VitalDone(VitalLoad loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onDownloadResult(boolean success, boolean isCancelled) {
+     PromoAdManager.access$31300(loader.manager, loader.keys, loader.index, success);
+    }
+}

@@ -1,0 +1,25 @@
+package app.promo;
+
+import app.promo.data.PromoConfig;
+
+import java.util.List;
+
+class VitalLoad implements PromoAdManager.DownloadCallback {
+    final PromoAdManager manager;
+    final String key;
+
+    final List keys;
+    final int index;
+
+    VitalLoad(PromoAdManager manager, String key, List keys, int index) {
+        this.manager = manager;
+        this.key = key;
+        this.keys = keys;
+        this.index = index;
+    }
+
+    @Override
+    public void onDownloadResult(boolean success, boolean isCancelled) {
+        PromoAdManager.access$31100(manager, PromoConfig.TYPE_VITAL, key, new VitalDone(this));
+    }
+}

@@ -1,0 +1,24 @@
+package app.realname;
+
+import com.common.android.utils.AppUtils;
+import com.common.android.utils.CustomActivityManager;
+
+public class RealNameConfig {
+    public static String getAppCode() {
+        try {
+            return AppUtils.getApplicationMetaData(CustomActivityManager.getInstance().getApplicationContext()).getString("RealNameVerifyAppCode");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public static boolean isSandbox() {
+        try {
+            return AppUtils.getApplicationMetaData(CustomActivityManager.getInstance().getApplicationContext()).getBoolean("RealNameVerifySandbox");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+}
