@@ -11,13 +11,14 @@ manifest=$base/src/main/AndroidManifest.xml
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for dir in aars test-aars; do
     for aar in "$target/$dir"/*.aar; do
+        [ "${aar%.aar}" -nt "$aar" ] && continue
         rm -rf "${aar%.aar}" && unzip -qo "$aar" -d "${aar%.aar}"
         # Debian's aapt reads <item type="id"> but not the newer <id> tag
         find "${aar%.aar}" -path '*/res/values*/*.xml' -exec sed -i 's|<id name=|<item type="id" name=|g' {} +
     done
 done
-for jar in "$target"/aars/*/classes.jar; do unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'; done
-for jar in "$target"/test-aars/*/classes.jar; do unzip -qo "$jar" -d "$target/test-classes" -x 'META-INF/*'; done
+for jar in "$target"/aars/*/classes.jar; do unzip -qo "$jar" -d "$target/classes"; done
+for jar in "$target"/test-aars/*/classes.jar; do unzip -qo "$jar" -d "$target/test-classes"; done
 
 res=(-S "$base/src/main/res")
 packages=()
@@ -29,8 +30,11 @@ for aar in "$target"/aars/*/; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 
+assets=()
+[ -d "$base/src/test/assets" ] && assets=(-A "$base/src/test/assets")
+
 aapt package -f -m --auto-add-overlay ${extra:+--extra-packages "$extra"} \
-    -M "$manifest" "${res[@]}" -I "$framework" \
+    -M "$manifest" "${res[@]}" "${assets[@]}" -I "$framework" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS

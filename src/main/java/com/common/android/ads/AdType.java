@@ -1,0 +1,24 @@
+package com.common.android.ads;
+
+/**
+ * 广告类型; 取值与 AdsManager 的 AD_BANNER / AD_RECT / AD_INTERSTITIAL / AD_HOUSE_INTERSITIAL / AD_REWARDED 位一致.
+ */
+public enum AdType {
+    AdTypeNone(0),
+    AdTypeBannerAds(1),
+    AdTypeRectAds(1 << 1),
+    AdTypeInterstitialAds(1 << 2),
+    AdTypeHouseInterstitialAds(1 << 3),
+    AdTypeRewardedAds(1 << 4),
+    AdTypeNativeAds(1 << 5);
+
+    private final int value;
+
+    AdType(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the AdColony SDK (not served in this registry): only what this project calls.
+// An interstitial can be shown once; after that it counts as expired.
+package com.adcolony.sdk;
+
+public class AdColonyInterstitial {
+    final AdColonyInterstitialListener listener;
+    private boolean used;
+
+    AdColonyInterstitial(AdColonyInterstitialListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isExpired() {
+        return used;
+    }
+
+    public boolean show() {
+        if (used || AdColony.showing != null) return false;
+        used = true;
+        AdColony.showing = this;
+        AdColony.MAIN.post(() -> listener.onOpened(this));
+        return true;
+    }
+}

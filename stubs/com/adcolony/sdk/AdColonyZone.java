@@ -1,0 +1,7 @@
+// Stand-in for the AdColony SDK (not served in this registry): only what this project calls.
+package com.adcolony.sdk;
+
+public class AdColonyZone {
+    AdColonyZone() {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play Billing (not served in this registry): only what this project calls.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing (not served in this registry): only what this project calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,15 @@
+// Stand-in for PRDownloader (not served in this registry): only what this project calls.
+// The message is the HTTP status line for a status >= 400, else the I/O failure.
+package com.downloader;
+
+public class Error {
+    private final String serverErrorMessage;
+
+    Error(String serverErrorMessage) {
+        this.serverErrorMessage = serverErrorMessage;
+    }
+
+    public String getServerErrorMessage() {
+        return serverErrorMessage;
+    }
+}

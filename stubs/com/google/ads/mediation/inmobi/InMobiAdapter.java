@@ -1,0 +1,6 @@
+// Stand-in for the InMobi AdMob mediation adapter (not served in this registry): a marker class,
+// used as the key of its network extras bundle.
+package com.google.ads.mediation.inmobi;
+
+public class InMobiAdapter {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the InMobi AdMob mediation adapter (not served in this registry): only what this
+// project calls. The GDPR consent object is stored and can be read back.
+package com.google.ads.mediation.inmobi;
+
+import org.json.JSONObject;
+
+public class InMobiConsent {
+    private static JSONObject consentObj;
+
+    public static synchronized void updateGDPRConsent(JSONObject consent) {
+        consentObj = consent;
+    }
+
+    public static synchronized JSONObject getConsentObj() {
+        return consentObj;
+    }
+}

@@ -1,0 +1,81 @@
+// Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
+// loadAd answers by the rule in StandIn: a custom-format load fills only when a test has served text for the
+// ad unit (StandIn.serveCustomFormatText); otherwise a native ad. The AdListener hears onAdLoaded after the ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
+import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
+
+public class AdLoader {
+    private final Builder b;
+
+    private AdLoader(Builder builder) {
+        b = builder;
+    }
+
+    public void loadAd(AdRequest request) {
+        final String text = StandIn.getServedText(b.adUnitId);
+        boolean fill = b.customListener != null ? text != null : b.nativeListener != null;
+        StandIn.load(b.adUnitId, request, fill, () -> {
+            if (b.customListener != null) {
+                b.customListener.onCustomFormatAdLoaded(new NativeCustomFormatAd() {
+                    @Override
+                    public CharSequence getText(String assetName) {
+                        return text;
+                    }
+
+                    @Override
+                    public void destroy() {
+                    }
+                });
+            } else {
+                b.nativeListener.onNativeAdLoaded(new NativeAd());
+            }
+            if (b.adListener != null) {
+                b.adListener.onAdLoaded();
+            }
+        }, error -> {
+            if (b.adListener != null) {
+                b.adListener.onAdFailedToLoad(error);
+            }
+        });
+    }
+
+    public static class Builder {
+        private final String adUnitId;
+        private NativeAd.OnNativeAdLoadedListener nativeListener;
+        private NativeCustomFormatAd.OnCustomFormatAdLoadedListener customListener;
+        private AdListener adListener;
+
+        public Builder(Context context, String adUnitId) {
+            this.adUnitId = adUnitId;
+        }
+
+        public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
+            nativeListener = listener;
+            return this;
+        }
+
+        public Builder forCustomFormatAd(String customFormatId, NativeCustomFormatAd.OnCustomFormatAdLoadedListener loadedListener,
+                                         NativeCustomFormatAd.OnCustomClickListener clickListener) {
+            customListener = loadedListener;
+            return this;
+        }
+
+        public Builder withAdListener(AdListener listener) {
+            adListener = listener;
+            return this;
+        }
+
+        public Builder withNativeAdOptions(NativeAdOptions options) {
+            return this;
+        }
+
+        public AdLoader build() {
+            return new AdLoader(this);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
+// The extras bundles added to the builder are kept and read back with getNetworkExtrasBundle.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private final Map<Class<?>, Bundle> extras;
+
+    protected AdRequest(Builder builder) {
+        extras = new HashMap<>(builder.extras);
+    }
+
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return extras.get(adapterClass);
+    }
+
+    public static class Builder {
+        private final Map<Class<?>, Bundle> extras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
+            extras.put(adapterClass, networkExtras);
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest(this);
+        }
+    }
+}

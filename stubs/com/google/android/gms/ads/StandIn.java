@@ -1,0 +1,67 @@
+// Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
+// Stand-in only (no such class in the real SDK): the rule by which loads are answered, and the hooks tests use.
+// A load answers later on the main looper: loaded, or failed with LoadAdError code 3 (no fill) when the ad
+// unit id is one the real SDK refuses (empty, or neither the AdMob form "ca-app-pub-<digits>/<digits>" nor
+// the Ad Manager form "/<network code>/<path>").
+// Test hooks:
+//   getShowingAd()                          the full-screen ad now shown; then earnReward() (rewarded) and dismiss()
+//   serveCustomFormatText(adUnitId, text)   the text a DFP custom-format ad of that unit serves (null: none, no fill)
+//   getLastAdRequest()                      the last AdRequest a load was asked with (its network extras)
+package com.google.android.gms.ads;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
+
+public final class StandIn {
+    private static final Map<String, String> served = new ConcurrentHashMap<>();
+    private static volatile AdRequest lastRequest;
+    static volatile FullScreenAd showing;
+
+    private StandIn() {
+    }
+
+    public static FullScreenAd getShowingAd() {
+        return showing;
+    }
+
+    public static void serveCustomFormatText(String adUnitId, String text) {
+        if (text == null) {
+            served.remove(adUnitId);
+        } else {
+            served.put(adUnitId, text);
+        }
+    }
+
+    public static AdRequest getLastAdRequest() {
+        return lastRequest;
+    }
+
+    public static String getServedText(String adUnitId) {
+        return adUnitId == null ? null : served.get(adUnitId);
+    }
+
+    public static boolean refuses(String adUnitId) {
+        return adUnitId == null || !(adUnitId.matches("ca-app-pub-\\d+/\\d+") || adUnitId.matches("/\\d+(/[^/\\s]+)+"));
+    }
+
+    /** Answers a load on the main looper: onLoaded, or onFailed with no fill when refused or when fill is false. */
+    public static void load(String adUnitId, AdRequest request, boolean fill, Runnable onLoaded, Consumer<LoadAdError> onFailed) {
+        lastRequest = request;
+        final boolean ok = fill && !refuses(adUnitId);
+        post(() -> {
+            if (ok) {
+                onLoaded.run();
+            } else {
+                onFailed.accept(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill.", MobileAds.ERROR_DOMAIN));
+            }
+        });
+    }
+
+    public static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}

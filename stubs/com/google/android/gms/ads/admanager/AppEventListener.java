@@ -1,0 +1,6 @@
+// Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
+package com.google.android.gms.ads.admanager;
+
+public interface AppEventListener {
+    void onAppEvent(String name, String info);
+}

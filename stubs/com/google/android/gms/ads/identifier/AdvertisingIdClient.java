@@ -1,0 +1,7 @@
+// Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
+package com.google.android.gms.ads.identifier;
+
+public class AdvertisingIdClient {
+    public static final class Info {
+    }
+}
