@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads SDK (not served in this registry): only what this project calls.
-// initialize() answers on the main looper: complete for a non-empty game id, failed otherwise.
+// initialize() answers on the main looper: complete for a numeric game id, failed otherwise.
 // load() answers loaded, or failed when not initialized or the placement id is empty; show() starts
 // a loaded placement once. Test hook (stand-in only): finishShowingAd(completed) ends the ad shown.
 package com.unity3d.ads;
@@ -35,7 +35,7 @@ public class UnityAds {
     }
 
     public static void initialize(Context context, String gameId, boolean testMode, IUnityAdsInitializationListener listener) {
-        boolean ok = context != null && !TextUtils.isEmpty(gameId);
+        boolean ok = context != null && !TextUtils.isEmpty(gameId) && TextUtils.isDigitsOnly(gameId);
         if (!isInitialized()) SdkProperties.setInitializeState(InitializationState.INITIALIZING);
         MAIN.post(() -> {
             if (!isInitialized())

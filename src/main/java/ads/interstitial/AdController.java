@@ -57,12 +57,12 @@ import java.util.UUID;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import analytics.AdsAnalytics;
+import app.ads.AdsAnalytics;
 import crosspromo.CrossPromoListener;
 import crosspromo.PromoEventHub;
 import crosspromo.PromoNativeEvent;
 import overlay.OverlayManager;
-import app.promo.PromoAdCreativeManager;
+import app.promo.PromoCreativeManager;
 import app.promo.PromoAdManager;
 import app.promo.PromoCreativeListener;
 import app.promo.data.PromoAdItem;
@@ -194,7 +194,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     private String getRequestReason() {
         if (this.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
-            return PromoAdCreativeManager.getInstance().getSource();
+            return PromoCreativeManager.getInstance().getSource();
         }
         return requestReason;
     }
@@ -294,12 +294,12 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
 
         // 记录点击事件
-        AdsAnalytics.logAdEvent(getEventPrefix() + "ads_clicked", getAdUnitId());
+        AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_clicked", getAdUnitId());
         BaseApplication.bClickedFullScreenAd = true;
     }
 
     private void onAdLoaded2() {
-        TLog.i(logTag, "Ad_", getPriority() + 1, " Loaded. time_interval =", AdsAnalytics.getTimeInterval(),
+        TLog.i(logTag, "Ad_", getPriority() + 1, " Loaded. time_interval =", AdsAnalytics.getElapsedTime(),
                 "==> Case: [loaded reason:  " + getRequestReason(), "],", " priority = ",
                 getPriority() + 1, ", Ad Unit id = ", getAdUnitId());
         loaded = true;
@@ -310,9 +310,9 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
         // 记录加载事件
         if (getVendor() == AdVendor.DFP_CUSTOM_PROMO && isRewardedAd() && AdsManager.getInstance().isAdIdRepeat(getAdUnitId())) {
-            AdsAnalytics.logLoaded("interstitial_", getAdUnitId());
+            AdsAnalytics.logAdsLoaded("interstitial_", getAdUnitId());
         } else {
-            AdsAnalytics.logLoaded(getEventPrefix(), getAdUnitId());
+            AdsAnalytics.logAdsLoaded(getEventPrefix(), getAdUnitId());
         }
         cancelLoadTimer();
         loadingCount--;
@@ -328,20 +328,22 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         if (listener != null) {
             if (listener instanceof ExtendedAdsListener) {
                 ((ExtendedAdsListener) listener).onAdsExpandedWithInfo(getAdType(), AdController.this);
+            } else {
+                listener.onAdsExpanded(getAdType());
             }
         }
 
         // 记录广告显示
         Bundle bundle = new Bundle();
         bundle.putInt("ads_number", getAdsNumber());
-        bundle.putLong("time_interval", AdsAnalytics.getTimeInterval());
-        AdsAnalytics.logShowed(getEventPrefix() + "ads_showed", getAdUnitId(), bundle);
+        bundle.putLong("time_interval", AdsAnalytics.getElapsedTime());
+        AdsAnalytics.sendEventWithExtra(getEventPrefix() + "ads_showed", getAdUnitId(), bundle);
         incrementAdCount();
 
         // firebase analytics => ads_showed
         HashMap<String, String> value = new HashMap<>();
         value.put("ads_number", getAdsNumber() + "");
-        value.put("time_interval", AdsAnalytics.getTimeInterval() + "");
+        value.put("time_interval", AdsAnalytics.getElapsedTime() + "");
         sendAnalytics("showed", value);
 
         // Cancel timers
@@ -360,9 +362,9 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     private void logRequest() {
-        TLog.d(logTag, "Requesting Ad_", getPriority() + 1, ". time_interval = ", AdsAnalytics.getTimeInterval(),
+        TLog.d(logTag, "Requesting Ad_", getPriority() + 1, ". time_interval = ", AdsAnalytics.getElapsedTime(),
                 " ==> Case: [request reason: ", getRequestReason() + "]. Ad Unit id =", getAdUnitId());
-        AdsAnalytics.logRequested(getEventPrefix(), getAdUnitId());
+        AdsAnalytics.logAdsRequest(getEventPrefix(), getAdUnitId());
     }
 
     private boolean showPluginInterstitial() {
@@ -472,7 +474,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             case ADMOB:
                 break;
             case DFP_CUSTOM_PROMO:
-                PromoAdManager etm = PromoAdCreativeManager.getInstance().getCreativeByKey(getAdUnitId());
+                PromoAdManager etm = PromoCreativeManager.getInstance().getCreativeByKey(getAdUnitId());
                 if (null != etm) {
                     loaded = etm.isCurrentReady();
                     promoCreative = etm.getCurrentAd();
@@ -501,7 +503,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     public void bindPromoAd() {
         if (this.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
-            PromoAdCreativeManager.getInstance().bindCreative(getAdUnitId(), getEventPrefix());
+            PromoCreativeManager.getInstance().notifyUpdateByKey(getAdUnitId(), getEventPrefix());
         }
     }
 
@@ -558,7 +560,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             AppUtils.openAppStore(context, info);
 
             // 记录点击事件
-            AdsAnalytics.logAdEvent(getEventPrefix() + "ads_clicked", getAdUnitId());
+            AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_clicked", getAdUnitId());
 
             BaseApplication.bClickedFullScreenAd = true;
         }
@@ -658,7 +660,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     private void setRequestReason(String reason) {
         if (getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
-            PromoAdCreativeManager.getInstance().setSource(reason);
+            PromoCreativeManager.getInstance().setSource(reason);
         } else {
             requestReason = reason;
         }
@@ -695,11 +697,11 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     private void loadPromoAd() {
-        if (PromoAdCreativeManager.getInstance().isEnabled(getAdUnitId())) {
+        if (PromoCreativeManager.getInstance().isEnabled(getAdUnitId())) {
             TLog.w(logTag, "Custom Promo Preload is canceled, because the same ad unit is already doing jobs by other object. ID = ", getAdUnitId());
             initPromoListener();
             // 监听已在进行中的同一广告位的加载结果
-            PromoAdManager manager = PromoAdCreativeManager.getInstance().getCreativeByKey(getAdUnitId());
+            PromoAdManager manager = PromoCreativeManager.getInstance().getCreativeByKey(getAdUnitId());
             if (null != manager) {
                 manager.addListener(promoListener);
             }
@@ -711,7 +713,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             nativeCustomAd = null;
         }
         // 启用UnitId对应的key进行加载
-        PromoAdCreativeManager.getInstance().enableKey(getAdUnitId());
+        PromoCreativeManager.getInstance().enableKey(getAdUnitId());
         // 异步加载
         BaseInternalManager.getInstance().runOnNewSubThread(() -> {
             AdLoader.Builder builder = new AdLoader.Builder(context, getAdUnitId());
@@ -725,7 +727,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             builder.forCustomFormatAd(adSlot, new NativeCustomFormatAd.OnCustomFormatAdLoadedListener() {
                 @Override
                 public void onCustomFormatAdLoaded(NativeCustomFormatAd nativeCustomFormatAd) {
-                    PromoAdCreativeManager.getInstance().disableKey(getAdUnitId());
+                    PromoCreativeManager.getInstance().disableKey(getAdUnitId());
                     String jsonContent = null;
                     BaseApplication.logTimelineWithInfo("DFP: Ad is loaded, start to parse json template");
                     nativeCustomAd = nativeCustomFormatAd;
@@ -749,7 +751,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             AdLoader adLoader = builder.withAdListener(new AdListener() {
                 public void onAdFailedToLoad(LoadAdError adError) {
                     onAdFailed(adError + "");
-                    PromoAdCreativeManager.getInstance().disableKey(getAdUnitId());
+                    PromoCreativeManager.getInstance().disableKey(getAdUnitId());
                 }
             }).build();
             loadingCount += 1;
@@ -765,7 +767,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             if (promoCreative.isReadyToDisplay()) {
 
                 promoCreative.incrementShownCount();
-                PromoAdCreativeManager.getInstance().refreshCreative(getAdUnitId(), promoCreative);
+                PromoCreativeManager.getInstance().refreshCreative(getAdUnitId(), promoCreative);
 
                 TLog.i(logTag, "handlePromoAdCreativeJson,DfpCustomPromo OBJ:", promoCreative.toString());
                 BaseApplication.runOnUiThread(new Runnable() {
@@ -798,7 +800,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         bundle.putString("ads_id", getAdUnitId());
         bundle.putString("reason", showFailed);
         AdsAnalytics analytics = null;
-        analytics.logRenderError("render_err_case", bundle);
+        analytics.sendEvent("render_err_case", bundle);
         // 回调显示失败
         onShowFailed("render_error");
         return false;
@@ -999,7 +1001,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             default:
                 break;
         }
-        PromoAdCreativeManager.release(getAdUnitId());
+        PromoCreativeManager.release(getAdUnitId());
         if (null != plugin) {
             plugin.onDestroy();
         }
@@ -1084,7 +1086,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     private void onAdFailed(String error) {
         resetLoadTime();
-        TLog.i(logTag, "Ad_", getPriority() + 1, " Failed, time_interval =", AdsAnalytics.getTimeInterval(),
+        TLog.i(logTag, "Ad_", getPriority() + 1, " Failed, time_interval =", AdsAnalytics.getElapsedTime(),
                 " ==> Case: [failed, request reason: ", getRequestReason(), "], ",
                 "Ad Unit id = ", getAdUnitId(), "\nerror = ", error, ", priority = ",
                 getPriority() + 1);
@@ -1112,7 +1114,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             }
             bundle.putString("failed_reason", error);
         }
-        AdsAnalytics.logFailed(getEventPrefix(), getAdUnitId(), bundle);
+        AdsAnalytics.logAdsLoadFailed(getEventPrefix(), getAdUnitId(), bundle);
     }
 
     public void setAdsNumber(int adsNumber) {
@@ -1273,8 +1275,8 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             error = error.substring(0, 98);
         }
         // 记录广告显示错误
-        AdsAnalytics.logShowFailed(getEventPrefix() + "ads_show_failed", error, getAdsNumber(), getAdUnitId(), null);
-        AdsAnalytics.logShowFailed("ads_show_failed", error, getAdsNumber(), getAdUnitId(), extraParams);
+        AdsAnalytics.logAdsFailure(getEventPrefix() + "ads_show_failed", error, getAdsNumber(), getAdUnitId(), null);
+        AdsAnalytics.logAdsFailure("ads_show_failed", error, getAdsNumber(), getAdUnitId(), extraParams);
     }
 
     // 显示广告
@@ -1349,11 +1351,11 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             String jsonContent = json;
             if (!jsonHandled) { // 未被处理的json, 才需要进行处理
                 if (TextUtils.isEmpty(jsonContent)) {
-                    jsonContent = PromoAdCreativeManager.getInstance().getUrl(getAdUnitId());
+                    jsonContent = PromoCreativeManager.getInstance().getUrl(getAdUnitId());
                 }
                 if (!TextUtils.isEmpty(jsonContent)) {
                     final long startHandleTime = System.currentTimeMillis();
-                    PromoAdCreativeManager.getInstance().handleCreative(getEventPrefix(), getAdUnitId(), jsonContent, promoListener);
+                    PromoCreativeManager.getInstance().handleCreative(getEventPrefix(), getAdUnitId(), jsonContent, promoListener);
                     jsonHandled = true;
                     TLog.i(logTag, "Promo ads json, handle json cost: ", (System.currentTimeMillis() - startHandleTime), " ms");
                     // 同一广告ID重复时，让队列中相同ID的其他对象也处理该json
@@ -1461,12 +1463,12 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
         if ((closeType != AdCloseType.ERROR) && !b_closeButtonClicked) {
             // 记录关闭事件
-            AdsAnalytics.logAdEvent(getEventPrefix() + "ads_closed", getAdUnitId());
+            AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_closed", getAdUnitId());
 
             // firebase analytics => ads_closed
             HashMap<String, String> value = new HashMap<>();
             value.put("ads_number", getAdsNumber() + "");
-            value.put("time_interval", AdsAnalytics.getTimeInterval() + "");
+            value.put("time_interval", AdsAnalytics.getElapsedTime() + "");
             if (isRewardedAd()) { // 奖品获取状态
                 value.put("ad_rewarded", (closeType == AdCloseType.COMPLETED) ? "yes" : "no");
             }
@@ -1513,17 +1515,17 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
                 Bundle bundle1 = new Bundle();
                 bundle1.putInt("ads_number", getAdsNumber());
-                bundle1.putLong("time_interval", AdsAnalytics.getTimeInterval());
+                bundle1.putLong("time_interval", AdsAnalytics.getElapsedTime());
                 if (bDisplayTimeEnough) {
                     // firebase analytics => ads_closed
                     HashMap<String, String> value = new HashMap<>();
                     value.put("ads_number", getAdsNumber() + "");
-                    value.put("time_interval", AdsAnalytics.getTimeInterval() + "");
+                    value.put("time_interval", AdsAnalytics.getElapsedTime() + "");
                     if (isRewardedAd()) {
                         value.put("ad_rewarded", "yes");
                     }
                     sendAnalytics("closed", value);
-                    AdsAnalytics.logAdEvent(getEventPrefix() + "ads_closed", getAdUnitId());
+                    AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_closed", getAdUnitId());
                 }
             } else {
                 onAdClosed2(AdCloseType.COMPLETED, new Bundle[]{bundle});
@@ -1595,7 +1597,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             return this;
         }
 
-        public AdController build2() {
+        public AdController build() {
             controller.logTag = getLogTagFor(controller);
             controller.initPlugin();
             return controller;

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import adbase.AdsAnalytics;
-import adbase.BaseAdManager;
+import app.ads.AdsAnalytics;
+import app.ads.BaseFullScreenAd;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsManager;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class HouseInterstitialManager extends BaseAdManager implements AdStateListener, Application.ActivityLifecycleCallbacks {
+public class HouseInterstitialManager extends BaseFullScreenAd implements AdStateListener, Application.ActivityLifecycleCallbacks {
     private static HouseInterstitialManager instance = null;
     private static String logTag = "HouseLog";
 
@@ -70,8 +70,8 @@ public class HouseInterstitialManager extends BaseAdManager implements AdStateLi
 
             AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
             defaultAdunits = AppUtils.getStringMetaData(context, adUnitKey);
-            if (remoteConfig != null) {
-                defaultAdunits = AppUtils.isTablet(context) ? remoteConfig.getPadHouseInterstitial() : remoteConfig.getPhoneHouseInterstitial();
+            if (remoteConfig != null && !TextUtils.isEmpty(remoteConfig.getAdsIds(context, AdType.AdTypeHouseInterstitialAds))) {
+                defaultAdunits = AppUtils.isTablet(context) ? remoteConfig.getPadInterstitialCrossIds() : remoteConfig.getPhoneInterstitialCrossIds();
             }
         }
         if (defaultAdunits != null) {
@@ -113,6 +113,10 @@ public class HouseInterstitialManager extends BaseAdManager implements AdStateLi
 
     private boolean hasAds() {
         return (ads != null) && !ads.isEmpty();
+    }
+
+    public List<AdController> getAds() {
+        return ads;
     }
 
     @Override
@@ -241,7 +245,7 @@ public class HouseInterstitialManager extends BaseAdManager implements AdStateLi
             if (initiated) {
                 TLog.d(logTag, "Native App Resumed,resume all interstitial ads");
                 for (AdController ad : ads) {
-                    if (ad != null && !ad.isShowing()) {
+                    if (ad != null && !ad.isOpened()) {
                         ad.resume();
                     }
                 }
@@ -287,18 +291,18 @@ public class HouseInterstitialManager extends BaseAdManager implements AdStateLi
     }
 
     @Override
-    public synchronized void onAdLoadFailed(AdController ad, String errorCode) {
+    public synchronized void onFailed(AdController ad, String errorCode) {
 
     }
 
     @Override
-    public void onAdFailedToShow(AdController ad) {
+    public void onTimeout(AdController ad) {
         BaseApplication.isFullScreenAdShowing = false;
         requestNextOnFailure(ad);
     }
 
     @Override
-    public void onAdClosed(AdController ad) {
+    public void onClosed(AdController ad) {
         //关闭广告时，两种广告都要各自请求新数据
         BaseApplication.isFullScreenAdShowing = false;
         reloadAfterClose(ad);
@@ -343,7 +347,7 @@ public class HouseInterstitialManager extends BaseAdManager implements AdStateLi
     }
 
     @Override
-    public void onAdShown(AdController ad) {
+    public void onOpened(AdController ad) {
         BaseApplication.isFullScreenAdShowing = true;
     }
 
@@ -383,25 +387,25 @@ public class HouseInterstitialManager extends BaseAdManager implements AdStateLi
             return false;
         }
 
-        AdsAnalytics.showCount++;
+        AdsAnalytics.shownCount++;
 
-        TLog.w(logTag, "Multiple call show().......", AdsAnalytics.showCount);
-        AdsAnalytics.logCount("interstitial", AdsAnalytics.showCount);
+        TLog.w(logTag, "Multiple call show().......", AdsAnalytics.shownCount);
+        AdsAnalytics.logAdsPlacement("interstitial", AdsAnalytics.shownCount);
 
         String helperTag = new StringBuffer().append("interstitial")
                 .append("_")
                 .append("ads_show_failed")
                 .toString();
         if (BaseApplication.isFullScreenAdShowing) {
-            AdsAnalytics.logEvent(helperTag, "show_exist", AdsAnalytics.showCount, "", null);
-            AdsAnalytics.logEvent("ads_show_failed", "show_exist", AdsAnalytics.showCount, "", params);
+            AdsAnalytics.logAdsFailure(helperTag, "show_exist", AdsAnalytics.shownCount, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "show_exist", AdsAnalytics.shownCount, "", params);
             return true;
         }
 
         prepareToShow();
         if (!isReady()) {
-            AdsAnalytics.logEvent(helperTag, "loaded_failed", AdsAnalytics.showCount, "", null);
-            AdsAnalytics.logEvent("ads_show_failed", "loaded_failed", AdsAnalytics.showCount, "", params);
+            AdsAnalytics.logAdsFailure(helperTag, "loaded_failed", AdsAnalytics.shownCount, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.shownCount, "", params);
             return false;
         }
 
@@ -409,7 +413,7 @@ public class HouseInterstitialManager extends BaseAdManager implements AdStateLi
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
                 if (ad != null && ad.isLoaded() && !ad.isReady()) {
-                    ad.setAdsNumber(AdsAnalytics.showCount);
+                    ad.setAdsNumber(AdsAnalytics.shownCount);
                     boolean triedToShow = ad.showAd(params);
 
                     if (ad.getVendor() != AdVendor.DFP_CUSTOM_PROMO) {

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import adbase.AdsAnalytics;
-import adbase.BaseAdManager;
+import app.ads.AdsAnalytics;
+import app.ads.BaseFullScreenAd;
 
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsManager;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class InterstitialManager extends BaseAdManager implements AdStateListener, Application.ActivityLifecycleCallbacks {
+public class InterstitialManager extends BaseFullScreenAd implements AdStateListener, Application.ActivityLifecycleCallbacks {
     private static InterstitialManager instance = null;
     private static String logTag = "InterstitialLog";
 
@@ -69,8 +69,8 @@ public class InterstitialManager extends BaseAdManager implements AdStateListene
             }
             AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
             defaultAdunits = AppUtils.getStringMetaData(context, adUnitKey);
-            if (remoteConfig != null) {
-                defaultAdunits = AppUtils.isTablet(context) ? remoteConfig.getPadInterstitial() : remoteConfig.getPhoneInterstitial();
+            if (remoteConfig != null && !TextUtils.isEmpty(remoteConfig.getAdsIds(context, AdType.AdTypeInterstitialAds))) {
+                defaultAdunits = AppUtils.isTablet(context) ? remoteConfig.getPadInterstitialIds() : remoteConfig.getPhoneInterstitialIds();
             }
         }
         if (defaultAdunits != null) {
@@ -112,6 +112,10 @@ public class InterstitialManager extends BaseAdManager implements AdStateListene
 
     private boolean hasAds() {
         return (ads != null) && !ads.isEmpty();
+    }
+
+    public List<AdController> getAds() {
+        return ads;
     }
 
     @Override
@@ -239,7 +243,7 @@ public class InterstitialManager extends BaseAdManager implements AdStateListene
             if (initiated) {
                 TLog.d(logTag, "Native App Resumed,resume all interstitial ads");
                 for (AdController ad : ads) {
-                    if (!ad.isShowing()) {
+                    if (!ad.isOpened()) {
                         ad.resume();
                     }
                 }
@@ -283,13 +287,13 @@ public class InterstitialManager extends BaseAdManager implements AdStateListene
     }
 
     @Override
-    public void onAdFailedToShow(AdController ad) {
+    public void onTimeout(AdController ad) {
         BaseApplication.isFullScreenAdShowing = false;
         requestNextOnFailure(ad);
     }
 
     @Override
-    public void onAdClosed(AdController ad) {
+    public void onClosed(AdController ad) {
         //关闭广告时，两种广告都要各自请求新数据
         BaseApplication.isFullScreenAdShowing = false;
         reloadAfterClose(ad);
@@ -334,7 +338,7 @@ public class InterstitialManager extends BaseAdManager implements AdStateListene
     }
 
     @Override
-    public void onAdShown(AdController ad) {
+    public void onOpened(AdController ad) {
         BaseApplication.isFullScreenAdShowing = true;
     }
 
@@ -374,23 +378,23 @@ public class InterstitialManager extends BaseAdManager implements AdStateListene
             return false;
         }
 
-        AdsAnalytics.showCount++;
+        AdsAnalytics.shownCount++;
 
-        AdsAnalytics.logCount("interstitial", AdsAnalytics.showCount);
+        AdsAnalytics.logAdsPlacement("interstitial", AdsAnalytics.shownCount);
 
         String helperTag = new StringBuilder().append("interstitial")
                 .append("_")
                 .append("ads_show_failed")
                 .toString();
         if (BaseApplication.isFullScreenAdShowing) {
-            AdsAnalytics.logEvent(helperTag, "show_exist", AdsAnalytics.showCount, "", null);
-            AdsAnalytics.logEvent("ads_show_failed", "show_exist", AdsAnalytics.showCount, "", params);
+            AdsAnalytics.logAdsFailure(helperTag, "show_exist", AdsAnalytics.shownCount, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "show_exist", AdsAnalytics.shownCount, "", params);
             return true;
         }
 
         if (!isReady()) {
-            AdsAnalytics.logEvent(helperTag, "loaded_failed", AdsAnalytics.showCount, "", null);
-            AdsAnalytics.logEvent("ads_show_failed", "loaded_failed", AdsAnalytics.showCount, "", params);
+            AdsAnalytics.logAdsFailure(helperTag, "loaded_failed", AdsAnalytics.shownCount, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.shownCount, "", params);
             return false;
         }
 
@@ -398,7 +402,7 @@ public class InterstitialManager extends BaseAdManager implements AdStateListene
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
                 if (ad != null && ad.isLoaded() && !ad.isReady()) {
-                    ad.setAdsNumber(AdsAnalytics.showCount);
+                    ad.setAdsNumber(AdsAnalytics.shownCount);
                     boolean triedToShow = ad.showAd(params);
 
                     if (ad.getVendor() != AdVendor.DFP_CUSTOM_PROMO) {
@@ -418,7 +422,7 @@ public class InterstitialManager extends BaseAdManager implements AdStateListene
     }
 
     @Override
-    public synchronized void onAdLoadFailed(AdController ad, String errorCode) {
+    public synchronized void onFailed(AdController ad, String errorCode) {
 
     }
 }

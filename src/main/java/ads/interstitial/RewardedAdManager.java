@@ -27,10 +27,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class RewardedAdManager extends BaseFullScreenAd implements AdsController, Application.ActivityLifecycleCallbacks {
+public class RewardedAdManager extends BaseFullScreenAd implements AdStateListener, Application.ActivityLifecycleCallbacks {
 
     private static RewardedAdManager instance;
-    private List<AdUnitConfig> configs = new ArrayList<>();
+    private List<AdUnit> configs = new ArrayList<>();
     private List<AdController> ads = new ArrayList<>();
     private boolean configLoaded = false;
     private int initCount = 0;
@@ -64,7 +64,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
             String tag = AppUtils.isTablet(mContext) ? "Pad Rewarded" : "Phone Rewarded";
             AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
             adsUnits = AppUtils.getStringMetaData(mContext, tag);
-            if (remoteConfig != null)
+            if (remoteConfig != null && !TextUtils.isEmpty(remoteConfig.getAdsIds(mContext, AdType.AdTypeRewardedAds)))
                 adsUnits = remoteConfig.getAdsIds(mContext, AdType.AdTypeRewardedAds);
         }
         if (adsUnits != null) {
@@ -77,13 +77,13 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
                         continue;
                     }
 
-                    AdUnitConfig adUnitConfig = AdUnitConfig.parse(thisUnitId);
+                    AdUnit adUnitConfig = AdUnit.parse(thisUnitId);
                     configs.add(adUnitConfig);
                     AdController ad = new AdController.AdControllerBuilder(mContext)
                             .withListener(listener)
                             .withCallback(this)
                             .withAdUnitId(adUnitConfig.getAdUnitId())
-                            .withAdUnitId(adUnitConfig.getId())
+                            .withVendor(adUnitConfig.getVendor())
                             .withPriority(i) //priority = i
                             .withQueue(ads)
                             .withAdSlot(adUnitConfig.getAdSlot())
@@ -109,7 +109,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isReady() {
         boolean shown = false;
         if (this.hasAds()) {
             for (int i = 0; i < this.ads.size(); i++) {
@@ -122,8 +122,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
     }
 
     @Override
-    public boolean isReady() {
-        return this.isShowing();
+    public boolean isAvailable() {
+        return this.isReady();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
     }
 
     @Override
-    public void pause() {
+    public void queueLoads() {
         initHandler();
         if (this.hasAds()) {
             List<AdController> dfps = new ArrayList<>();
@@ -181,15 +181,15 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
     }
 
     @Override
-    public void resume() {
+    public void refreshAds() {
         for (AdController ad : this.ads) {
             ad.recover();
         }
     }
 
     @Override
-    public boolean canShow() {
-        return loadAd(null);
+    public boolean showAd() {
+        return showWithParams(null);
     }
 
     public List<AdController> getAds() {
@@ -304,31 +304,31 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
 
 
     @Override
-    public void release() {
+    public void stopAll() {
         for (AdController val : ads) {
             val.release();
         }
     }
 
     @Override
-    public boolean isLoading() {
-        return loading;
+    public boolean isEnabled() {
+        return enabled;
     }
 
     @Override
-    public void onAdFailed(AdController controller) {
+    public void onTimeout(AdController controller) {
         BaseApplication.isFullScreenAdShowing = false;
         requestNextAd(controller);
     }
 
     @Override
-    public void onAdClosed(AdController controller) {
+    public void onClosed(AdController controller) {
         BaseApplication.isFullScreenAdShowing = false;
         handleAdClosed(controller);
     }
 
     @Override
-    public synchronized void onAdEvent(AdController controller, String event) {
+    public synchronized void onFailed(AdController controller, String event) {
 
     }
 
@@ -344,13 +344,13 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
     }
 
     @Override
-    public void onAdShown(AdController ad) {
+    public void onOpened(AdController ad) {
         BaseApplication.isFullScreenAdShowing = true;
     }
 
     @Override
-    public void setHidden(boolean hidden) {
-        this.loading = hidden;
+    public void setEnabled(boolean hidden) {
+        this.enabled = hidden;
     }
 
 
@@ -361,10 +361,10 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
         if (configs != null) {
             int nS = configs.size();
             for (int i = 0; i < nS; i++) {
-                AdUnitConfig ad = configs.get(i);
+                AdUnit ad = configs.get(i);
                 if (ad == null)
                     continue;
-                if (unitId.equals(ad.getId())) {
+                if (unitId.equals(ad.getAdUnitId())) {
                     return true;
                 }
             }
@@ -385,7 +385,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
 
 
     @Override
-    public boolean loadAd(final HashMap<String, String> params) {
+    public boolean showWithParams(final HashMap<String, String> params) {
         boolean isFastDoubleClickOrCall = CheckDoubleClickOrCall.isFastDoubleClickOrCall(1000 * 2);
         if (isFastDoubleClickOrCall) {
             TLog.w("RewardedLog", "Multiple call show(), fucking skip!!!");
@@ -402,7 +402,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdsController
         }
 
         reset();
-        if (!isShowing()) {
+        if (!isReady()) {
             AdsAnalytics.logAdsFailure(tagReward, "loaded_failed", AdsAnalytics.totalFailures, "", null);
             AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.totalFailures, "", params);
             return false;

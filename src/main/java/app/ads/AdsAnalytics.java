@@ -20,6 +20,9 @@ public class AdsAnalytics {
     public static int shownCount = 0;
     public static int clickCount = 0;
     public static int impressionCount = 0;
+    public static int houseCount = 0;
+    public static int interstitialCount = 0;
+    public static int rewardedCount = 0;
     public static int totalLoads;
     public static int totalFailures;
     private static boolean enabled = false;

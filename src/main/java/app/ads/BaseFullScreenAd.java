@@ -23,6 +23,7 @@ public abstract class BaseFullScreenAd {
     protected boolean shown = false;
     protected boolean autoShow = false;
     protected boolean autoRefresh = false;
+    protected boolean enabled = true;
 
     protected BaseFullScreenAd() {
 
@@ -42,21 +43,21 @@ public abstract class BaseFullScreenAd {
         this.autoShow = autoShow;
     }
 
-    public abstract void setHidden(boolean isHidden);
+    public abstract void setEnabled(boolean enabled);
 
-    public abstract boolean isLoading();
+    public abstract boolean isEnabled();
 
-    public abstract boolean isShowing();
+    public abstract boolean isAvailable();
 
     public abstract boolean isReady();
 
-    public abstract boolean loadAd(HashMap<String, String> map);
+    public abstract boolean showWithParams(HashMap<String, String> map);
 
-    public abstract void show2();
+    public abstract void stopAll();
 
-    public abstract void pause();
+    public abstract void queueLoads();
 
-    public abstract void resume();
+    public abstract void refreshAds();
 
     public void setAnalyticsListener(AdsAnalyticsListener analyticsListener) {
         this.analyticsListener = analyticsListener;
@@ -66,5 +67,5 @@ public abstract class BaseFullScreenAd {
         this.listener = listener;
     }
 
-    public abstract  boolean canShow();
+    public abstract  boolean showAd();
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.analytics.AdsAnalytics;
+import app.ads.AdsAnalytics;
 import app.promo.data.PromoConfig;
 import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.platform.multiple.promoad.CachedCreativeData;
@@ -481,7 +481,7 @@ public class PromoAdManager {
             this.adsId = adId;
         }
         if (!TextUtils.isEmpty(adId)) {
-            this.cacheKey = adId;
+            this.cacheKey = adId.replace(File.separatorChar, '_'); // DFP ids contain "/", the key names a file
         }
 
         adType = type;
@@ -785,6 +785,7 @@ public class PromoAdManager {
                         switch (mediaType) {
                             case 1:
                                 if (!Utils.isValidBitmap(filePath)) {
+                                    new File(filePath).delete();
                                     if (callback != null){
                                         callback.onDownloadResult(false, false);
                                     }
@@ -794,21 +795,21 @@ public class PromoAdManager {
                                 bundle1.putString("ads_id", adsId);
                                 bundle1.putString("image_name", picName);
                                 bundle1.putString("download_time", (System.currentTimeMillis() - time) / 1000f + "");
-                                AdsAnalytics.logEvent(PromoConfig.TYPE_VITAL.equals(type) ? "moki_vitial_image_download_success" : "moki_banner_image_download_success", bundle1);
+                                AdsAnalytics.sendEvent(PromoConfig.TYPE_VITAL.equals(type) ? "moki_vitial_image_download_success" : "moki_banner_image_download_success", bundle1);
                                 break;
                             case 2:
                                 Bundle bundle3 = new Bundle();
                                 bundle3.putString("ads_id", adsId);
                                 bundle3.putString("video_name", picName);
                                 bundle3.putString("download_time", (System.currentTimeMillis() / 1000 - time / 1000) + "");
-                                AdsAnalytics.logEvent("moki_vitial_video_download_success", bundle3);
+                                AdsAnalytics.sendEvent("moki_vitial_video_download_success", bundle3);
                                 break;
                             case 3:
                                 Bundle bundle2 = new Bundle();
                                 bundle2.putString("ads_id", adsId);
                                 bundle2.putString("image_name", picName);
                                 bundle2.putString("download_time", (System.currentTimeMillis() - time) / 1000f + "");
-                                AdsAnalytics.logEvent("moki_banner_gif_download_success", bundle2);
+                                AdsAnalytics.sendEvent("moki_banner_gif_download_success", bundle2);
                                 break;
                         }
 
@@ -844,12 +845,14 @@ public class PromoAdManager {
                         event = PromoConfig.TYPE_VITAL.equals(type) ? "" : "moki_banner_gif_download_start";
                         break;
                 }
-                AdsAnalytics.logEvent(event, bundle);
+                AdsAnalytics.sendEvent(event, bundle);
             } else {
                 if(callback != null){
                     callback.onDownloadResult(true, true);
                 }
             }
+        } else if (callback != null) {
+            callback.onDownloadResult(false, false);
         }
     }
 
@@ -895,11 +898,13 @@ public class PromoAdManager {
             TLog.d(logTag, "[[TJL]]>>>checkNextDownloadTurn:return----2 ");
             return;
         }
-        if(isFinished){
+        if(downloadedItem.isCached()){
             downloadedItem.setDismissed(true);
             if(!containsAd(preCachedAds,downloadedItem)){
                 preCachedAds.add(downloadedItem);
             }
+        } else {
+            downloadedItem.incrementLoadCount();
         }
 
         if (currentIndex == assetsToDownload.size() - 1) {

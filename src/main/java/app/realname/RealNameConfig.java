@@ -1,5 +1,7 @@
 package app.realname;
 
+import android.text.TextUtils;
+
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
 
@@ -11,6 +13,12 @@ public class RealNameConfig {
             e.printStackTrace();
         }
         return "";
+    }
+
+    // 实名认证接口的地址, 可用 meta-data "RealNameVerifyHost" 改写
+    public static String getHost() {
+        String host = AppUtils.getStringMetaData(CustomActivityManager.getInstance().getApplicationContext(), "RealNameVerifyHost");
+        return TextUtils.isEmpty(host) ? "https://idenauthen.market.alicloudapi.com" : host;
     }
 
     public static boolean isSandbox() {

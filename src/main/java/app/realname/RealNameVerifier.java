@@ -19,7 +19,7 @@ import java.util.Map;
 public class RealNameVerifier {
 
     private static String requestVerify(String appcode, String name, String IDNumber) throws IOException {
-        String host = "https://idenauthen.market.alicloudapi.com";
+        String host = RealNameConfig.getHost();
         String path = "/idenAuthentication";
         String senName = URLEncoder.encode(name, "UTF-8");
         String urlSend = host + path + "?idNo=" + URLEncoder.encode(IDNumber, "UTF-8") + "&name=" + senName;

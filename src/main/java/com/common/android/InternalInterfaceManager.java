@@ -118,7 +118,7 @@ public class InternalInterfaceManager {
     private int defaultLevel = 100;
     private AudioRecord audioRecord;
     private long lastCheckTime = -1;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private int bufferSize = defaultLevel;
 
     private AppUpdateManager appUpdateManager;
@@ -686,7 +686,7 @@ public class InternalInterfaceManager {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
 
         if (requestCode == 161) {
-            if (internalUnityMsgListener != null && gameObjectName != null) {
+            if (getUnityMessageListener() != null && gameObjectName != null) {
                 JSONObject jsonObj = new JSONObject();
                 try {
                     jsonObj.put("share_type", String.valueOf(0));
@@ -694,7 +694,7 @@ public class InternalInterfaceManager {
                     e.printStackTrace();
                 }
                 String shareInfo = jsonObj.toString();
-                internalUnityMsgListener.sendMessage(gameObjectName, "OnShareSuccessed", shareInfo);
+                getUnityMessageListener().sendMessage(gameObjectName, "OnShareSuccessed", shareInfo);
             }
         } else if (requestCode == REQ_CODE_SELECT_PIC) {
             handleImagePickResult(context, requestCode, resultCode, data);
@@ -1361,7 +1361,7 @@ public class InternalInterfaceManager {
                             if (bmpImg != null) {
 
                                 File pictureDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                                if (pictureDir == null) return;
+                                if (pictureDir == null) throw new IOException("no pictures dir");
 
                                 if (!pictureDir.exists()) {
                                     pictureDir.mkdirs();
@@ -1377,17 +1377,16 @@ public class InternalInterfaceManager {
 
                                 bmpImg.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 imagePath = resultFile.getAbsolutePath();
-
-                                BaseApplication.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        OverlayManager.getInstance().hide();
-                                    }
-                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        BaseApplication.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                OverlayManager.getInstance().hide();
+                            }
+                        });
 
                         if (getUnityMessageListener() != null) {
                             JSONObject jsonObj = new JSONObject();
@@ -1457,7 +1456,7 @@ public class InternalInterfaceManager {
     }
 
 
-    private void startBlowDetection() {
+    private synchronized void startBlowDetection() {
 
 
         if (audioRecord == null) {
@@ -1471,7 +1470,10 @@ public class InternalInterfaceManager {
                 @Override
                 public void run() {
 
-                    audioRecord.startRecording();
+                    synchronized (InternalInterfaceManager.this) {
+                        if (!isRecording) return;
+                        audioRecord.startRecording();
+                    }
 
                     byte[] buffer = new byte[bufferSize];
                     while (isRecording) {
@@ -1481,7 +1483,11 @@ public class InternalInterfaceManager {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        int r = audioRecord.read(buffer, 0, bufferSize) + 1;
+                        int r;
+                        synchronized (InternalInterfaceManager.this) {
+                            if (!isRecording) break;
+                            r = audioRecord.read(buffer, 0, bufferSize) + 1;
+                        }
                         int v = 0;
                         //将 buffer 内容取出，进行平方和运算
                         for (int i = 0; i < buffer.length; i++) {
@@ -1548,6 +1554,13 @@ public class InternalInterfaceManager {
 
 
     public synchronized void stopCheckingMicrophone() {
+        isRecording = false;
+        if (audioRecord != null) {
+            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
+                audioRecord.stop();
+            audioRecord.release();
+            audioRecord = null;
+        }
     }
 
     /***********************************************************************************************/

@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import adunits.AdUnit;
-import adunits.AdVendor;
+import ads.interstitial.AdUnit;
+import ads.interstitial.AdVendor;
 import ads.interstitial.AdController;
 import adunits.BannerAd;
 import adunits.RewardRequest;
@@ -229,9 +229,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 			this.context = context;
 	}
 
-	private RemoteConfig mAdsRemoteConfig = null;
+	private AdsRemoteConfig mAdsRemoteConfig = null;
 
-	public void setRemoteConfig(RemoteConfig remoteConfig) {
+	public void setRemoteConfig(AdsRemoteConfig remoteConfig) {
 		mAdsRemoteConfig = remoteConfig;
 	}
 
@@ -618,11 +618,12 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		String cc = admobId.substring(28);
 		final String CLD_URL = "https://googleads.g.doubleclick.net/getconfig/pubsetting?client=%1$s&admob_appcc=%2$s&cld_mode=%3$d";
 		int CLD_MODE = 1;
-		String cldUrl = String.format(Locale.getDefault(), CLD_URL, aid, cc, CLD_MODE);
+		String cldUrlFormat = AppUtils.getStringMetaData(context, "ADMOB_CLD_URL");
+		String cldUrl = String.format(Locale.getDefault(), TextUtils.isEmpty(cldUrlFormat) ? CLD_URL : cldUrlFormat, aid, cc, CLD_MODE);
 
 		RequestQueue requestQueue = Volley.newRequestQueue(context);
 		JsonObjectRequest cldJsObjReq = new JsonObjectRequest(Request.Method.GET,
-				cldUrl, null, json -> {
+				cldUrl, (JSONObject) null, json -> {
 					AdmobInitializationSettings initializationSettings = getInitializerSettingsFromCLDJson(json);
 					if (initializationSettings != null) {
 						List<String> adSdkAliasList = new ArrayList<>();
@@ -676,7 +677,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	public void initTagForChildAdsConfiguration() {
 		Context context = CustomActivityManager.getInstance().getApplicationContext();
 
-		String json = BaseInternalManager.getLocalValueFromSP("tag_for_child");
+		String json = BaseInternalManager.getLocalValueFromFile("tag_for_child");
 		if (!TextUtils.isEmpty(json)) {
 			AdDFF dff = AppUtils.fromJson(json, AdDFF.class);
 			if (dff != null) {
@@ -944,12 +945,17 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
 	private void initAllIntervalValues() {
 		if (mAdsRemoteConfig != null) {
-			mQ1Q2Interval = mAdsRemoteConfig.getQ1Q2Interval();
-			mBannerQ1Interval = mAdsRemoteConfig.getBannerQ1Interval();
-			mBannerQ2Interval = mAdsRemoteConfig.getBannerQ2Interval();
-			mInterstitialQ1Interval = mAdsRemoteConfig.getInterstitialQ1Interval();
-			mInterstitialQ2Interval = mAdsRemoteConfig.getInterstitialQ2Interval();
+			mQ1Q2Interval = positiveOr(mAdsRemoteConfig.getRequestTimeInterval(), mQ1Q2Interval);
+			mBannerQ1Interval = positiveOr(mAdsRemoteConfig.getBannerQ1Timer(), mBannerQ1Interval);
+			mBannerQ2Interval = positiveOr(mAdsRemoteConfig.getBannerQ2Timer(), mBannerQ2Interval);
+			mInterstitialQ1Interval = positiveOr(mAdsRemoteConfig.getInterstitialQ1Timer(), mInterstitialQ1Interval);
+			mInterstitialQ2Interval = positiveOr(mAdsRemoteConfig.getInterstitialQ2Timer(), mInterstitialQ2Interval);
 		}
+	}
+
+	// 远程配置缺少某个值时 (默认 -1) 保留本地默认值
+	private static int positiveOr(int remoteValue, int defaultValue) {
+		return remoteValue > 0 ? remoteValue : defaultValue;
 	}
 
 	private void initTimers() {
@@ -1324,7 +1330,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		InterstitialAds.onDestroy();
 		InterstitialAds.onDestroy();
 		RewardedAds.onDestroy();
-		promo.PromoEventHub.clear();
+		crosspromo.PromoEventHub.clear();
 		if (CustomActivityManager.getInstance().getApplication() != null) {
 			CustomActivityManager.getInstance().getApplication().unregisterActivityLifecycleCallbacks(this);
 		}
@@ -1441,15 +1447,15 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		}
 
 		StringBuilder buffer = new StringBuilder();
-		final RemoteConfig config = getRemoteConfig();
+		final AdsRemoteConfig config = getRemoteConfig();
 		if (config != null) {
-			buffer.append(config.getAdUnitIdFor(context, AdType.AdTypeBannerAds));
+			buffer.append(config.getAdsIds(context, AdType.AdTypeBannerAds));
 			buffer.append(",");
-			buffer.append(config.getAdUnitIdFor(context, AdType.AdTypeInterstitialAds));
+			buffer.append(config.getAdsIds(context, AdType.AdTypeInterstitialAds));
 			buffer.append(",");
-			buffer.append(config.getAdUnitIdFor(context, AdType.AdTypeHouseInterstitialAds));
+			buffer.append(config.getAdsIds(context, AdType.AdTypeHouseInterstitialAds));
 			buffer.append(",");
-			buffer.append(config.getAdUnitIdFor(context, AdType.AdTypeRewardedAds));
+			buffer.append(config.getAdsIds(context, AdType.AdTypeRewardedAds));
 		} else {
 			String[] orig = new String[] {
 					"Phone Banner",
@@ -1500,12 +1506,12 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 					String vendorName = adUnit.getVendor().getVendorName();
 					if (!vendorIds.containsKey(vendorName)) {
 						ArrayList<String> list = new ArrayList<>();
-						list.add(adUnit.getUnitId());
+						list.add(adUnit.getAdUnitId());
 						vendorIds.put(vendorName, list);
 					} else {
 						ArrayList<String> list = vendorIds.get(vendorName);
-						if (list != null && !list.contains(adUnit.getUnitId())) {
-							list.add(adUnit.getUnitId());
+						if (list != null && !list.contains(adUnit.getAdUnitId())) {
+							list.add(adUnit.getAdUnitId());
 							vendorIds.put(vendorName, list);
 						}
 					}
@@ -1532,7 +1538,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	}
 
 	public String parseAppIDFromConfig(String appKey) {
-		final RemoteConfig remoteConfig = getRemoteConfig();
+		final AdsRemoteConfig remoteConfig = getRemoteConfig();
 		if (remoteConfig != null) {
 			String appIds = remoteConfig.getAppIds();
 			TLog.d(TAG, "RemoteConfig APP IDs:", appIds);
@@ -1552,7 +1558,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		return null;
 	}
 
-	public RemoteConfig getRemoteConfig() {
+	public AdsRemoteConfig getRemoteConfig() {
 		return mAdsRemoteConfig;
 	}
 
@@ -1655,9 +1661,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 			bCanCache = idPriority < adType / 2 + 1;
 			TLog.d("AdsManager", "Local Queue Rule -> ", type, " Local ID", idPriority + 1, (bCanCache ? " in Queue1 " : " in Queue2"));
 		} else {
-			RemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
+			AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
 			if (ad instanceof BannerAd) {
-				List<Integer> idPrioritys = remoteConfig.getBannerIndexes();
+				List<Integer> idPrioritys = remoteConfig.getBannerInQ1Ids();
 				bCanCache = idPrioritys.contains((idPriority + 1));
 				BannerAd curAd = (BannerAd) ad;
 				TLog.d("AdsManager", "Remote Queue Rule ->", type, " Remote ID:", curAd.getAdUnitId(),
@@ -1667,11 +1673,11 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 				AdType iAdType = curAd.getAdType();
 				List<Integer> idPrioritys = null;
 				if (iAdType == AdType.AdTypeHouseInterstitialAds) {
-					idPrioritys = remoteConfig.getHouseIndexes();
+					idPrioritys = remoteConfig.getInterstitialCrossInQ1Ids();
 				} else if (iAdType == AdType.AdTypeRewardedAds) {
-					idPrioritys = remoteConfig.getRewardIndexes();
+					idPrioritys = remoteConfig.getRewardInQ1Ids();
 				} else {
-					idPrioritys = remoteConfig.getInterstitialIndexes();
+					idPrioritys = remoteConfig.getInterstitialInQ1Ids();
 				}
 				bCanCache = idPrioritys.contains((idPriority + 1));
 				TLog.d("AdsManager", "Remote Queue Rule ->", type, " Remote ID:", curAd.getAdUnitId(),
@@ -1684,7 +1690,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	}
 
 	private boolean isRemoteIdNullOrEmpty(Object ad) {
-		RemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
+		AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
 		if (remoteConfig == null) {
 			return true;
 		}
@@ -1697,7 +1703,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 			iAdType = ((AdController) ad).getAdType();
 		}
 
-		String idstr = remoteConfig.getAdUnitIdFor(context, iAdType);
+		String idstr = remoteConfig.getAdsIds(context, iAdType);
 		return TextUtils.isEmpty(idstr);
 	}
 }

@@ -41,7 +41,8 @@ public class PurchaseDatabase {
     /* package */ final static String PURCHASED_EXTRA_COL = "extra";
     /* package */ final static String PURCHASED_SKU_COL = "details";
     private final static String[] PURCHASED_COLUMNS = {
-            PURCHASED_PRODUCT_ID_COL, PURCHASED_JSON_COL, PURCHASED_PLATFORM_COL, PURCHASED_EXTRA_COL, PURCHASED_SKU_COL
+            PURCHASED_PRODUCT_ID_COL, PURCHASED_JSON_COL, PURCHASED_PLATFORM_COL, PURCHASED_EXTRA_COL, PURCHASED_SKU_COL,
+            PURCHASED_QUANTITY_COL
     };
 
     private static final String PURCHASED_ITEMS_TABLE_NAME = "purchased";
@@ -108,7 +109,8 @@ public class PurchaseDatabase {
                 ContentValues values = new ContentValues();
                 values.put(PURCHASED_PRODUCT_ID_COL, sku);
                 values.put(PURCHASED_QUANTITY_COL, quantity);
-                mDb.replace(PURCHASED_ITEMS_TABLE_NAME, null, values);
+                if (mDb.update(PURCHASED_ITEMS_TABLE_NAME, values, PURCHASED_PRODUCT_ID_COL + "=?", new String[]{sku}) == 0)
+                    mDb.insert(PURCHASED_ITEMS_TABLE_NAME, null, values);
             }
         });
     }
@@ -147,7 +149,7 @@ public class PurchaseDatabase {
 
     private class DatabaseHelper extends SQLiteOpenHelper {
         private static final String DATABASE_NAME = "purchase.db";
-        private static final int DATABASE_VERSION = 2;
+        private static final int DATABASE_VERSION = 3;
 
         public DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -159,7 +161,8 @@ public class PurchaseDatabase {
                     + PURCHASED_PLATFORM_COL + " INTEGER,"
                     + PURCHASED_JSON_COL + " TEXT,"
                     + PURCHASED_EXTRA_COL + " TEXT,"
-                    + PURCHASED_SKU_COL + " TEXT "
+                    + PURCHASED_SKU_COL + " TEXT,"
+                    + PURCHASED_QUANTITY_COL + " INTEGER "
                     + ")");
         }
 
@@ -173,7 +176,7 @@ public class PurchaseDatabase {
          */
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-            if (newVersion != DATABASE_VERSION) {
+            if (oldVersion != newVersion) {
                 Log.w(TAG, "Database upgrade from old: " + oldVersion + " to: " +
                         newVersion);
 

@@ -187,6 +187,7 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
                         @Override
                         public void onUnityAdsShowStart(String adUnitId) {
                             if (getMkAdPluginListener() != null && adUnitId.equals(getAdUnitId())) {
+                                bAdLoaded = false; // shown once: AdController may load the next one
                                 getMkAdPluginListener().onAdPluginOpened();
                             }
                         }

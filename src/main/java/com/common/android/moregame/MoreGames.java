@@ -210,6 +210,7 @@ public class MoreGames implements ImageLoadListener {
     public void download(int loadType) {
         mLoadType = loadType;
         time = System.currentTimeMillis();
+        mIconsPathList.clear();
         String json = BaseInternalManager.getLocalValueFromFile("more_games");
         if (!TextUtils.isEmpty(json)) {
             moreGameBean = AppUtils.fromJson(json, MoreGameBean.class);
@@ -309,6 +310,9 @@ public class MoreGames implements ImageLoadListener {
                 try {
                     File cacheFile = Glide.with(context).asFile().load(url).submit().get();
                     if (Utils.copyFile(cacheFile, file)) {
+                        if (TYPE_UNKNOWN.equals(getPicType(new FileInputStream(file))) && file.delete()) {
+                            throw new IOException("not a picture: " + url);
+                        }
                         if (imageLoadListener != null) {
                             imageLoadListener.onSuccess(tag, fileIndex, file);
                             TLog.e(TAG, "download success:", file.getAbsolutePath());
@@ -819,7 +823,7 @@ public class MoreGames implements ImageLoadListener {
     }
 
     @Override
-    public void onSuccess(String tag, int index, File file) {
+    public synchronized void onSuccess(String tag, int index, File file) {
         String path = file.getAbsolutePath();
         if (tag.equals(TAG_BTN_IMG))
             moreGamesReultBean.buttonImagePath = path;
@@ -896,6 +900,7 @@ public class MoreGames implements ImageLoadListener {
         if (moreGameBean == null) {
             return;
         }
+        moreGameBean.deDuplicatedApps();
         moreGamesReultBean = new MoreGamesReultBean();
         mLoadType = LOAD_LOCAL;
         if (moreGameBean.btn_img.startsWith("http")) {

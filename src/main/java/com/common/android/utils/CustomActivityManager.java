@@ -97,6 +97,7 @@ public class CustomActivityManager implements Application.ActivityLifecycleCallb
             mainActivity = new WeakReference<>(activity);
             TLog.d(TAG, "main activity = ", activity);
         }
+        topActivity = new WeakReference<>(activity);
     }
 
     @Override

@@ -45,7 +45,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
-import adsevent.AdsAnalytics;
+import app.ads.AdsAnalytics;
 
 import banner.CustomIconBanner;
 
@@ -55,13 +55,12 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
 
@@ -124,7 +123,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
         BaseInternalManager.saveLocalValueToFile("more_games", firebaseRemoteConfig.getString("more_games"));
         BaseInternalManager.saveLocalValueToFile("common_key", firebaseRemoteConfig.getString("common_key"));
         BaseInternalManager.saveLocalValueToFile("custom_icon_banner", firebaseRemoteConfig.getString("custom_icon_banner"));
-        BaseInternalManager.saveLocalValueToSP("tag_for_child", firebaseRemoteConfig.getString("tag_for_child"));
+        BaseInternalManager.saveLocalValueToFile("tag_for_child", firebaseRemoteConfig.getString("tag_for_child"));
     }
 
     private void checkNetwork(Activity activity) {
@@ -194,7 +193,10 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 TLog.e(TAG, "fetchRemoteConfigFromAliYun Failed, parameters error!!");
                 return;
             }
-            String URL_BASE = "https://remote-config-cdn.provider.example/android/json/";
+            String URL_BASE = AppUtils.getStringMetaData(application, "RemoteConfigCdnUrl"); // setting, e.g. a local server in tests
+            if (TextUtils.isEmpty(URL_BASE)) {
+                URL_BASE = "https://remote-config-cdn.provider.example/android/json/";
+            }
             String urlString = URL_BASE + channelName + "/" + pkgName + "/" + versionName + ".json?t=" + System.currentTimeMillis();
             TLog.i(TAG, "fetchRemoteConfigFromAliYun: URL = ", urlString);
             String dirPath = BaseInternalManager.APP_FILES_DIR.getAbsolutePath();
@@ -316,7 +318,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                         .build();
                 firebaseRemoteConfig.setConfigSettingsAsync(configSettings);
 
-                long requestRCStartTime = AdsAnalytics.getTimestamp();
+                long requestRCStartTime = AdsAnalytics.getElapsedTime();
 
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
@@ -330,7 +332,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                         if (needAnalytics) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("start_time", requestRCStartTime);
-                            bundle.putLong("end_time", AdsAnalytics.getTimestamp());
+                            bundle.putLong("end_time", AdsAnalytics.getElapsedTime());
                             AnalyticsCenter.getInstace().sendEvent2Firebase("rc_timeout", bundle);
                         }
                     }
@@ -345,7 +347,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                         if (needAnalytics) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("start_time", requestRCStartTime);
-                            bundle.putLong("end_time", AdsAnalytics.getTimestamp());
+                            bundle.putLong("end_time", AdsAnalytics.getElapsedTime());
                             AnalyticsCenter.getInstace().sendEvent2Firebase("rc_complete", bundle);
                         }
 
@@ -457,6 +459,9 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             } else {
                 cachedData = BaseInternalManager.getLocalValueFromSP(configName);
             }
+            if (TextUtils.isEmpty(cachedData) && "remote_config".equals(configName)) {
+                cachedData = loadLocalJsonFromAssets("remote_config.json"); // 没有缓存时使用工程内置的配置
+            }
             TLog.d(TAG, "Local/Cached config: key = ", configName, ",value = ", cachedData);
         } else {
             if (getCachedTypeByKey(configName) == 1) {
@@ -502,19 +507,19 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             }
             case "enable_ads_event": {
                 if ("1".equals(cachedData)) {
-                    AdsAnalytics.enableAdsEvent();
+                    AdsAnalytics.enable();
                     TLog.d(TAG, "Enable ads event");
                 } else if (TextUtils.isEmpty(cachedData)) {
                     //缓存为空时使用本地开关
                     if (enableAdsEvent) {
-                        AdsAnalytics.enableAdsEvent();
+                        AdsAnalytics.enable();
                         TLog.d(TAG, "Local Enable ads event");
                     } else {
-                        AdsAnalytics.disableAdsEvent();
+                        AdsAnalytics.disable();
                         TLog.d(TAG, "Local Disable ads event1");
                     }
                 } else {
-                    AdsAnalytics.disableAdsEvent();
+                    AdsAnalytics.disable();
                     TLog.d(TAG, "Disable ads event2");
                 }
                 break;
@@ -668,7 +673,9 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             return;
         }
         TLog.i(TAG, "China area, loading more games config from ali yun");
-        final String ali_cloud_url = "https://moregame-cdn.provider.example/gp/json/" + context.getPackageName() + "/moregames.json";
+        String moreGamesCdnUrl = AppUtils.getStringMetaData(context, "MoreGamesCdnUrl"); // setting, e.g. a local server in tests
+        final String ali_cloud_url = (TextUtils.isEmpty(moreGamesCdnUrl) ? "https://moregame-cdn.provider.example/gp/json/" : moreGamesCdnUrl)
+                + context.getPackageName() + "/moregames.json";
         final File moreGames = BaseInternalManager.APP_FILES_DIR;
         if (!moreGames.exists()) {
             //noinspection ResultOfMethodCallIgnored
@@ -682,7 +689,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             }
             try {
                 URL url = new URL(ali_cloud_url);
-                HttpsURLConnection connection = (HttpsURLConnection) url.openConnection();
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(false);
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();

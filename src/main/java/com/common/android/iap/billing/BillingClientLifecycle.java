@@ -30,6 +30,7 @@ import com.common.android.base.application.BaseApplication;
 import com.common.android.iap.IabResult;
 import com.common.android.iap.OnCustomIabSetupFinishedListener;
 import com.common.android.iap.QueryInventoryFinishedListener;
+import com.common.android.iap.SSCIAPHelper;
 import com.common.android.iap.billing.beans.ObserveData;
 import com.common.android.iap.billing.beans.Sku;
 import com.common.android.iap.billing.beans.Skus;
@@ -552,6 +553,10 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
     }
 
     private void updateCachedPurchaseDB(Purchase purchase) {
+        String productId = purchase.getProducts().get(0);
+        ProductDetails details = getProductDetails(productId);
+        mPurchaseDatabase.updatePurchasedItem(SSCIAPHelper.platformCode, productId, new Gson().toJson(purchase),
+                details == null ? null : new Gson().toJson(details));
     }
 
     /**
@@ -660,7 +665,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 (billingResult, purchasesList) -> {
                     List<Purchase> new_purchases = new ArrayList<>();
                     for (Purchase purchase : purchasesList) {
-                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && isSignatureValid(purchase)) {
                             new_purchases.add(purchase);
                         }
                     }
@@ -672,7 +677,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                                 sub_queryPurchasesParams,
                                 (billingResult2, sub_purchasesList) -> {
                                     for (Purchase purchase : sub_purchasesList) {
-                                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && isSignatureValid(purchase)) {
                                             new_purchases.add(purchase);
                                         }
                                     }

@@ -33,7 +33,7 @@ import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MD5Util;
 import com.common.android.utils.TLog;
 
-import analytics.AdsAnalytics;
+import app.ads.AdsAnalytics;
 import app.promo.data.PromoAdItem;
 import app.promo.data.PromoAdRegistry;
 import app.promo.data.PromoConfig;
@@ -180,7 +180,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         if (nativeBean != null && nativeBean.getCallback() != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("clickClose", clickClose);
-            nativeBean.getCallback().onAdClosed(adId, bundle);
+            nativeBean.getCallback().onEvent(adId, bundle);
         }
         releaseVideo();
         if (contentView != null) {
@@ -274,7 +274,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
             bundle.putString("creative_name", imageName);
         }
 
-        AdsAnalytics.logEvent("vitial_show", bundle);
+        AdsAnalytics.sendEvent("vitial_show", bundle);
     }
 
     private void switchToImageAd() {
@@ -336,7 +336,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(errMsg)) {
             bundle.putString("reason", errMsg);
         }
-        AdsAnalytics.logEvent("cv_ads_show_exception", bundle);
+        AdsAnalytics.sendEvent("cv_ads_show_exception", bundle);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -383,7 +383,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                     TLog.d("HouseLog", "InValid View time , Image resumed more times");
                 }
                 imageBundle.putString("view_time", duration);
-                AdsAnalytics.logEvent("moki_vitial_image_closed", imageBundle);
+                AdsAnalytics.sendEvent("moki_vitial_image_closed", imageBundle);
                 break;
             case 3:
                 Bundle bundle = new Bundle();
@@ -400,7 +400,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                     TLog.d("HouseLog", "InValid View time , Video resumed more times");
                 }
                 bundle.putString("view_time", duration);
-                AdsAnalytics.logEvent("moki_vitial_video_closed", bundle);
+                AdsAnalytics.sendEvent("moki_vitial_video_closed", bundle);
                 break;
         }
     }
@@ -572,16 +572,16 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         hasVideoAd = nativeAd.isVideoCached();
 
 
-        if (!nativeAd.isCached()) {
+        if (!hasImageAd && !hasVideoAd) { // banner creatives have neither
             finishWithError("Video_And_Image_Null");
             return;
         }
 
         if (nativeBean != null && nativeBean.getCallback() != null) {
-            nativeBean.getCallback().onAdShowed(adId);
+            nativeBean.getCallback().onClose(adId);
         }
         String adNameWithScreenNum = "";
-        if (!TextUtils.isEmpty(adId)) {
+        if (!TextUtils.isEmpty(adId) && adId.contains("-")) {
             String idWithoutScreenNum = adId.substring(0, adId.indexOf("-"));
             if (!TextUtils.isEmpty(idWithoutScreenNum)) {
                 String name = idWithoutScreenNum.substring(idWithoutScreenNum.lastIndexOf("/") + 1);
@@ -627,9 +627,9 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                                 TLog.d("HouseLog", "InValid View time , Video resumed more times");
                             }
                             clickedBundle.putString("view_time", duration);
-                            AdsAnalytics.logEvent("moki_vitial_video_clicked", clickedBundle);
+                            AdsAnalytics.sendEvent("moki_vitial_video_clicked", clickedBundle);
 
-                            AdsAnalytics.logEvent("moki_vitial_video_close_to_store", clickedBundle);
+                            AdsAnalytics.sendEvent("moki_vitial_video_close_to_store", clickedBundle);
                         }
 
                         if (hasImageAd) {
@@ -650,7 +650,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                             TLog.i("HouseLog", "target Url :", videoLandingUrl);
                             AppUtils.openAppStore(getApplicationContext(), videoLandingUrl);
                             if (nativeBean != null && nativeBean.getCallback() != null) {
-                                nativeBean.getCallback().onAdClicked(adId);
+                                nativeBean.getCallback().onClick(adId);
                             }
                             Bundle clickedBundle = new Bundle();
                             clickedBundle.putString("ads_id", adId);
@@ -667,7 +667,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                                 TLog.d("HouseLog", "InValid View time , Video resumed more times");
                             }
                             clickedBundle.putString("view_time", duration);
-                            AdsAnalytics.logEvent("moki_vitial_video_clicked", clickedBundle);
+                            AdsAnalytics.sendEvent("moki_vitial_video_clicked", clickedBundle);
                             sendWindowCloseMessage();
                         } else {
                             ToastCompat.makeText(DfpCustomCrossVideoInterstitialActivity.this, "no target url", Toast.LENGTH_SHORT).show();
@@ -747,7 +747,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                             TLog.i("HouseLog", "target Url :", imageLandingUrl);
                             AppUtils.openAppStore(getApplicationContext(), imageLandingUrl);
                             if (nativeBean != null && nativeBean.getCallback() != null) {
-                                nativeBean.getCallback().onAdClicked(adId);
+                                nativeBean.getCallback().onClick(adId);
                             }
                             Bundle clickedBundle = new Bundle();
                             clickedBundle.putString("ads_id", adId);
@@ -764,7 +764,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                                 TLog.d("HouseLog", "InValid View time , Image resumed more times");
                             }
                             clickedBundle.putString("view_time", duration);
-                            AdsAnalytics.logEvent("moki_vitial_image_clicked", clickedBundle);
+                            AdsAnalytics.sendEvent("moki_vitial_image_clicked", clickedBundle);
                             sendWindowCloseMessage();
                         } else {
                             ToastCompat.makeText(DfpCustomCrossVideoInterstitialActivity.this, "no target url", Toast.LENGTH_SHORT).show();
@@ -810,7 +810,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("ads_id", adId);
                         bundle.putString("image_name", imageName);
-                        AdsAnalytics.logEvent("moki_vitial_image_showed", bundle);
+                        AdsAnalytics.sendEvent("moki_vitial_image_showed", bundle);
                         showDebugLabel(imageName);
                     } else {
                         Bundle imageBundle = new Bundle();
@@ -827,7 +827,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                             TLog.d("HouseLog", "InValid View time , Image resumed more times");
                         }
                         imageBundle.putString("view_time", duration);
-                        AdsAnalytics.logEvent("moki_vitial_image_closed", imageBundle);
+                        AdsAnalytics.sendEvent("moki_vitial_image_closed", imageBundle);
                     }
                 }
                 break;
@@ -838,7 +838,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                         Bundle bundle = new Bundle();
                         bundle.putString("ads_id", adId);
                         bundle.putString("video_name", videoName);
-                        AdsAnalytics.logEvent("moki_vitial_video_showed", bundle);
+                        AdsAnalytics.sendEvent("moki_vitial_video_showed", bundle);
                         showDebugLabel(videoName);
                     } else {
                         Bundle bundle = new Bundle();
@@ -855,7 +855,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                             TLog.d("HouseLog", "InValid View time , Video resumed more times");
                         }
                         bundle.putString("view_time", duration);
-                        AdsAnalytics.logEvent("moki_vitial_video_closed", bundle);
+                        AdsAnalytics.sendEvent("moki_vitial_video_closed", bundle);
                         resumeCount = 0;
                     }
                 }

@@ -1,0 +1,16 @@
+package ads.interstitial;
+
+/**
+ * AdController 向它的管理器 (InterstitialManager / HouseInterstitialManager / RewardedAdManager) 报告状态.
+ */
+public interface AdStateListener {
+    void onOpened(AdController ad);
+
+    /** 显示超时 */
+    void onTimeout(AdController ad);
+
+    /** 加载失败 */
+    void onFailed(AdController ad, String error);
+
+    void onClosed(AdController ad);
+}

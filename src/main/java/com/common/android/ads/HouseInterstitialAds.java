@@ -1,0 +1,24 @@
+package com.common.android.ads;
+
+import ads.interstitial.FullScreenAds;
+import ads.interstitial.HouseInterstitialManager;
+
+/**
+ * House 插屏广告 (AdsManager 调用), 交给 HouseInterstitialManager.
+ */
+public class HouseInterstitialAds extends FullScreenAds {
+    private static HouseInterstitialAds instance;
+    public final HouseInterstitialManager mInterstitial;
+
+    private HouseInterstitialAds(HouseInterstitialManager manager) {
+        super(manager);
+        mInterstitial = manager;
+    }
+
+    public static synchronized HouseInterstitialAds getInstance() {
+        if (instance == null) {
+            instance = new HouseInterstitialAds(HouseInterstitialManager.getInstance());
+        }
+        return instance;
+    }
+}

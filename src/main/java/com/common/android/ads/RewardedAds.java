@@ -1,0 +1,29 @@
+package com.common.android.ads;
+
+import ads.interstitial.FullScreenAds;
+import ads.interstitial.RewardedAdManager;
+
+/**
+ * 激励广告 (AdsManager 调用), 交给 RewardedAdManager.
+ */
+public class RewardedAds extends FullScreenAds {
+    private static RewardedAds instance;
+
+    private RewardedAds(RewardedAdManager manager) {
+        super(manager);
+    }
+
+    public static synchronized RewardedAds getInstance() {
+        if (instance == null) {
+            instance = new RewardedAds(RewardedAdManager.getInstance());
+        }
+        return instance;
+    }
+
+    public static synchronized void onDestroy() {
+        if (instance != null) {
+            instance.manager.destroy();
+        }
+        instance = null;
+    }
+}

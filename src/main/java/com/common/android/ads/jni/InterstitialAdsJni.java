@@ -1,0 +1,25 @@
+package com.common.android.ads.jni;
+
+import com.common.android.ads.InterstitialAds;
+
+/**
+ * Cocos2d-x 一侧的插屏广告入口 (AdsManager.setup 调用的部分), 设置交给 InterstitialAds.
+ */
+public class InterstitialAdsJni {
+    private static InterstitialAdsJni instance;
+
+    public static synchronized InterstitialAdsJni getInstance() {
+        if (instance == null) {
+            instance = new InterstitialAdsJni();
+        }
+        return instance;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        InterstitialAds.getInstance().setDebugMode(debugMode);
+    }
+
+    public void setInited(boolean inited) {
+        InterstitialAds.getInstance().setInited(inited);
+    }
+}

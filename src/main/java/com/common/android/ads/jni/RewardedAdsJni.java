@@ -1,0 +1,25 @@
+package com.common.android.ads.jni;
+
+import com.common.android.ads.RewardedAds;
+
+/**
+ * Cocos2d-x 一侧的激励广告入口 (AdsManager.setup 调用的部分), 设置交给 RewardedAds.
+ */
+public class RewardedAdsJni {
+    private static RewardedAdsJni instance;
+
+    public static synchronized RewardedAdsJni getInstance() {
+        if (instance == null) {
+            instance = new RewardedAdsJni();
+        }
+        return instance;
+    }
+
+    public void setDebugMode(boolean debugMode) {
+        RewardedAds.getInstance().setDebugMode(debugMode);
+    }
+
+    public void setInited(boolean inited) {
+        RewardedAds.getInstance().setInited(inited);
+    }
+}

@@ -1,0 +1,23 @@
+package com.common.android.datasync;
+
+/**
+ * 中国区 (CDN 类型 1) 的用户数据备份: 与 DataBackupHelper 相同, 只是备份在另一个服务器上.
+ */
+public class DataBackupURLHelper extends DataBackupHelper {
+    private static DataBackupURLHelper instance;
+
+    private DataBackupURLHelper() {
+        super("url");
+    }
+
+    public static synchronized DataBackupURLHelper getInstance() {
+        if (instance == null) {
+            instance = new DataBackupURLHelper();
+        }
+        return instance;
+    }
+
+    public static synchronized void destroy() {
+        instance = null;
+    }
+}

@@ -1,0 +1,184 @@
+package com.common.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.common.android.ads.listener.AdsListener;
+import com.common.android.base.application.BaseApplication;
+import com.common.android.utils.CheckDoubleClickOrCall;
+import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MkSDK;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The ads jobs as a game drives them through AdsManager, with ad units in the manifest meta-data. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsManagerTest {
+    private final List<String> unity = new ArrayList<>();
+    private final List<String> events = new ArrayList<>();
+    private AdsManager ads;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("Phone Interstitial", "ADMOB:refused-id, ADMOB:ca-app-pub-1/2");
+        metaData.putString("Phone Rewarded", "ADMOB:ca-app-pub-1/3");
+        metaData.putString("Phone Banner", "ADMOB:ca-app-pub-1/4");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        try {
+            MkSDK.getInstance();
+        } catch (RuntimeException notStarted) {
+            new MkSDK.Builder(app).setApplication(app).build();
+        }
+        CustomActivityManager.destroy();
+        CustomActivityManager.getInstance().setApplication(app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        allowShowNow();
+        BaseApplication.isFullScreenAdShowing = false;
+        ads = AdsManager.getInstance();
+        ads.setUnityMsgLister((obj, method, msg) -> unity.add(method + msg));
+    }
+
+    @After
+    public void tearDown() {
+        AdsManager.destroy();
+    }
+
+    private static void allowShowNow() throws Exception { // the 2-second rule is kept in a static
+        Field last = CheckDoubleClickOrCall.class.getDeclaredField("lastCallTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** A game's plain AdsListener that also hands each call on to AdsManager (which talks to Unity). */
+    private AdsListener gameListener() {
+        return (AdsListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AdsListener.class}, (p, m, a) -> {
+            events.add(m.getName() + " " + a[a.length - 1]);
+            return m.invoke(ads, a);
+        });
+    }
+
+    @Test
+    public void interstitialLoadsPastRefusedUnitShowsClosesAndReloads() throws Exception {
+        ads.setup(AdsManager.AD_INTERSTITIAL, true);
+        InterstitialAds.getInstance().setAdsListener(gameListener());
+        ads.preloadAd(AdType.AdTypeInterstitialAds.getValue());
+        idle(2000);
+        assertEquals("onAdsFailed NETWORK_NO_FILL", events.get(0)); // the refused unit, then the next one loads
+        assertEquals("onAdsLoaded AdTypeInterstitialAds", events.get(1));
+
+        assertTrue(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
+        idle(0);
+        assertTrue(BaseApplication.isFullScreenAdShowing);
+        StandIn.getShowingAd().dismiss();
+        idle(500);
+        assertEquals("[OnAdsExpanded{\"ad_type\":\"4\"}, OnAdsCollapsed{\"ad_type\":\"4\"}]", unity.toString());
+        assertTrue(events.contains("onAdsExpanded AdTypeInterstitialAds"));
+        assertEquals("onAdsLoaded AdTypeInterstitialAds", events.get(events.size() - 1)); // reloaded after close
+        assertFalse(ads.showAd(AdType.AdTypeInterstitialAds.getValue())); // within two seconds
+        allowShowNow();
+        assertTrue(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
+    }
+
+    @Test
+    public void rewardedCompletedIsRewardedAndClosedEarlyIsSkipped() throws Exception {
+        ads.setup(AdsManager.AD_REWARDED, true);
+        ads.preloadAd(AdType.AdTypeRewardedAds.getValue());
+        idle(1000);
+        assertTrue(ads.showAd(AdType.AdTypeRewardedAds.getValue()));
+        idle(0);
+        StandIn.getShowingAd().earnReward();
+        StandIn.getShowingAd().dismiss();
+        idle(500);
+        allowShowNow();
+        assertTrue(ads.showAd(AdType.AdTypeRewardedAds.getValue()));
+        idle(0);
+        StandIn.getShowingAd().dismiss();
+        idle(500);
+        List<String> rewards = new ArrayList<>();
+        for (String m : unity) {
+            if (m.startsWith("OnRewarded")) {
+                rewards.add(m.substring(m.indexOf("isskipped") + 12, m.indexOf("isskipped") + 13));
+            }
+        }
+        assertEquals("[0, 1]", rewards.toString());
+    }
+
+    @Test
+    public void bannerShowsMovesReportsSizeAndIsRemoved() {
+        ads.setup(AdsManager.AD_BANNER, true);
+        ads.showAd(AdType.AdTypeBannerAds.getValue());
+        idle(100);
+        assertTrue(ads.isBannerShowing());
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) BannerAds.getInstance().mBanner.getView().getLayoutParams();
+        assertSame(content, BannerAds.getInstance().mBanner.getView().getParent());
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, lp.gravity);
+
+        ads.setBannerPosition(AdType.AdTypeBannerAds.getValue(), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+        ads.setBannerPositionXY(10, 20);
+        idle(100);
+        lp = (FrameLayout.LayoutParams) BannerAds.getInstance().mBanner.getView().getLayoutParams();
+        assertEquals(Gravity.TOP | Gravity.LEFT, lp.gravity);
+        assertEquals(10, lp.leftMargin);
+        assertEquals(20, lp.topMargin);
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(320 * density), ads.getAdBannerWidth(AdType.AdTypeBannerAds.getValue()));
+        assertEquals(Math.round(50 * density), ads.getAdBannerHeight(AdType.AdTypeBannerAds.getValue()));
+
+        ads.removeAd(AdType.AdTypeBannerAds.getValue());
+        idle(0);
+        assertFalse(ads.isBannerShowing());
+        assertEquals(0, content.getChildCount());
+        assertEquals("[OnAdsExpanded{\"ad_type\":\"1\"}, OnAdsCollapsed{\"ad_type\":\"1\"}]", unity.toString());
+    }
+
+    @Test
+    public void interruptStopsRequestsAndShowsUntilRecovery() {
+        ads.setup(AdsManager.AD_INTERSTITIAL, true);
+        ads.preloadAd(AdType.AdTypeInterstitialAds.getValue());
+        idle(2000);
+        ads.interruptAds();
+        AdRequest last = StandIn.getLastAdRequest();
+        ads.preloadAd(AdType.AdTypeInterstitialAds.getValue()); // would re-request the refused unit
+        idle(2000);
+        assertSame(last, StandIn.getLastAdRequest());
+        assertFalse(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
+
+        ads.recoveryAds();
+        idle(0);
+        assertNotSame(last, StandIn.getLastAdRequest());
+        assertTrue(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
+    }
+}
