@@ -1,12 +1,16 @@
 #!/usr/bin/env bash
 # Android build steps Maven has no plugin for: puts the classes of the unpacked AARs on the class
 # paths, makes R.java and the resource apk with Debian's aapt, and writes Robolectric's test config.
-# Usage: aapt.sh <target dir> <framework-res.apk>
+# Usage: aapt.sh <target dir> <framework-res.apk> [<manifest> <assets dir> <apk name>]
+# (the library's own manifest and test assets by default; the example host passes its own)
 set -euo pipefail
 target=$1
 framework=$2
 base=$(cd "$(dirname "$0")/.." && pwd)
-manifest=$base/src/main/AndroidManifest.xml
+manifest=${3:-$base/src/main/AndroidManifest.xml}
+assets=${4:-$base/src/test/assets}
+apk=$target/${5:-resources}.ap_
+package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$manifest" | head -1)
 
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 for dir in aars test-aars; do
@@ -21,7 +25,7 @@ for jar in "$target"/aars/*/classes.jar; do unzip -qo "$jar" -d "$target/classes
 for jar in "$target"/test-aars/*/classes.jar; do unzip -qo "$jar" -d "$target/test-classes"; done
 
 res=(-S "$base/src/main/res")
-packages=()
+packages=(com.common.android)
 for aar in "$target"/aars/*/; do
     [ -d "$aar/res" ] && res+=(-S "$aar/res")
     if [ -s "$aar/R.txt" ]; then
@@ -30,15 +34,12 @@ for aar in "$target"/aars/*/; do
 done
 extra=$(IFS=:; echo "${packages[*]}")
 
-assets=()
-[ -d "$base/src/test/assets" ] && assets=(-A "$base/src/test/assets")
-
 aapt package -f -m --auto-add-overlay ${extra:+--extra-packages "$extra"} \
-    -M "$manifest" "${res[@]}" "${assets[@]}" -I "$framework" \
-    -J "$target/generated-sources/r" -F "$target/resources.ap_"
+    -M "$manifest" "${res[@]}" -A "$assets" -I "$framework" \
+    -J "$target/generated-sources/r" -F "$apk"
 
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$target/resources.ap_
+android_resource_apk=$apk
 android_merged_manifest=$manifest
-android_custom_package=com.common.android
+android_custom_package=$package
 PROPS
