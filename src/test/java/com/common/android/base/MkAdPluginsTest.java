@@ -88,8 +88,11 @@ public class MkAdPluginsTest {
         ads.setup(AdsManager.AD_INTERSTITIAL | AdsManager.AD_REWARDED, true);
         ads.preloadAd(AdType.AdTypeInterstitialAds.getValue());
         ads.preloadAd(AdType.AdTypeRewardedAds.getValue());
-        idle(3);
-        Thread.sleep(2500); // the AdColony initializer configures the SDK after 2 s on a background thread
+        // the AdColony initializer configures the SDK after 2 s on a background thread
+        for (int i = 0; i < 100 && !MkAdcolonyAdSdkInitializer.getInstance().isSdkInitialized("ADCOLONY-"); i++) {
+            idle(1);
+            Thread.sleep(100);
+        }
         idle(3);
         assertTrue(UnityAdSdkInitializer.getInstance().isSdkInitialized("UNITY-"));
         assertTrue(MkAdcolonyAdSdkInitializer.getInstance().isSdkInitialized("ADCOLONY-"));
