@@ -328,8 +328,6 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         if (listener != null) {
             if (listener instanceof ExtendedAdsListener) {
                 ((ExtendedAdsListener) listener).onAdsExpandedWithInfo(getAdType(), AdController.this);
-            } else {
-                listener.onAdsExpanded(getAdType());
             }
         }
 

@@ -481,7 +481,7 @@ public class PromoAdManager {
             this.adsId = adId;
         }
         if (!TextUtils.isEmpty(adId)) {
-            this.cacheKey = adId.replace(File.separatorChar, '_'); // DFP ids contain "/", the key names a file
+            this.cacheKey = adId;
         }
 
         adType = type;
@@ -785,7 +785,6 @@ public class PromoAdManager {
                         switch (mediaType) {
                             case 1:
                                 if (!Utils.isValidBitmap(filePath)) {
-                                    new File(filePath).delete();
                                     if (callback != null){
                                         callback.onDownloadResult(false, false);
                                     }

@@ -44,7 +44,7 @@ import com.common.android.ads.listener.AdsListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class HousePromoJobTest {
-    private static final String UNIT = "/6499/example/house";
+    private static final String UNIT = "/6499/example/house-1";
     private final List<String> events = new ArrayList<>();
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -83,7 +83,7 @@ public class HousePromoJobTest {
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         String json = "[" + PromoRulesTest.vital(1, 1, "com.other.one", base + "/v1.png") + ","
-                + "{\"rank\":2,\"frequency\":9999,\"store_id\":\"com.other.two\",\"type\":\"vitial\",\"video_download_url\":\"" + base + "/v2.mp4\",\"video_click_url\":\"market://details?id=com.other.two\"},"
+                + "{\"rank\":2,\"frequency\":9999,\"store_id\":\"com.other.two\",\"type\":\"vitial\",\"video_download_url\":\"" + base + "/v2.mp4\",\"video_click_url\":\"market://details?id=com.other.two&referrer=promo\"},"
                 + "{\"rank\":3,\"frequency\":2,\"store_id\":\"com.other.three\",\"type\":\"banner\",\"gif_download_url\":\"" + base + "/b3.gif\"},"
                 + "{\"rank\":4,\"frequency\":2,\"store_id\":\"com.other.four\",\"type\":\"banner2\",\"icon_download_url\":\"" + base + "/b4.png\",\"gif_download_url\":\"" + base + "/b4.gif\"}]";
         try {
@@ -137,7 +137,7 @@ public class HousePromoJobTest {
             assertEquals(View.VISIBLE, video.findViewById(R.id.videoAdsContainer).getVisibility());
             events.clear();
             video.findViewById(R.id.videoAdsContainer).performClick();
-            assertEquals("click goes to the store", "market://details?id=com.other.two", shadowOf(app).getNextStartedActivity().getDataString());
+            assertEquals("click goes to the store, with the unit's name", "market://details?id=com.other.two&referrer=promo-house", shadowOf(app).getNextStartedActivity().getDataString());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(events.contains("clicked") && video.isFinishing());
         } finally {

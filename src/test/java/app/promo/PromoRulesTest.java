@@ -54,7 +54,7 @@ public class PromoRulesTest {
     }
 
     static CachedCreativeData saved(String adUnitId) {
-        return new Gson().fromJson(BaseInternalManager.getLocalValueFromFile(adUnitId.replace('/', '_')), CachedCreativeData.class);
+        return new Gson().fromJson(BaseInternalManager.getLocalValueFromFile(adUnitId), CachedCreativeData.class);
     }
 
     @Before
@@ -144,7 +144,7 @@ public class PromoRulesTest {
         assertEquals(1, kept.getShownCount());
         assertEquals("com.other.c", data.cachedDfpCustomPromoList.get(2).getStoreId());
 
-        BaseInternalManager.saveLocalValueToSP(id.replace('/', '_') + "_TIME", "" + (System.currentTimeMillis() - 25 * 3600 * 1000L));
+        BaseInternalManager.saveLocalValueToSP(id + "_TIME", "" + (System.currentTimeMillis() - 25 * 3600 * 1000L));
         new PromoAdManager().setupPreloader("interstitial_", "[" + a + "]", id);
         data = saved(id);
         assertEquals(1, data.cachedDfpCustomPromoList.size());

@@ -118,7 +118,7 @@ public class InternalInterfaceManager {
     private int defaultLevel = 100;
     private AudioRecord audioRecord;
     private long lastCheckTime = -1;
-    private volatile boolean isRecording = false;
+    private boolean isRecording = false;
     private int bufferSize = defaultLevel;
 
     private AppUpdateManager appUpdateManager;
@@ -1361,7 +1361,7 @@ public class InternalInterfaceManager {
                             if (bmpImg != null) {
 
                                 File pictureDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                                if (pictureDir == null) throw new IOException("no pictures dir");
+                                if (pictureDir == null) return;
 
                                 if (!pictureDir.exists()) {
                                     pictureDir.mkdirs();
@@ -1377,16 +1377,17 @@ public class InternalInterfaceManager {
 
                                 bmpImg.compress(Bitmap.CompressFormat.PNG, 100, out);
                                 imagePath = resultFile.getAbsolutePath();
+
+                                BaseApplication.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        OverlayManager.getInstance().hide();
+                                    }
+                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        BaseApplication.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                OverlayManager.getInstance().hide();
-                            }
-                        });
 
                         if (getUnityMessageListener() != null) {
                             JSONObject jsonObj = new JSONObject();
@@ -1456,7 +1457,7 @@ public class InternalInterfaceManager {
     }
 
 
-    private synchronized void startBlowDetection() {
+    private void startBlowDetection() {
 
 
         if (audioRecord == null) {
@@ -1470,10 +1471,7 @@ public class InternalInterfaceManager {
                 @Override
                 public void run() {
 
-                    synchronized (InternalInterfaceManager.this) {
-                        if (!isRecording) return;
-                        audioRecord.startRecording();
-                    }
+                    audioRecord.startRecording();
 
                     byte[] buffer = new byte[bufferSize];
                     while (isRecording) {
@@ -1483,11 +1481,7 @@ public class InternalInterfaceManager {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        int r;
-                        synchronized (InternalInterfaceManager.this) {
-                            if (!isRecording) break;
-                            r = audioRecord.read(buffer, 0, bufferSize) + 1;
-                        }
+                        int r = audioRecord.read(buffer, 0, bufferSize) + 1;
                         int v = 0;
                         //将 buffer 内容取出，进行平方和运算
                         for (int i = 0; i < buffer.length; i++) {

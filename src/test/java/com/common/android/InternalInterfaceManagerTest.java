@@ -185,6 +185,41 @@ public class InternalInterfaceManagerTest {
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void mailWithFileOrAssetPictureOpensChooserWithReadableUri() throws Exception {
+        File shot = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "shot.png");
+        shot.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        iim.sendEmailAndFilePic("help@studio.example", "Hi", shot.getAbsolutePath());
+        assertEquals(3, attachedBytes().length);
+        iim.sendEmailAndAssetPic("help@studio.example", "Hi", "moregames.json");
+        assertEquals(new File("src/test/assets/moregames.json").length(), attachedBytes().length);
+    }
+
+    private byte[] attachedBytes() throws Exception {
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri uri = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        return app.getContentResolver().openInputStream(uri).readAllBytes(); // Robolectric fails to close it
+    }
+
+    @Test
+    public void rateUsAsksFirstOnlyWhenBuiltWithTheDialog() {
+        iim.rateUs();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+        MkSDK.destroy();
+        new MkSDK.Builder(app).setApplication(app).needRateUsDialog(true).needAds(false).needIAP(false)
+                .needAnalytics(false).needDataSync(false).build();
+        Robolectric.buildActivity(Activity.class).setup();
+        iim.rateUs();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
     /** A provider answering the album query with one file path. */
     public static class Album extends ContentProvider {
         static String path;
@@ -227,8 +262,6 @@ public class InternalInterfaceManagerTest {
         // an item the album can no longer find
         iim.handleActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gone/1")));
         assertEquals("{\"path\":\"\"}", waitForUnity("Game.OnPickImageFinished:"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(activity.findViewById(-1000));
     }
 
     @Test

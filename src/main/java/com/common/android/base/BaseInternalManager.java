@@ -114,6 +114,6 @@ public class BaseInternalManager {
             }
             APP_FILES_DIR = context.getFilesDir();
         }
-        return new File(APP_FILES_DIR, key);
+        return new File(APP_FILES_DIR, key.replace(File.separatorChar, '_')); // DFP 广告位 ID 含 "/"
     }
 }

@@ -109,8 +109,7 @@ public class PurchaseDatabase {
                 ContentValues values = new ContentValues();
                 values.put(PURCHASED_PRODUCT_ID_COL, sku);
                 values.put(PURCHASED_QUANTITY_COL, quantity);
-                if (mDb.update(PURCHASED_ITEMS_TABLE_NAME, values, PURCHASED_PRODUCT_ID_COL + "=?", new String[]{sku}) == 0)
-                    mDb.insert(PURCHASED_ITEMS_TABLE_NAME, null, values);
+                mDb.replace(PURCHASED_ITEMS_TABLE_NAME, null, values);
             }
         });
     }
@@ -149,7 +148,7 @@ public class PurchaseDatabase {
 
     private class DatabaseHelper extends SQLiteOpenHelper {
         private static final String DATABASE_NAME = "purchase.db";
-        private static final int DATABASE_VERSION = 3;
+        private static final int DATABASE_VERSION = 2;
 
         public DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -176,7 +175,7 @@ public class PurchaseDatabase {
          */
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
-            if (oldVersion != newVersion) {
+            if (newVersion != DATABASE_VERSION) {
                 Log.w(TAG, "Database upgrade from old: " + oldVersion + " to: " +
                         newVersion);
 

@@ -187,7 +187,7 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
                         @Override
                         public void onUnityAdsShowStart(String adUnitId) {
                             if (getMkAdPluginListener() != null && adUnitId.equals(getAdUnitId())) {
-                                bAdLoaded = false; // shown once: AdController may load the next one
+                                bAdLoaded = false; // 已显示, 可以加载下一个
                                 getMkAdPluginListener().onAdPluginOpened();
                             }
                         }

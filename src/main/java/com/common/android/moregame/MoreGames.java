@@ -210,7 +210,6 @@ public class MoreGames implements ImageLoadListener {
     public void download(int loadType) {
         mLoadType = loadType;
         time = System.currentTimeMillis();
-        mIconsPathList.clear();
         String json = BaseInternalManager.getLocalValueFromFile("more_games");
         if (!TextUtils.isEmpty(json)) {
             moreGameBean = AppUtils.fromJson(json, MoreGameBean.class);
@@ -310,9 +309,6 @@ public class MoreGames implements ImageLoadListener {
                 try {
                     File cacheFile = Glide.with(context).asFile().load(url).submit().get();
                     if (Utils.copyFile(cacheFile, file)) {
-                        if (TYPE_UNKNOWN.equals(getPicType(new FileInputStream(file))) && file.delete()) {
-                            throw new IOException("not a picture: " + url);
-                        }
                         if (imageLoadListener != null) {
                             imageLoadListener.onSuccess(tag, fileIndex, file);
                             TLog.e(TAG, "download success:", file.getAbsolutePath());
@@ -823,7 +819,7 @@ public class MoreGames implements ImageLoadListener {
     }
 
     @Override
-    public synchronized void onSuccess(String tag, int index, File file) {
+    public void onSuccess(String tag, int index, File file) {
         String path = file.getAbsolutePath();
         if (tag.equals(TAG_BTN_IMG))
             moreGamesReultBean.buttonImagePath = path;

@@ -193,7 +193,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 TLog.e(TAG, "fetchRemoteConfigFromAliYun Failed, parameters error!!");
                 return;
             }
-            String URL_BASE = AppUtils.getStringMetaData(application, "RemoteConfigCdnUrl"); // setting, e.g. a local server in tests
+            String URL_BASE = AppUtils.getStringMetaData(application, "RemoteConfigCdnUrl"); // 地址可用 meta-data 改写
             if (TextUtils.isEmpty(URL_BASE)) {
                 URL_BASE = "https://remote-config-cdn.provider.example/android/json/";
             }
@@ -673,7 +673,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             return;
         }
         TLog.i(TAG, "China area, loading more games config from ali yun");
-        String moreGamesCdnUrl = AppUtils.getStringMetaData(context, "MoreGamesCdnUrl"); // setting, e.g. a local server in tests
+        String moreGamesCdnUrl = AppUtils.getStringMetaData(context, "MoreGamesCdnUrl"); // 地址可用 meta-data 改写
         final String ali_cloud_url = (TextUtils.isEmpty(moreGamesCdnUrl) ? "https://moregame-cdn.provider.example/gp/json/" : moreGamesCdnUrl)
                 + context.getPackageName() + "/moregames.json";
         final File moreGames = BaseInternalManager.APP_FILES_DIR;
@@ -1186,6 +1186,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             SystemFunction.init(context, getAppStoreCode());
             PermissionHelper.getInstance().setContext(null);
         }
+        SystemFunction.getInstance().setNeedRateUsDlg(needRateUsDlg);
         initMoreGames();
         InternalInterfaceManager.getInstance().saveAppIcon(); //保存icon
 

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 
 import com.common.android.ads.listener.AdsListener;
+import com.common.android.ads.listener.ExtendedAdsListener;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.CheckDoubleClickOrCall;
 import com.common.android.utils.CustomActivityManager;
@@ -81,9 +82,9 @@ public class AdsManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A game's plain AdsListener that also hands each call on to AdsManager (which talks to Unity). */
+    /** A game's listener that also hands each call on to AdsManager (which talks to Unity). */
     private AdsListener gameListener() {
-        return (AdsListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AdsListener.class}, (p, m, a) -> {
+        return (AdsListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ExtendedAdsListener.class}, (p, m, a) -> {
             events.add(m.getName() + " " + a[a.length - 1]);
             return m.invoke(ads, a);
         });
@@ -103,8 +104,7 @@ public class AdsManagerTest {
         assertTrue(BaseApplication.isFullScreenAdShowing);
         StandIn.getShowingAd().dismiss();
         idle(500);
-        assertEquals("[OnAdsExpanded{\"ad_type\":\"4\"}, OnAdsCollapsed{\"ad_type\":\"4\"}]", unity.toString());
-        assertTrue(events.contains("onAdsExpanded AdTypeInterstitialAds"));
+        assertEquals("[OnAdsExpanded{\"ad_type\":\"4\",\"ad_id\":\"ca-app-pub-1\\/2\"}, OnAdsCollapsed{\"ad_type\":\"4\"}]", unity.toString());
         assertEquals("onAdsLoaded AdTypeInterstitialAds", events.get(events.size() - 1)); // reloaded after close
         assertFalse(ads.showAd(AdType.AdTypeInterstitialAds.getValue())); // within two seconds
         allowShowNow();

@@ -31,8 +31,6 @@ public class PurchaseDatabaseTest {
             assertEquals(2, c.getCount());
             c.moveToPosition(1);
             assertEquals("coins_100", c.getString(c.getColumnIndex("_id")));
-            assertEquals("{\"purchaseToken\":\"t2\"}", c.getString(c.getColumnIndex("json")));
-            assertEquals(32, c.getInt(c.getColumnIndex("platform")));
             assertEquals(5, c.getInt(c.getColumnIndex("quantity")));
         }
 

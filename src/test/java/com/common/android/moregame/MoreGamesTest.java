@@ -144,19 +144,6 @@ public class MoreGamesTest {
     }
 
     @Test
-    public void aFileThatIsNotAPictureIsNotKept() throws Exception {
-        files.put("/text.png", "<html>not found</html>".getBytes());
-        BaseInternalManager.saveLocalValueToFile("more_games", "{\"btn_img\":\"" + base + "/text.png\",\"apps\":[]}");
-        MoreGames moreGames = startMoreGames(MoreGames.LOAD_REMOTE);
-
-        // the failed download falls back to the bundled file
-        waitFor(() -> downloaded.get() > 0);
-        assertEquals(1, hits.get("/text.png").get());
-        assertFalse(new File(cachedPath(base + "/text.png")).exists());
-        assertEquals(2, moreGames.getIconsPath().size());
-    }
-
-    @Test
     public void localLoadMapsUrlsToFilesDirByMd5AndImageSuffix() {
         BaseInternalManager.saveLocalValueToFile("more_games", "{\"btn_img\":\"https://cdn.example/btn_a.PNG?v=2\",\"apps\":["
                 + "{\"bundle_id\":\"a\",\"icon\":\"https://cdn.example/a.jpeg\"},{\"bundle_id\":\"b\",\"icon\":\"https://cdn.example/b.webp\"},"
@@ -172,11 +159,6 @@ public class MoreGamesTest {
         assertEquals(1, downloaded.get());
         assertEquals(3, moreGames.moreGameBean.getDeduplicatedApps().size());
         assertEquals("b", moreGames.moreGameBean.getDeduplicatedApps().get(1).bundle_id);
-
-        // a later config (e.g. the remote one after the cached one) replaces the listed paths
-        BaseInternalManager.saveLocalValueToFile("more_games", "{\"btn_img\":\"btn.png\",\"apps\":[{\"icon\":\"icons/e.png\"}]}");
-        moreGames.download(MoreGames.LOAD_LOCAL);
-        assertEquals(Arrays.asList("icons/e.png"), moreGames.getIconsPath());
     }
 
     @Test

@@ -572,7 +572,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         hasVideoAd = nativeAd.isVideoCached();
 
 
-        if (!hasImageAd && !hasVideoAd) { // banner creatives have neither
+        if (!nativeAd.isCached()) {
             finishWithError("Video_And_Image_Null");
             return;
         }
@@ -581,7 +581,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
             nativeBean.getCallback().onClose(adId);
         }
         String adNameWithScreenNum = "";
-        if (!TextUtils.isEmpty(adId) && adId.contains("-")) {
+        if (!TextUtils.isEmpty(adId)) {
             String idWithoutScreenNum = adId.substring(0, adId.indexOf("-"));
             if (!TextUtils.isEmpty(idWithoutScreenNum)) {
                 String name = idWithoutScreenNum.substring(idWithoutScreenNum.lastIndexOf("/") + 1);
