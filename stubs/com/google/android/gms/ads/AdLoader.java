@@ -1,6 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
 // loadAd answers by the rule in StandIn: a custom-format load fills only when a test has served text for the
-// ad unit (StandIn.serveCustomFormatText); otherwise a native ad. The AdListener hears onAdLoaded after the ad.
+// ad unit (StandIn.serveCustomFormatText), a native load when a native ad is served (StandIn.serveNativeAd).
+// The AdListener hears onAdLoaded after the ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -18,7 +19,8 @@ public class AdLoader {
 
     public void loadAd(AdRequest request) {
         final String text = StandIn.getServedText(b.adUnitId);
-        boolean fill = b.customListener != null ? text != null : b.nativeListener != null;
+        final NativeAd nativeAd = StandIn.getServedNativeAd(b.adUnitId, b.adListener);
+        boolean fill = b.customListener != null ? text != null : nativeAd != null;
         StandIn.load(b.adUnitId, request, fill, () -> {
             if (b.customListener != null) {
                 b.customListener.onCustomFormatAdLoaded(new NativeCustomFormatAd() {
@@ -32,7 +34,7 @@ public class AdLoader {
                     }
                 });
             } else {
-                b.nativeListener.onNativeAdLoaded(new NativeAd());
+                b.nativeListener.onNativeAdLoaded(nativeAd);
             }
             if (b.adListener != null) {
                 b.adListener.onAdLoaded();

@@ -6,18 +6,24 @@
 // Test hooks:
 //   getShowingAd()                          the full-screen ad now shown; then earnReward() (rewarded) and dismiss()
 //   serveCustomFormatText(adUnitId, text)   the text a DFP custom-format ad of that unit serves (null: none, no fill)
+//   serveNativeAd(adUnitId, headline, body, callToAction, icon)  the native ad that unit serves (headline null: none, no fill)
 //   getLastAdRequest()                      the last AdRequest a load was asked with (its network extras)
 package com.google.android.gms.ads;
 
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 public final class StandIn {
     private static final Map<String, String> served = new ConcurrentHashMap<>();
+    private static final Map<String, Function<AdListener, NativeAd>> servedNative = new ConcurrentHashMap<>();
     private static volatile AdRequest lastRequest;
     static volatile FullScreenAd showing;
 
@@ -34,6 +40,20 @@ public final class StandIn {
         } else {
             served.put(adUnitId, text);
         }
+    }
+
+    public static void serveNativeAd(String adUnitId, String headline, String body, String callToAction, Drawable icon) {
+        if (headline == null) {
+            servedNative.remove(adUnitId);
+        } else {
+            servedNative.put(adUnitId, listener -> new NativeAd(headline, body, callToAction, icon, listener));
+        }
+    }
+
+    /** A new native ad of what the unit serves, reporting to the loader's AdListener; null when none is served. */
+    public static NativeAd getServedNativeAd(String adUnitId, AdListener listener) {
+        Function<AdListener, NativeAd> ad = adUnitId == null ? null : servedNative.get(adUnitId);
+        return ad == null ? null : ad.apply(listener);
     }
 
     public static AdRequest getLastAdRequest() {
