@@ -13,8 +13,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.common.android.R;
 import com.common.android.ads.listener.AdsListener;
+import com.common.android.ads.platform.multiple.admobnative.AdmobNativeInterstitialActivity;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.CheckDoubleClickOrCall;
 import com.common.android.utils.CustomActivityManager;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -41,13 +45,13 @@ import java.util.List;
 public class AdsManagerTest {
     private final List<String> unity = new ArrayList<>();
     private final List<String> events = new ArrayList<>();
+    private final Bundle metaData = new Bundle();
     private AdsManager ads;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
         metaData.putString("Phone Interstitial", "ADMOB:refused-id, ADMOB:ca-app-pub-1/2");
         metaData.putString("Phone Rewarded", "ADMOB:ca-app-pub-1/3");
         metaData.putString("Phone Banner", "ADMOB:ca-app-pub-1/4");
@@ -180,5 +184,43 @@ public class AdsManagerTest {
         idle(0);
         assertNotSame(last, StandIn.getLastAdRequest());
         assertTrue(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
+    }
+
+    @Test
+    public void admobNativeShowsServedAdReportsClickAndReloadsOnClose() throws Exception {
+        metaData.putString("Phone Interstitial", "ADMOB_NATIVE:ca-app-pub-1/5, ADMOB_NATIVE:ca-app-pub-1/6");
+        StandIn.serveNativeAd("ca-app-pub-1/5", "Tiles", "Match three", "Install", null);
+        StandIn.serveNativeAd("ca-app-pub-1/6", "Racer", "Drive fast", "Play", null);
+        ads.setup(AdsManager.AD_INTERSTITIAL, true);
+        ads.preloadAd(AdType.AdTypeInterstitialAds.getValue());
+        idle(2000);
+
+        ActivityController<AdmobNativeInterstitialActivity> screen = showNative();
+        assertEquals("Tiles Match three Install", texts(screen.get()));
+        screen.get().findViewById(R.id.ad_call_to_action).performClick();
+        StandIn.serveNativeAd("ca-app-pub-1/5", null, null, null, null); // its reload gets no fill
+        AdRequest last = StandIn.getLastAdRequest();
+        screen.get().findViewById(R.id.ad_close).performClick();
+        screen.pause().stop().destroy();
+        CustomActivityManager.getInstance().onActivityResumed(activity); // the game is in front again
+        idle(500);
+        assertNotSame(last, StandIn.getLastAdRequest()); // reloaded after close
+        assertEquals("[OnAdsExpanded{\"ad_type\":\"4\",\"ad_id\":\"ca-app-pub-1\\/5\"}, OnAdsClicked{\"ad_type\":\"4\"}, OnAdsCollapsed{\"ad_type\":\"4\"}]",
+                unity.toString());
+
+        allowShowNow();
+        assertEquals("Racer Drive fast Play", texts(showNative().get()));
+    }
+
+    private ActivityController<AdmobNativeInterstitialActivity> showNative() {
+        assertTrue(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
+        idle(0);
+        return Robolectric.buildActivity(AdmobNativeInterstitialActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    private static String texts(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.ad_headline)).getText() + " " + ((TextView) screen.findViewById(R.id.ad_body)).getText()
+                + " " + ((TextView) screen.findViewById(R.id.ad_call_to_action)).getText();
     }
 }

@@ -1,22 +1,19 @@
 package com.common.android.ads.platform.multiple.admobnative;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Gravity;
-import android.view.View;
-import android.widget.Button;
-import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.common.android.R;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
 
 import crosspromo.CrossPromoListener;
 import crosspromo.PromoEventHub;
 import crosspromo.PromoNativeEvent;
 
-/**
- * 全屏显示 AdController 为广告位 (intent extra "UNIT_ID") 发布的 ADMOB_NATIVE 原生广告,
- * 打开和关闭时通知它 (CrossPromoListener). 没有该广告位的广告时直接关闭.
- */
+/** 全屏显示广告位 (intent extra "UNIT_ID") 已加载的 ADMOB_NATIVE 原生广告, 打开和关闭时通知 CrossPromoListener. */
 public class AdmobNativeInterstitialActivity extends Activity {
     private String unitId;
     private CrossPromoListener listener;
@@ -31,25 +28,26 @@ public class AdmobNativeInterstitialActivity extends Activity {
             return;
         }
         listener = event.getListener();
+        NativeAd ad = event.getNativeAd();
 
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(Color.BLACK);
-        TextView label = new TextView(this);
-        label.setText("Ad");
-        label.setTextColor(Color.WHITE);
-        root.addView(label, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        Button close = new Button(this);
-        close.setText("X");
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        root.addView(close, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
-        setContentView(root);
+        setContentView(R.layout.layout_admob_native_interstitial);
+        NativeAdView adView = findViewById(R.id.ad_view);
+        TextView headline = findViewById(R.id.ad_headline);
+        TextView body = findViewById(R.id.ad_body);
+        TextView callToAction = findViewById(R.id.ad_call_to_action);
+        ImageView icon = findViewById(R.id.ad_icon);
+        headline.setText(ad.getHeadline());
+        body.setText(ad.getBody());
+        callToAction.setText(ad.getCallToAction());
+        if (ad.getIcon() != null) {
+            icon.setImageDrawable(ad.getIcon().getDrawable());
+        }
+        adView.setHeadlineView(headline);
+        adView.setBodyView(body);
+        adView.setCallToActionView(callToAction);
+        adView.setIconView(icon);
+        adView.setNativeAd(ad);
+        findViewById(R.id.ad_close).setOnClickListener(v -> finish());
 
         if (listener != null) {
             listener.onCrossAdsOpened(unitId);
