@@ -1,16 +1,19 @@
 // Stand-in for Firebase Remote Config (not served in this registry): only what this project calls.
-// There is no Remote Config server here: fetchAndActivate completes unsuccessfully and every value is the
-// default (empty string, 0), so the caller's own fallback to cached or bundled config runs.
+// 只返回测试用 setServerValues 放到“服务器”上的值；服务器上没有值时 fetchAndActivate 失败。
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
     public static final long DEFAULT_VALUE_FOR_LONG = 0L;
 
     private static final FirebaseRemoteConfig INSTANCE = new FirebaseRemoteConfig();
+    private static final Map<String, String> server = new ConcurrentHashMap<>();
 
     private FirebaseRemoteConfig() {
     }
@@ -19,19 +22,27 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
+    // 测试专用：设置服务器上的值（key -> value）
+    public static void setServerValues(Map<String, String> values) {
+        server.clear();
+        server.putAll(values);
+    }
+
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         return Tasks.forResult(null);
     }
 
     public Task<Boolean> fetchAndActivate() {
-        return Tasks.forException(new Exception("Remote Config fetch failed: no Remote Config server in this build"));
+        if (server.isEmpty()) return Tasks.forException(new Exception("Remote Config fetch failed: no values on the server"));
+        return Tasks.forResult(true);
     }
 
     public String getString(String key) {
-        return DEFAULT_VALUE_FOR_STRING;
+        return server.getOrDefault(key, DEFAULT_VALUE_FOR_STRING);
     }
 
     public long getLong(String key) {
-        return DEFAULT_VALUE_FOR_LONG;
+        String value = server.get(key);
+        return value == null ? DEFAULT_VALUE_FOR_LONG : Long.parseLong(value);
     }
 }

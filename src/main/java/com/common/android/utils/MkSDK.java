@@ -459,9 +459,6 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             } else {
                 cachedData = BaseInternalManager.getLocalValueFromSP(configName);
             }
-            if (TextUtils.isEmpty(cachedData) && "remote_config".equals(configName)) {
-                cachedData = loadLocalJsonFromAssets("remote_config.json"); // 没有缓存时使用工程内置的配置
-            }
             TLog.d(TAG, "Local/Cached config: key = ", configName, ",value = ", cachedData);
         } else {
             if (getCachedTypeByKey(configName) == 1) {

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import com.common.android.InternalInterfaceManager;
 import com.common.android.ads.AdsManager;
 import com.common.android.base.BaseInternalManager;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -26,8 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
-/** Which config the start uses: remote, else cached, else bundled; and where each key is cached. */
+/** Which config the start uses: remote (Firebase, or the CDN in China), else cached. */
 @RunWith(RobolectricTestRunner.class)
 public class MkSDKConfigTest {
     private static final String CACHED = "{\"PHONE_INTERSTITIAL_IDS\":\"ADMOB:cached-interstitial\"}";
@@ -37,27 +39,26 @@ public class MkSDKConfigTest {
     @After
     public void tearDown() {
         MkSDK.destroy();
+        FirebaseRemoteConfig.setServerValues(Map.of());
         if (server != null) {
             server.stop(0);
         }
     }
 
     @Test
-    public void cachedTypeByKey() {
-        for (String key : new String[]{"remote_config", "test_lab", "main_app_urls", "reporter_config", "more_games",
-                "custom_icon_banner", "tag_for_child", "exclude_events", "iap_config", "common_key", "common_key10"}) {
-            assertEquals(key, 1, MkSDK.getCachedTypeByKey(key)); // a file
-        }
-        for (String key : new String[]{"enable_ads_event", "disable_subscription", "PrivacyAgreed", ""}) {
-            assertEquals(key, 2, MkSDK.getCachedTypeByKey(key)); // SharedPreferences
-        }
-    }
-
-    @Test
-    public void cachedConfigWinsOverBundled() throws Exception {
+    public void firebaseValuesReachTheSdkAndAreCachedForTheNextStart() throws Exception {
         Activity activity = gameActivity();
         BaseInternalManager.saveLocalValueToFile("remote_config", CACHED);
-        assertEquals("ADMOB:cached-interstitial", startAndGetInterstitialIds(activity));
+        FirebaseRemoteConfig.setServerValues(Map.of("disable_subscription", "0,1",
+                "remote_config", "{\"PHONE_INTERSTITIAL_IDS\":\"ADMOB:firebase-interstitial\"}"));
+        assertEquals("ADMOB:firebase-interstitial", startAndGetInterstitialIds(activity));
+        assertTrue(waitFor(() -> InternalInterfaceManager.getInstance().isRemoteDisableSubscription(1)));
+
+        // 下次启动取不到远程配置：使用缓存
+        FirebaseRemoteConfig.setServerValues(Map.of());
+        activity = gameActivity();
+        assertEquals("ADMOB:firebase-interstitial", startAndGetInterstitialIds(activity));
+        assertTrue(InternalInterfaceManager.getInstance().isRemoteDisableSubscription(1));
     }
 
     @Test

@@ -45,7 +45,7 @@ public class MkSDKStartTest {
     }
 
     @Test
-    public void otherStoreAsksPrivacyConsentThenSetsUpAdsFromBundledConfig() throws Exception {
+    public void otherStoreAsksPrivacyConsentThenSetsUpAds() throws Exception {
         Activity activity = gameActivity();
         boolean[] networkReady = {false};
         new MkSDK.Builder(activity).setApplication(app()).appStoreCode(33).needIAP(false).build();
@@ -61,9 +61,9 @@ public class MkSDKStartTest {
         assertFalse(dialog.isShowing());
         assertEquals("yes", BaseInternalManager.getLocalValueFromSP("PrivacyAgreed"));
 
-        // no Remote Config server: the bundled assets/remote_config.json sets up the ads
+        // 无远程或缓存配置：广告位取自 manifest
         assertTrue(waitFor(() -> networkReady[0]));
-        assertEquals("ADMOB:bundled-interstitial", AdsManager.getInstance().getRemoteConfig().getPhoneInterstitialIds());
+        assertNull(AdsManager.getInstance().getRemoteConfig());
 
         MkSDK.getInstance().preProcess(activity); // consent is remembered
         assertSame(dialog, ShadowDialog.getLatestDialog());
