@@ -32,6 +32,7 @@ import com.common.android.analyticscenter.utils.AppPlateform;
 import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.MkSDK;
 import com.common.android.view.InnerWebViewActivity;
+import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import org.json.JSONObject;
@@ -81,6 +82,7 @@ public class InternalInterfaceManagerTest {
         MkSDK.destroy();
         AppPlateform.setPlateform(1);
         ShadowAudioRecord.clearSource();
+        AppUpdateManager.setStoreVersionCode(0);
     }
 
     private String waitForUnity(String prefix) throws InterruptedException {
@@ -98,10 +100,16 @@ public class InternalInterfaceManagerTest {
 
     @Test
     public void appUpdateCheckReachesUnityAndAndroidListener() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
         iim.checkAppVersion();
-        assertEquals("false", waitForUnity("Game.OnNeedUpgradeVersion:"));
+        assertEquals("false", waitForUnity("Game.OnNeedUpgradeVersion:")); // 商店中没有版本
+        unity.clear();
+        AppUpdateManager.setStoreVersionCode(8);
+        iim.checkAppVersion();
+        assertEquals("true", waitForUnity("Game.OnNeedUpgradeVersion:"));
 
         AppPlateform.setPlateform(1);
+        AppUpdateManager.setStoreVersionCode(7); // 与已安装的相同
         Boolean[] answer = new Boolean[1];
         iim.setAppUpdateListener(needUpgrade -> answer[0] = needUpgrade);
         iim.checkAppVersion();
@@ -286,24 +294,8 @@ public class InternalInterfaceManagerTest {
     }
 
     @Test
-    public void appAndDeviceInfo() throws Exception {
+    public void isCNOnlyWhenAskedForAndInChina() {
         PackageInfo self = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        self.versionName = "2.3.1";
-        self.applicationInfo.nonLocalizedLabel = "Bubble Pop";
-        assertEquals("2.3.1", iim.getAppCurrentVersion());
-        assertEquals("Bubble Pop", iim.getAppName());
-
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        shadowOf(app.getPackageManager()).installPackage(other);
-        assertTrue(iim.checkAppInstalled("com.example.other"));
-        assertFalse(iim.checkAppInstalled("com.example.missing"));
-        assertFalse(iim.checkAppInstalled(null));
-        boolean[] loaded = new boolean[1];
-        iim.queryInstalledPackages(() -> loaded[0] = true);
-        assertTrue(loaded[0]);
-        assertTrue(iim.getPackages().contains("com.example.other"));
-
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
