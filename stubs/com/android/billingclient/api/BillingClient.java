@@ -1,14 +1,5 @@
 // Stand-in for Google Play Billing (not served in this registry): only what this project calls.
-// It answers unpaid, every answer on the main looper. startConnection connects (setup OK);
-// product queries answer one ProductDetails per product id asked, type as asked (no catalog: a
-// subscription carries one offer at price 0); launchBillingFlow ends without a purchase
-// (PurchasesUpdatedListener gets USER_CANCELED, purchases null). queryPurchasesAsync answers the
-// purchases held here of the type asked: none unless a test adds one with the stand-in-only call
-//   BillingClient.addPurchase(productType, jsonPurchaseInfo, signature)
-// (arguments as `new Purchase(json, signature)`; JSON keys read: productId or productIds,
-// purchaseToken, purchaseState (0 or absent = purchased, 4 = pending), acknowledged).
-// acknowledgePurchase marks, consumeAsync removes the held purchase and answers OK (a token not
-// held answers ITEM_NOT_OWNED). Nothing here signs or verifies anything.
+// 未付款：只返回测试用 addPurchase 放入的购买、addProduct 放入商品目录的商品。
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -48,6 +39,7 @@ public class BillingClient {
 
     /** Purchases held by the stand-in, with their product type. */
     private static final Map<Purchase, String> held = new LinkedHashMap<>();
+    private static final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final PurchasesUpdatedListener listener;
@@ -62,6 +54,11 @@ public class BillingClient {
         Purchase purchase = new Purchase(jsonPurchaseInfo, signature);
         held.put(purchase, productType);
         return purchase;
+    }
+
+    // 测试专用：把商品（id、类型、价格）放进商店目录
+    public static void addProduct(String productId, String productType, long priceMicros) {
+        catalogue.put(productId, new ProductDetails(productId, productType, priceMicros));
     }
 
     public static Builder newBuilder(Context context) {
@@ -115,7 +112,8 @@ public class BillingClient {
         List<ProductDetails> list = new ArrayList<>();
         if (r.getResponseCode() == BillingResponseCode.OK) {
             for (QueryProductDetailsParams.Product p : params.getProductList()) {
-                list.add(new ProductDetails(p.getProductId(), p.getProductType()));
+                ProductDetails d = catalogue.get(p.getProductId());
+                if (d != null && d.getProductType().equals(p.getProductType())) list.add(d);
             }
         }
         MAIN.post(() -> l.onProductDetailsResponse(r, list));

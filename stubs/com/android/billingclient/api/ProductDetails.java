@@ -1,6 +1,5 @@
 // Stand-in for Google Play Billing (not served in this registry): only what this project calls.
-// Made by BillingClient.queryProductDetailsAsync for the product ids asked. There is no catalog:
-// a subscription has one offer ("offer-" + product id) of one pricing phase at price 0.
+// 由 BillingClient.addProduct 放入目录；订阅有一个报价（"offer-" + 商品 id），一个价格阶段。
 package com.android.billingclient.api;
 
 import java.util.Collections;
@@ -9,10 +8,12 @@ import java.util.List;
 public class ProductDetails {
     private final String productId;
     private final String productType;
+    private final long priceMicros;
 
-    ProductDetails(String productId, String productType) {
+    ProductDetails(String productId, String productType, long priceMicros) {
         this.productId = productId;
         this.productType = productType;
+        this.priceMicros = priceMicros;
     }
 
     public String getProductId() {
@@ -26,31 +27,45 @@ public class ProductDetails {
     /** Null for an in-app product. */
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         return BillingClient.ProductType.SUBS.equals(productType)
-                ? Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId)) : null;
+                ? Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId, priceMicros)) : null;
     }
 
     @Override
     public String toString() {
-        return "ProductDetails{productId=" + productId + ", productType=" + productType + "}";
+        return "ProductDetails{productId=" + productId + ", productType=" + productType + ", priceMicros=" + priceMicros + "}";
     }
 
     public static class PricingPhase {
+        private final long priceMicros;
+
+        PricingPhase(long priceMicros) {
+            this.priceMicros = priceMicros;
+        }
+
         public long getPriceAmountMicros() {
-            return 0;
+            return priceMicros;
         }
     }
 
     public static class PricingPhases {
+        private final long priceMicros;
+
+        PricingPhases(long priceMicros) {
+            this.priceMicros = priceMicros;
+        }
+
         public List<PricingPhase> getPricingPhaseList() {
-            return Collections.singletonList(new PricingPhase());
+            return Collections.singletonList(new PricingPhase(priceMicros));
         }
     }
 
     public static class SubscriptionOfferDetails {
         private final String offerToken;
+        private final long priceMicros;
 
-        SubscriptionOfferDetails(String offerToken) {
+        SubscriptionOfferDetails(String offerToken, long priceMicros) {
             this.offerToken = offerToken;
+            this.priceMicros = priceMicros;
         }
 
         public String getOfferToken() {
@@ -58,7 +73,7 @@ public class ProductDetails {
         }
 
         public PricingPhases getPricingPhases() {
-            return new PricingPhases();
+            return new PricingPhases(priceMicros);
         }
     }
 }

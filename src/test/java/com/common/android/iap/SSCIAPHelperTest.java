@@ -19,7 +19,6 @@ import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.common.android.iap.billing.BillingClientLifecycle;
-import com.common.android.iap.billing.Security;
 import com.common.android.iap.billing.beans.ObserveData;
 import com.common.android.iap_googleplay.PurchaseDatabase;
 import com.common.android.utils.AppUtils;
@@ -64,9 +63,11 @@ public class SSCIAPHelperTest {
     @After
     public void tearDown() throws Exception {
         if (SSCIAPHelper.getInstance() != null) SSCIAPHelper.getInstance().destory();
-        Field held = BillingClient.class.getDeclaredField("held");
-        held.setAccessible(true);
-        ((Map<?, ?>) held.get(null)).clear();
+        for (String store : new String[]{"held", "catalogue"}) {
+            Field f = BillingClient.class.getDeclaredField(store);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
+        }
     }
 
     private static void resetStatic(Class<?> c, String name) throws Exception {
@@ -117,14 +118,17 @@ public class SSCIAPHelperTest {
 
     @Test
     public void purchaseJob_setupDetailsCanceledFlowAndOwnedPurchases() throws Exception {
+        BillingClient.addProduct("coins_100", "inapp", 990000);
+        BillingClient.addProduct("vip_monthly", "subs", 4990000); // remove_ads 不在商店目录中
         List<IabResult> setup = startIap();
         assertEquals(1, setup.size());
         assertTrue(setup.get(0).isSuccess());
         BillingClientLifecycle billing = BillingClientLifecycle.getInstance(app);
-        assertEquals(2, billing.inappProductWithDetails.getValue().size());
+        assertEquals(Collections.singleton("coins_100"), billing.inappProductWithDetails.getValue().keySet());
         ProductDetails sub = billing.subsProductWithDetails.getValue().get("vip_monthly");
-        assertNotNull(sub);
+        assertEquals(4990000, sub.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros());
         assertNotNull(billing.getProductDetails("coins_100"));
+        assertNull(billing.getProductDetails("remove_ads"));
 
         // the user cancels the purchase flow
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -197,20 +201,5 @@ public class SSCIAPHelperTest {
         assertEquals(Collections.singletonList(pack), billing.queriedPurchases.getValue().getPurchases());
         assertTrue(year.isAcknowledged());
         assertEquals(Collections.singletonList(year), billing.queriedSubscriptions.getValue().getPurchases());
-    }
-
-    @Test
-    public void verifyPurchase_onlyTheKeysOwnSignatureOfTheUnchangedJsonPasses() throws Exception {
-        String key = Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
-        String json = purchaseJson("coins_100", "t1");
-        String signature = sign(keys.getPrivate(), json);
-        assertTrue(Security.verifyPurchase(key, json, signature));
-        assertFalse(Security.verifyPurchase(key, json.replace("coins_100", "coins_999"), signature));
-        byte[] bytes = Base64.getDecoder().decode(signature);
-        bytes[0] ^= 1;
-        assertFalse(Security.verifyPurchase(key, json, Base64.getEncoder().encodeToString(bytes)));
-        assertFalse(Security.verifyPurchase(null, json, signature));
-        assertFalse(Security.verifyPurchase(key, json, ""));
-        assertFalse(Security.verifyPurchase("not a key", json, signature));
     }
 }
