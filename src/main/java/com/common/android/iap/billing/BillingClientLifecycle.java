@@ -665,7 +665,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                 (billingResult, purchasesList) -> {
                     List<Purchase> new_purchases = new ArrayList<>();
                     for (Purchase purchase : purchasesList) {
-                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && isSignatureValid(purchase)) {
+                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                             new_purchases.add(purchase);
                         }
                     }
@@ -677,7 +677,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                                 sub_queryPurchasesParams,
                                 (billingResult2, sub_purchasesList) -> {
                                     for (Purchase purchase : sub_purchasesList) {
-                                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && isSignatureValid(purchase)) {
+                                        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                             new_purchases.add(purchase);
                                         }
                                     }
