@@ -9,7 +9,11 @@ import android.widget.FrameLayout;
 import com.common.android.ads.AdType;
 import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.AdsManager;
+import com.common.android.base.MkAdBasePlugin;
+import com.common.android.base.adunit.AdCloseType;
+import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.application.BaseApplication;
+import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.TLog;
 import com.google.android.gms.ads.AdListener;
@@ -22,11 +26,14 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ads.interstitial.AdController;
+import ads.interstitial.AdUnit;
+import ads.interstitial.AdVendor;
 import app.ads.BaseBanner;
 
 /**
- * 一个横幅广告位, 显示在 GMA 的 AdView 上. priority 是它在横幅广告位列表里的位置; 加载失败时按 Q1/Q2 规则
- * 进入 AdsManager 的请求队列, 由队列定时器重新请求. 显示中按 refreshInterval (毫秒) 刷新.
+ * 一个横幅广告位, ADMOB / DFP 显示在 GMA 的 AdView 上, 其他来源显示插件的横幅. priority 是它在横幅广告位列表里的位置;
+ * 加载失败时按 Q1/Q2 规则进入 AdsManager 的请求队列, 由队列定时器重新请求. 显示中按 refreshInterval (毫秒) 刷新.
  */
 public class BannerAd extends BaseBanner {
     private static final String TAG = "BannerLog";
@@ -39,16 +46,26 @@ public class BannerAd extends BaseBanner {
     }
 
     private final AdView adView;
+    private MkAdBasePlugin plugin; // 插件来源: 加载后它的横幅放在 bannerContainer 里
     private final int priority;
+    private final int count;
+    private final Callback callback;
     private boolean active = true;
     private boolean loading = false;
 
     /**
      * @param count 横幅广告位的个数 (Q1/Q2 的本地规则用)
      */
-    public BannerAd(Context context, final String adUnitId, final int priority, final int count, final Callback callback) {
-        this.adUnitId = adUnitId;
+    public BannerAd(Context context, AdUnit unit, int priority, int count, Callback callback) {
+        this.adUnitId = unit.getAdUnitId();
         this.priority = priority;
+        this.count = count;
+        this.callback = callback;
+        if (unit.getVendor() != AdVendor.ADMOB && unit.getVendor() != AdVendor.DFP) {
+            adView = null;
+            initPlugin(context, unit);
+            return;
+        }
         adView = new AdView(context);
         adView.setAdUnitId(adUnitId);
         if (AppUtils.isTablet(context)) {
@@ -60,36 +77,105 @@ public class BannerAd extends BaseBanner {
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                loading = false;
-                loaded = true;
-                TLog.i(TAG, "Ad_", priority + 1, " Loaded. Ad Unit id = ", adUnitId);
-                if (listener != null) {
-                    listener.onAdsLoaded(AdType.AdTypeBannerAds);
-                }
-                callback.onBannerLoaded(BannerAd.this);
+                onLoaded();
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError error) {
-                loading = false;
-                TLog.i(TAG, "Ad_", priority + 1, " Failed. Ad Unit id = ", adUnitId, ", error = ", error);
-                if (loaded) { // 刷新失败时继续显示原来的广告
-                    return;
-                }
-                if (listener != null) {
-                    listener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_NO_FILL);
-                }
-                AdsManager.getInstance().cacheToQueue(count, BannerAd.this);
-                callback.onBannerFailed(BannerAd.this);
+                onFailed(error);
             }
 
             @Override
             public void onAdClicked() {
-                if (listener != null) {
-                    listener.onAdsClicked(AdType.AdTypeBannerAds);
-                }
+                onClicked();
             }
         });
+    }
+
+    // 用 AdController 的方法创建插件; 插件加载后把它的横幅放进 bannerContainer
+    private void initPlugin(Context context, AdUnit unit) {
+        AdUnitConfig.Builder builder = new AdUnitConfig.Builder().setAdUnit(adUnitId).setAdVendorName(unit.getAppId()).setAdSlot(unit.getAdSlot());
+        try {
+            plugin = AdController.newPlugin(unit.getAppId(), builder, new MkAdPluginListener() {
+                @Override
+                public void onAdPluginLoaded() {
+                    View view = plugin.getAdView();
+                    if (view.getParent() == null) {
+                        bannerContainer.addView(view);
+                    }
+                    onLoaded();
+                }
+
+                @Override
+                public void onAdPluginFailedToLoad(String error) {
+                    onFailed(error);
+                }
+
+                @Override
+                public void onAdPluginClicked() {
+                    onClicked();
+                }
+
+                @Override
+                public void onAdPluginOpenFailed(String error) {
+                }
+
+                @Override
+                public void onAdPluginOpened() {
+                }
+
+                @Override
+                public void onAdPluginClosed(AdCloseType closeType, String... args) {
+                }
+
+                @Override
+                public void onAdPluginBeforeToLoad() {
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
+        if (plugin != null) {
+            bannerContainer = new FrameLayout(context);
+        }
+    }
+
+    private void onLoaded() {
+        loading = false;
+        loaded = true;
+        TLog.i(TAG, "Ad_", priority + 1, " Loaded. Ad Unit id = ", adUnitId);
+        if (listener != null) {
+            listener.onAdsLoaded(AdType.AdTypeBannerAds);
+        }
+        callback.onBannerLoaded(this);
+    }
+
+    private void onFailed(Object error) {
+        loading = false;
+        TLog.i(TAG, "Ad_", priority + 1, " Failed. Ad Unit id = ", adUnitId, ", error = ", error);
+        if (loaded) { // 刷新失败时继续显示原来的广告
+            return;
+        }
+        if (listener != null) {
+            listener.onAdsFailed(AdType.AdTypeBannerAds, AdsErrorCode.NETWORK_NO_FILL);
+        }
+        AdsManager.getInstance().cacheToQueue(count, this);
+        callback.onBannerFailed(this);
+    }
+
+    private void onClicked() {
+        if (listener != null) {
+            listener.onAdsClicked(AdType.AdTypeBannerAds);
+        }
+    }
+
+    // ADMOB / DFP 用 AdView 请求, 其他来源交给插件
+    private void load() {
+        if (plugin != null) {
+            plugin.requestBannerAd();
+        } else {
+            adView.loadAd(buildRequest());
+        }
     }
 
     public int getPriority() {
@@ -119,7 +205,7 @@ public class BannerAd extends BaseBanner {
         BaseApplication.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adView.loadAd(buildRequest());
+                load();
             }
         });
         return true;
@@ -135,18 +221,18 @@ public class BannerAd extends BaseBanner {
 
     @Override
     public View getView() {
-        return adView;
+        return adView != null ? adView : bannerContainer;
     }
 
     @Override
     public boolean isShowing() {
-        return visible && adView.getParent() != null;
+        return visible && getView().getParent() != null;
     }
 
     @Override
     public void setLayoutParams(FrameLayout.LayoutParams layoutParams) {
         this.layoutParams = layoutParams;
-        adView.setLayoutParams(layoutParams);
+        getView().setLayoutParams(layoutParams);
     }
 
     @Override
@@ -163,7 +249,7 @@ public class BannerAd extends BaseBanner {
                     BaseApplication.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adView.loadAd(buildRequest());
+                            load();
                         }
                     });
                 }
@@ -183,13 +269,17 @@ public class BannerAd extends BaseBanner {
     public void pause() {
         active = false;
         stopRefresh();
-        adView.pause();
+        if (adView != null) {
+            adView.pause();
+        }
     }
 
     @Override
     public void resume() {
         active = true;
-        adView.resume();
+        if (adView != null) {
+            adView.resume();
+        }
         if (isShowing()) {
             startRefresh();
         }
@@ -198,9 +288,13 @@ public class BannerAd extends BaseBanner {
     @Override
     public void destroy() {
         stopRefresh();
-        if (adView.getParent() instanceof ViewGroup) {
-            ((ViewGroup) adView.getParent()).removeView(adView);
+        if (getView().getParent() instanceof ViewGroup) {
+            ((ViewGroup) getView().getParent()).removeView(getView());
         }
-        adView.destroy();
+        if (plugin != null) {
+            plugin.onDestroy();
+        } else {
+            adView.destroy();
+        }
     }
 }

@@ -407,14 +407,9 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                 return;
             }
             try {
-                @SuppressWarnings("unchecked")
-                Class<MkAdBasePlugin> adapterClass = (Class<MkAdBasePlugin>) Class.forName(adapterClassName);
-                plugin = adapterClass.newInstance();
                 AdUnitConfig.Builder builder = new AdUnitConfig.Builder().setAdUnit(getAdUnitId()).setAdVendorName(getVendor().getVendorName())
-                        .setIsFullScreenAd(true).setAdSlot(getAdSlot()).setIsRewardAd(isRewardedAd())
-                        .setSupportAmazonAps(AdsManager.getInstance().isSupportAmazonAps())
-                        .setAppId(AdsManager.getInstance().parseAppIDFromConfig(getAppId()));
-                plugin.setup(builder.build(), new MkAdPluginListener() {
+                        .setIsFullScreenAd(true).setAdSlot(getAdSlot()).setIsRewardAd(isRewardedAd());
+                plugin = newPlugin(getAppId(), builder, new MkAdPluginListener() {
 
                     @Override
                     public void onAdPluginOpenFailed(String error) {
@@ -458,6 +453,22 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                 e.printStackTrace();
             }
         }
+    }
+
+    // 按 meta-data 里的插件类名 (key 为来源名) 创建插件, App ID 取自 APP_IDS; 全屏广告和横幅共用
+    public static MkAdBasePlugin newPlugin(String appId, AdUnitConfig.Builder builder, MkAdPluginListener listener)
+            throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+        String adapterClassName = AdsManager.getInstance().getAdPluginName(appId);
+        if (TextUtils.isEmpty(adapterClassName)) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<MkAdBasePlugin> adapterClass = (Class<MkAdBasePlugin>) Class.forName(adapterClassName);
+        MkAdBasePlugin plugin = adapterClass.newInstance();
+        builder.setSupportAmazonAps(AdsManager.getInstance().isSupportAmazonAps())
+                .setAppId(AdsManager.getInstance().parseAppIDFromConfig(appId));
+        plugin.setup(builder.build(), listener);
+        return plugin;
     }
 
     public void release() {

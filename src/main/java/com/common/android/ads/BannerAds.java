@@ -17,12 +17,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ads.interstitial.AdUnit;
-import ads.interstitial.AdVendor;
 import adunits.BannerAd;
 
 /**
  * 横幅广告 (AdsManager 调用). 广告位来自 meta-data "Phone Banner" / "Pad Banner" 或远程配置 (格式见 AdUnit,
- * 只用 ADMOB / DFP 的广告位), 按优先级请求, 失败时请求下一个. 显示时把已加载的横幅放进主页面的内容区:
+ * 插件来源需 meta-data 里有插件类名), 按优先级请求, 失败时请求下一个. 显示时把已加载的横幅放进主页面的内容区:
  * setLayout 的参数是 android.view.Gravity 值, setPosition / setPositionVertical 以像素指定左上角 / 顶边.
  */
 public class BannerAds {
@@ -130,9 +129,8 @@ public class BannerAds {
             if (TextUtils.isEmpty(entry.trim())) {
                 continue;
             }
-            AdUnit unit = AdUnit.parse(entry);
-            if (unit.getVendor() == AdVendor.ADMOB || unit.getVendor() == AdVendor.DFP) {
-                BannerAd banner = new BannerAd(activity != null ? activity : context, unit.getAdUnitId(), banners.size(), entries.length, callback);
+            BannerAd banner = new BannerAd(activity != null ? activity : context, AdUnit.parse(entry), banners.size(), entries.length, callback);
+            if (banner.getView() != null) { // 没有插件的来源不用
                 banner.setAdsListener(listener);
                 banner.setRefreshInterval(refreshInterval);
                 banners.add(banner);

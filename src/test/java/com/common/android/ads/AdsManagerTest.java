@@ -3,6 +3,7 @@ package com.common.android.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,11 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.common.android.ads.listener.AdsListener;
+import com.common.android.base.MkAdPluginsTest;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.CheckDoubleClickOrCall;
 import com.common.android.utils.CustomActivityManager;
@@ -43,11 +46,12 @@ public class AdsManagerTest {
     private final List<String> events = new ArrayList<>();
     private AdsManager ads;
     private Activity activity;
+    private Bundle metaData;
 
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = new Bundle();
+        metaData = new Bundle();
         metaData.putString("Phone Interstitial", "ADMOB:refused-id, ADMOB:ca-app-pub-1/2");
         metaData.putString("Phone Rewarded", "ADMOB:ca-app-pub-1/3");
         metaData.putString("Phone Banner", "ADMOB:ca-app-pub-1/4");
@@ -162,6 +166,37 @@ public class AdsManagerTest {
         assertFalse(ads.isBannerShowing());
         assertEquals(0, content.getChildCount());
         assertEquals("[OnAdsExpanded{\"ad_type\":\"1\"}, OnAdsCollapsed{\"ad_type\":\"1\"}]", unity.toString());
+    }
+
+    @Test
+    public void pluginBannerUnitsShowMoveAndGo() throws Exception {
+        metaData.putString("UNITY-", "com.common.android.mkunityadsadapter.MkUnityAdsPlugin");
+        metaData.putString("ADCOLONY-", "com.common.android.mkadcolonyadapter.MkAdColonyPlugin");
+        // APP_IDS, 横幅广告位, 显示的插件横幅; 第一轮 Unity 初始化失败, 加载下一个 (AdColony)
+        String[][] rounds = {{"UNITY-x,ADCOLONY-app1", "UNITY:banner, ADCOLONY:zone1", "AdColonyAdView"},
+                {"UNITY-1234567", "UNITY:banner", "BannerView"}};
+        for (String[] round : rounds) {
+            AdsManager.destroy();
+            MkAdPluginsTest.resetPluginSdks();
+            metaData.putString("APP_IDS", round[0]);
+            metaData.putString("Phone Banner", round[1]);
+            ads = AdsManager.getInstance();
+            ads.setup(AdsManager.AD_BANNER, true);
+            ads.showAd(AdType.AdTypeBannerAds.getValue());
+            for (int i = 0; i < 50 && !ads.isBannerShowing(); i++) { // AdColony 在子线程里等 2 秒再初始化
+                idle(100);
+                Thread.sleep(100);
+            }
+            ViewGroup banner = (ViewGroup) BannerAds.getInstance().mBanner.getView();
+            assertSame(activity.findViewById(android.R.id.content), banner.getParent());
+            assertEquals(round[2], banner.getChildAt(0).getClass().getSimpleName());
+            ads.setBannerPositionXY(10, 20);
+            idle(0);
+            assertEquals(20, ((FrameLayout.LayoutParams) banner.getLayoutParams()).topMargin);
+            ads.removeAd(AdType.AdTypeBannerAds.getValue());
+            idle(0);
+            assertNull(banner.getParent());
+        }
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.ViewGroup;
 
 import com.adcolony.sdk.AdColony;
 import com.common.android.ads.AdType;
@@ -15,13 +14,10 @@ import com.common.android.ads.AdsErrorCode;
 import com.common.android.ads.AdsManager;
 import com.common.android.ads.InterstitialAds;
 import com.common.android.ads.listener.AdsListener;
-import com.common.android.base.adunit.AdCloseType;
 import com.common.android.base.application.BaseApplication;
-import com.common.android.base.adunit.AdUnitConfig;
-import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.mkadcolonyadapter.MkAdcolonyAdSdkInitializer;
-import com.common.android.mkunityadsadapter.MkUnityAdsPlugin;
 import com.common.android.mkunityadsadapter.UnityAdSdkInitializer;
+import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.core.properties.SdkProperties;
@@ -58,6 +54,16 @@ public class MkAdPluginsTest {
         // static state of earlier tests: ads singletons and the SDKs' init state
         AdsManager.destroy();
         BaseApplication.isFullScreenAdShowing = false;
+        resetPluginSdks();
+        CustomActivityManager.destroy(); // 这个测试的页面做主页面 (插件用它初始化SDK)
+        CustomActivityManager.getInstance().setApplication(app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ads = AdsManager.getInstance();
+        ads.setUnityMsgLister((obj, method, msg) -> unity.add(method + msg));
+    }
+
+    // 清掉之前的测试留在静态变量里的 Unity Ads / AdColony 初始化状态
+    public static void resetPluginSdks() throws Exception {
         MkAdSdkInitializer.initializationStatus.clear();
         for (Class<?> c : new Class<?>[]{UnityAdSdkInitializer.class, MkAdcolonyAdSdkInitializer.class}) {
             java.lang.reflect.Field f = c.getDeclaredField("sdkInited");
@@ -67,9 +73,6 @@ public class MkAdPluginsTest {
         UnityAdSdkInitializer.destory();
         MkAdcolonyAdSdkInitializer.destory();
         SdkProperties.setInitializeState(SdkProperties.InitializationState.NOT_INITIALIZED);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ads = AdsManager.getInstance();
-        ads.setUnityMsgLister((obj, method, msg) -> unity.add(method + msg));
     }
 
     private void idle(int seconds) {
@@ -126,16 +129,6 @@ public class MkAdPluginsTest {
         assertTrue(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
         idle(1);
         assertTrue(UnityAds.finishShowingAd(false));
-
-        // a plugin banner: loads once the SDK is ready, and its view shows in the game's layout
-        List<String> banner = new ArrayList<>();
-        MkUnityAdsPlugin plugin = new MkUnityAdsPlugin();
-        plugin.setup(new AdUnitConfig.Builder().setAdUnit("banner").setAppId("1234567").build(), recorder(banner));
-        plugin.requestBannerAd();
-        idle(1);
-        assertEquals("[before, loaded]", banner.toString());
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(plugin.getAdView());
-        assertTrue(plugin.getAdView().isShown());
     }
 
     @Test
@@ -155,17 +148,5 @@ public class MkAdPluginsTest {
         assertEquals("[failed]", seen.toString());
         assertFalse(UnityAdSdkInitializer.getInstance().isSdkInitialized("UNITY-"));
         assertFalse(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
-    }
-
-    private static MkAdPluginListener recorder(List<String> log) {
-        return new MkAdPluginListener() {
-            @Override public void onAdPluginOpenFailed(String error) { log.add("openFailed"); }
-            @Override public void onAdPluginOpened() { log.add("opened"); }
-            @Override public void onAdPluginLoaded() { log.add("loaded"); }
-            @Override public void onAdPluginFailedToLoad(String error) { log.add("failed:" + error); }
-            @Override public void onAdPluginClosed(AdCloseType closeType, String... args) { log.add("closed:" + closeType); }
-            @Override public void onAdPluginClicked() { log.add("clicked"); }
-            @Override public void onAdPluginBeforeToLoad() { log.add("before"); }
-        };
     }
 }
