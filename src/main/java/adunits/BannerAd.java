@@ -1,5 +1,6 @@
 package adunits;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -61,6 +62,18 @@ public class BannerAd extends BaseBanner {
         this.priority = priority;
         this.count = count;
         this.callback = callback;
+        // 登记的宿主页面暂停时停止刷新, 恢复后继续
+        setEventTracker(new ActivityCallback() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                resume();
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+                pause();
+            }
+        });
         if (unit.getVendor() != AdVendor.ADMOB && unit.getVendor() != AdVendor.DFP) {
             adView = null;
             initPlugin(context, unit);

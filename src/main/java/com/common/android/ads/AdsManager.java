@@ -750,6 +750,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
 	@Override
 	public void onActivityResumed(Activity activity) {
+		BannerAds.getInstance().onActivityResumed(activity);
 		if (CustomActivityManager.getInstance().isMainActivity(activity)) {
 			checkBackAppAdEvent();
 		}
@@ -1433,6 +1434,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
 	@Override
 	public void onActivityPaused(Activity activity) {
+		BannerAds.getInstance().onActivityPaused(activity);
 	}
 
 	@Override

@@ -269,6 +269,19 @@ public class BannerAds {
         return mBanner == null ? 0 : mBanner.getBannerHeight();
     }
 
+    // 宿主页面的生命周期 (AdsManager 转来) 交给各横幅
+    public void onActivityPaused(Activity activity) {
+        for (BannerAd banner : banners) {
+            banner.onActivityPaused(activity);
+        }
+    }
+
+    public void onActivityResumed(Activity activity) {
+        for (BannerAd banner : banners) {
+            banner.onActivityResumed(activity);
+        }
+    }
+
     public void interruptRequests() {
         for (BannerAd banner : banners) {
             banner.stopRefresh();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -46,6 +47,7 @@ public class AdsManagerTest {
     private final List<String> events = new ArrayList<>();
     private AdsManager ads;
     private Activity activity;
+    private ActivityController<Activity> controller;
     private Bundle metaData;
 
     @Before
@@ -63,7 +65,8 @@ public class AdsManagerTest {
         }
         CustomActivityManager.destroy();
         CustomActivityManager.getInstance().setApplication(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         allowShowNow();
         BaseApplication.isFullScreenAdShowing = false;
         ads = AdsManager.getInstance();
@@ -197,6 +200,27 @@ public class AdsManagerTest {
             idle(0);
             assertNull(banner.getParent());
         }
+    }
+
+    @Test
+    public void shownBannerStopsRefreshingWhileItsActivityIsPaused() throws Exception {
+        AdsManager.registerContextForBanner(activity);
+        ads.setup(AdsManager.AD_BANNER, true);
+        ads.setRefreshInterval(AdType.AdTypeBannerAds.getValue(), 50);
+        ads.showAd(AdType.AdTypeBannerAds.getValue());
+        idle(100);
+        assertTrue(ads.isBannerShowing());
+        controller.pause();
+        Thread.sleep(200);
+        idle(0);
+        AdRequest last = StandIn.getLastAdRequest();
+        Thread.sleep(200);
+        idle(0);
+        assertSame(last, StandIn.getLastAdRequest());
+        controller.resume();
+        Thread.sleep(500);
+        idle(0);
+        assertNotSame(last, StandIn.getLastAdRequest());
     }
 
     @Test
