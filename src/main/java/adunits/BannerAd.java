@@ -32,14 +32,10 @@ import ads.interstitial.AdUnit;
 import ads.interstitial.AdVendor;
 import app.ads.BaseBanner;
 
-/**
- * 一个横幅广告位, ADMOB / DFP 显示在 GMA 的 AdView 上, 其他来源显示插件的横幅. priority 是它在横幅广告位列表里的位置;
- * 加载失败时按 Q1/Q2 规则进入 AdsManager 的请求队列, 由队列定时器重新请求. 显示中按 refreshInterval (毫秒) 刷新.
- */
+/** 一个横幅广告位: ADMOB / DFP 用 AdView, 其他来源用插件的横幅 */
 public class BannerAd extends BaseBanner {
     private static final String TAG = "BannerLog";
 
-    /** BannerAds 据此显示已加载的横幅, 或在失败时请求下一个 */
     public interface Callback {
         void onBannerLoaded(BannerAd banner);
 
@@ -47,16 +43,14 @@ public class BannerAd extends BaseBanner {
     }
 
     private final AdView adView;
-    private MkAdBasePlugin plugin; // 插件来源: 加载后它的横幅放在 bannerContainer 里
+    private MkAdBasePlugin plugin;
     private final int priority;
     private final int count;
     private final Callback callback;
     private boolean active = true;
     private boolean loading = false;
 
-    /**
-     * @param count 横幅广告位的个数 (Q1/Q2 的本地规则用)
-     */
+    // count: 横幅广告位的个数 (Q1/Q2 规则用)
     public BannerAd(Context context, AdUnit unit, int priority, int count, Callback callback) {
         this.adUnitId = unit.getAdUnitId();
         this.priority = priority;
@@ -105,7 +99,7 @@ public class BannerAd extends BaseBanner {
         });
     }
 
-    // 用 AdController 的方法创建插件; 插件加载后把它的横幅放进 bannerContainer
+    // 插件加载后把它的横幅放进 bannerContainer
     private void initPlugin(Context context, AdUnit unit) {
         AdUnitConfig.Builder builder = new AdUnitConfig.Builder().setAdUnit(adUnitId).setAdVendorName(unit.getAppId()).setAdSlot(unit.getAdSlot());
         try {
@@ -182,7 +176,6 @@ public class BannerAd extends BaseBanner {
         }
     }
 
-    // ADMOB / DFP 用 AdView 请求, 其他来源交给插件
     private void load() {
         if (plugin != null) {
             plugin.requestBannerAd();

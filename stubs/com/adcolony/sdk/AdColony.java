@@ -1,7 +1,5 @@
 // Stand-in for the AdColony SDK (not served in this registry): only what this project calls.
-// configure() accepts a non-empty app id; requests answer on the main looper: filled, or not filled
-// when the SDK is not configured or the zone id is empty. Test hook (stand-in only):
-// finishShowingAd(completed) ends the interstitial being shown (reward result, then onClosed).
+// 请求在主线程回调: 已配置且 zone id 非空时填充.
 package com.adcolony.sdk;
 
 import android.app.Activity;
@@ -44,7 +42,7 @@ public class AdColony {
         return ok;
     }
 
-    /** Stand-in only: the user finishes (completed) or skips the interstitial being shown. */
+    // 测试专用: 用户看完 (completed) 或跳过正在显示的广告
     public static boolean finishShowingAd(boolean completed) {
         AdColonyInterstitial ad = showing;
         if (ad == null) return false;

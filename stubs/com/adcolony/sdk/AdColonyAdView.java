@@ -1,5 +1,4 @@
 // Stand-in for the AdColony SDK (not served in this registry): only what this project calls.
-// A real (empty) FrameLayout of the requested size in dp.
 package com.adcolony.sdk;
 
 import android.content.Context;

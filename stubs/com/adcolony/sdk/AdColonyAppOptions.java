@@ -1,5 +1,4 @@
 // Stand-in for the AdColony SDK (not served in this registry): only what this project calls.
-// Privacy settings are stored per framework and can be read back.
 package com.adcolony.sdk;
 
 import java.util.HashMap;

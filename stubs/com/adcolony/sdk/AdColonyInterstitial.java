@@ -1,5 +1,5 @@
 // Stand-in for the AdColony SDK (not served in this registry): only what this project calls.
-// An interstitial can be shown once; after that it counts as expired.
+// 只能显示一次, 之后算作过期.
 package com.adcolony.sdk;
 
 public class AdColonyInterstitial {

@@ -1,7 +1,5 @@
 // Stand-in for the Unity Ads SDK (not served in this registry): only what this project calls.
-// initialize() answers on the main looper: complete for a numeric game id, failed otherwise.
-// load() answers loaded, or failed when not initialized or the placement id is empty; show() starts
-// a loaded placement once. Test hook (stand-in only): finishShowingAd(completed) ends the ad shown.
+// 数字 game id 初始化成功; placement id 为空或未初始化时加载失败.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -73,7 +71,7 @@ public class UnityAds {
         });
     }
 
-    /** Stand-in only: the user watches the ad being shown to the end (completed) or skips it. */
+    // 测试专用: 用户看完 (completed) 或跳过正在显示的广告
     public static boolean finishShowingAd(boolean completed) {
         if (showingId == null) return false;
         String id = showingId;

@@ -453,7 +453,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
     }
 
-    // 按 meta-data 里的插件类名 (key 为来源名) 创建插件, App ID 取自 APP_IDS; 全屏广告和横幅共用
+    // 全屏广告和横幅共用
     public static MkAdBasePlugin newPlugin(String appId, AdUnitConfig.Builder builder, MkAdPluginListener listener)
             throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         String adapterClassName = AdsManager.getInstance().getAdPluginName(appId);

@@ -1,5 +1,4 @@
 // Stand-in for the Unity Ads SDK (not served in this registry): only what this project calls.
-// set() collects values, commit() stores them in the SDK's metadata; get() reads a stored value.
 package com.unity3d.ads.metadata;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for the Unity Ads SDK (not served in this registry): only what this project calls.
-// A real RelativeLayout of the given size in dp; load() answers on the main looper: loaded, or
-// failed when Unity Ads is not initialized or the placement id is empty.
+// Unity Ads 未初始化或 placement id 为空时加载失败.
 package com.unity3d.services.banners;
 
 import android.app.Activity;

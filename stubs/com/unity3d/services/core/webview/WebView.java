@@ -1,5 +1,4 @@
-// Stand-in for the Unity Ads SDK (not served in this registry): only what this project calls
-// (the static setWebContentsDebuggingEnabled, inherited from android.webkit.WebView).
+// Stand-in for the Unity Ads SDK (not served in this registry): only what this project calls.
 package com.unity3d.services.core.webview;
 
 import android.content.Context;

@@ -19,14 +19,9 @@ import java.util.List;
 import ads.interstitial.AdUnit;
 import adunits.BannerAd;
 
-/**
- * 横幅广告 (AdsManager 调用). 广告位来自 meta-data "Phone Banner" / "Pad Banner" 或远程配置 (格式见 AdUnit,
- * 插件来源需 meta-data 里有插件类名), 按优先级请求, 失败时请求下一个. 显示时把已加载的横幅放进主页面的内容区:
- * setLayout 的参数是 android.view.Gravity 值, setPosition / setPositionVertical 以像素指定左上角 / 顶边.
- */
+/** 横幅广告: 按优先级请求, 失败时请求下一个, 显示在主页面的内容区 */
 public class BannerAds {
     private static BannerAds instance;
-    /** 正在显示 (或将要显示) 的横幅 */
     public BannerAd mBanner;
     private final List<BannerAd> banners = new ArrayList<>();
     private AdsListener listener;
@@ -237,7 +232,7 @@ public class BannerAds {
         });
     }
 
-    /** @param layout android.view.Gravity 值, 如 Gravity.TOP | Gravity.CENTER_HORIZONTAL */
+    // layout: android.view.Gravity 值
     public void setLayout(int layout) {
         applyParams(newParams(layout, 0, 0));
     }
@@ -250,7 +245,7 @@ public class BannerAds {
         applyParams(newParams(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, vertical));
     }
 
-    /** @param ms 刷新间隔 (毫秒), 不大于 0 时不刷新 */
+    // 毫秒, 不大于 0 时不刷新
     public void setRefreshInterval(int ms) {
         refreshInterval = ms;
         for (BannerAd banner : banners) {
@@ -269,7 +264,6 @@ public class BannerAds {
         return mBanner == null ? 0 : mBanner.getBannerHeight();
     }
 
-    // 宿主页面的生命周期 (AdsManager 转来) 交给各横幅
     public void onActivityPaused(Activity activity) {
         for (BannerAd banner : banners) {
             banner.onActivityPaused(activity);

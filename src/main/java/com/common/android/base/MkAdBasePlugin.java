@@ -6,11 +6,7 @@ import com.common.android.base.adunit.AdUnitConfig;
 import com.common.android.base.callback.MkAdPluginListener;
 import com.common.android.base.callback.SDKInitializeListener;
 
-/**
- * 第三方广告插件的基类: AdController.initPlugin 按 meta-data 里的类名创建, 调 setup 后
- * 请求 (requestFullScreenAd / requestBannerAd) 和显示广告. 子类先经各自的 MkAdSdkInitializer
- * 初始化SDK, 初始化成功后再 load (loadInterstitialOrReward / loadBanner), 失败则通知加载失败.
- */
+/** 第三方广告插件的基类: SDK 初始化成功后再加载 */
 public abstract class MkAdBasePlugin {
     private AdUnitConfig adUnitConfig;
     private MkAdPluginListener mkAdPluginListener;
@@ -18,9 +14,8 @@ public abstract class MkAdBasePlugin {
     private final SDKInitializeListener bannerAfterSDKInitialized = new AfterSDKInitialized(true);
     private final SDKInitializeListener fullScreenAfterSDKInitialized = new AfterSDKInitialized(false);
 
-    /** 广告是否已加载可显示 */
     protected boolean bAdLoaded = false;
-    /** 激励广告: 显示时置为 true, 用户看完得到奖励时置为 false */
+    // 激励广告: 显示时为 true, 得到奖励后为 false
     protected boolean bSkippedRewardedVideo = false;
 
     public void setup(AdUnitConfig config, MkAdPluginListener listener) {

@@ -7,9 +7,7 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
-/**
- * 通过 ActivityLifecycleCallbacks 记录 Application、主页面、栈顶页面和应用是否在后台.
- */
+/** 记录 Application、主页面、栈顶页面和应用是否在后台 */
 public class CustomActivityManager implements Application.ActivityLifecycleCallbacks {
     private static final String TAG = "CustomActivityManager";
     private static CustomActivityManager instance;
@@ -17,7 +15,7 @@ public class CustomActivityManager implements Application.ActivityLifecycleCallb
     private Application application;
     private WeakReference<Activity> mainActivity;
     private WeakReference<Activity> topActivity;
-    /** 最近一次离开(onPause)的页面; 再次 resume 的是别的页面时, 说明是从应用内页面返回 */
+    // 最近一次 onPause 的页面
     private WeakReference<Activity> lastPausedActivity;
     private int startedCount = 0;
     private boolean ignoreResume = false;
@@ -71,9 +69,7 @@ public class CustomActivityManager implements Application.ActivityLifecycleCallb
         return startedCount <= 0;
     }
 
-    /**
-     * activity 的这次 resume 是否是从应用内的另一个页面(广告页、更多游戏页等)返回.
-     */
+    // 是否从应用内的另一个页面 (广告页、更多游戏页等) 返回
     public boolean resumeFromInAppActivity(Activity activity) {
         Activity last = lastPausedActivity == null ? null : lastPausedActivity.get();
         return last != null && last != activity;
