@@ -1,5 +1,4 @@
 // Stand-in for PRDownloader (not served in this registry): only what this project calls.
-// The message is the HTTP status line for a status >= 400, else the I/O failure.
 package com.downloader;
 
 public class Error {

@@ -1,7 +1,5 @@
 package adunits;
 
-/**
- * 激励广告的请求 (AdsManager.doRewardReq 的参数类型); 激励广告的请求由 RewardedAdManager 发起, 这里没有内容.
- */
+// 只作参数类型, 激励广告由 RewardedAdManager 请求
 public class RewardRequest {
 }

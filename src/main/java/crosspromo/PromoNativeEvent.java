@@ -2,9 +2,6 @@ package crosspromo;
 
 import com.google.android.gms.ads.nativead.NativeAd;
 
-/**
- * 一个已加载的原生广告: 广告位 ID、要通知的 listener 和广告本身.
- */
 public class PromoNativeEvent {
     private final String unitId;
     private final CrossPromoListener listener;

@@ -11,10 +11,7 @@ import com.common.android.utils.TLog;
 
 import java.io.OutputStream;
 
-/**
- * 把游戏传来的图片/视频数据存入系统媒体库, 再用 ACTION_SEND 分享给指定包名的应用
- * (包名为空时弹出系统选择框). 结果通过 InternalInterfaceManager.handleActivityResult(161, ...) 回到游戏.
- */
+// 结果经 InternalInterfaceManager.handleActivityResult(161, ...) 回到游戏
 public class InAppShareUtils {
     private static final String TAG = "InAppShareUtils";
     public static final int REQ_CODE_SHARE = 161;

@@ -1,5 +1,4 @@
 // Stand-in for the IronSource SDK (not served in this registry): only what this project calls.
-// Consent and meta data are stored and can be read back (null: never set).
 package com.ironsource.mediationsdk;
 
 import java.util.HashMap;

@@ -1,5 +1,5 @@
 // Stand-in for the AdColony AdMob mediation adapter (not served in this registry): only what this
-// project calls. Nothing is set on the builder, so the extras bundle is empty.
+// project calls.
 package com.jirbo.adcolony;
 
 import android.os.Bundle;

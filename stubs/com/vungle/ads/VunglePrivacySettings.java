@@ -1,5 +1,4 @@
 // Stand-in for the Vungle SDK (not served in this registry): only what this project calls.
-// The privacy settings are stored and can be read back (null: never set).
 package com.vungle.ads;
 
 public class VunglePrivacySettings {

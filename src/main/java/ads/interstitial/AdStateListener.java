@@ -1,8 +1,5 @@
 package ads.interstitial;
 
-/**
- * AdController 向它的管理器 (InterstitialManager / HouseInterstitialManager / RewardedAdManager) 报告状态.
- */
 public interface AdStateListener {
     void onOpened(AdController ad);
 

@@ -3,9 +3,7 @@ package ads.interstitial;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 三个全屏广告管理器 (插屏、House 插屏、激励) 的全部 AdController, 用于找出共用同一广告位 ID 的对象.
- */
+// 用于找出共用同一广告位 ID 的 AdController
 public class AdsQueueManager {
     private static AdsQueueManager instance;
     private final List<AdController> queue = new ArrayList<>();

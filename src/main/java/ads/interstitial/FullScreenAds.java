@@ -6,10 +6,6 @@ import java.util.HashMap;
 
 import app.ads.BaseFullScreenAd;
 
-/**
- * 游戏调用的全屏广告入口 (InterstitialAds / HouseInterstitialAds / RewardedAds) 的共同部分:
- * 把调用交给各自的管理器.
- */
 public abstract class FullScreenAds {
     protected final BaseFullScreenAd manager;
     private boolean inited = false;
@@ -35,7 +31,6 @@ public abstract class FullScreenAds {
         manager.setAdsListener(listener);
     }
 
-    /** 读取广告位并依次请求 */
     public void preload() {
         manager.queueLoads();
     }

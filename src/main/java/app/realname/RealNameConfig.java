@@ -15,7 +15,6 @@ public class RealNameConfig {
         return "";
     }
 
-    // 实名认证接口的地址, 可用 meta-data "RealNameVerifyHost" 改写
     public static String getHost() {
         String host = AppUtils.getStringMetaData(CustomActivityManager.getInstance().getApplicationContext(), "RealNameVerifyHost");
         return TextUtils.isEmpty(host) ? "https://idenauthen.market.alicloudapi.com" : host;

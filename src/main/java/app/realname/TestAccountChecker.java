@@ -3,10 +3,7 @@ package app.realname;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * 沙盒模式下的测试账号(姓名 -> 身份证号): 只有在 RealNameVerifySandbox 打开时才会被认可,
- * 认可后不请求实名认证接口, 由 RealNameVerifier 直接返回测试结果.
- */
+// 沙盒模式 (RealNameVerifySandbox) 的测试账号
 public class TestAccountChecker {
     private static final Map<String, String> TEST_ACCOUNTS = new HashMap<>();
 

@@ -1,5 +1,4 @@
 // Stand-in for Google Play Billing (not served in this registry): only what this project calls.
-// 未付款：只返回测试用 addPurchase 放入的购买、addProduct 放入商品目录的商品。
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -37,7 +36,6 @@ public class BillingClient {
         String SUBSCRIPTIONS = "subscriptions";
     }
 
-    /** Purchases held by the stand-in, with their product type. */
     private static final Map<Purchase, String> held = new LinkedHashMap<>();
     private static final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -49,14 +47,14 @@ public class BillingClient {
         this.listener = listener;
     }
 
-    /** Stand-in only: hold a purchase as if the user owned it. */
+    // 测试专用: 当作用户已拥有的购买
     public static Purchase addPurchase(String productType, String jsonPurchaseInfo, String signature) throws JSONException {
         Purchase purchase = new Purchase(jsonPurchaseInfo, signature);
         held.put(purchase, productType);
         return purchase;
     }
 
-    // 测试专用：把商品（id、类型、价格）放进商店目录
+    // 测试专用
     public static void addProduct(String productId, String productType, long priceMicros) {
         catalogue.put(productId, new ProductDetails(productId, productType, priceMicros));
     }

@@ -1,5 +1,4 @@
 // Stand-in for Google Play Billing (not served in this registry): only what this project calls.
-// The stand-in's purchase flow always ends canceled, so the params are only checked, not kept.
 package com.android.billingclient.api;
 
 import java.util.List;

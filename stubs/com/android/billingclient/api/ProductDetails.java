@@ -1,5 +1,4 @@
 // Stand-in for Google Play Billing (not served in this registry): only what this project calls.
-// 由 BillingClient.addProduct 放入目录；订阅有一个报价（"offer-" + 商品 id），一个价格阶段。
 package com.android.billingclient.api;
 
 import java.util.Collections;
@@ -24,7 +23,6 @@ public class ProductDetails {
         return productType;
     }
 
-    /** Null for an in-app product. */
     public List<SubscriptionOfferDetails> getSubscriptionOfferDetails() {
         return BillingClient.ProductType.SUBS.equals(productType)
                 ? Collections.singletonList(new SubscriptionOfferDetails("offer-" + productId, priceMicros)) : null;

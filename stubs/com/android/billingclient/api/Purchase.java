@@ -1,5 +1,5 @@
 // Stand-in for Google Play Billing (not served in this registry): only what this project calls.
-// Fields are plain so that Gson can write and read a Purchase; values are read from the JSON.
+// 字段保持简单, 供 Gson 读写
 package com.android.billingclient.api;
 
 import org.json.JSONArray;
@@ -18,7 +18,7 @@ public class Purchase {
 
     private final String originalJson;
     private final String signature;
-    boolean acknowledged; // set by the stand-in's acknowledgePurchase
+    boolean acknowledged;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
         new JSONObject(jsonPurchaseInfo);

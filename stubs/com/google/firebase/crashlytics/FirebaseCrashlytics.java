@@ -1,6 +1,5 @@
 // Stand-in for Firebase Crashlytics (not served in this registry): only what this project calls.
-// Nothing is sent anywhere; recorded throwables are kept in memory. Stand-in-only test hook:
-// getRecordedExceptions() returns them in the order recorded.
+// 仅替身有: getRecordedExceptions() 供测试读取
 package com.google.firebase.crashlytics;
 
 import java.util.ArrayList;

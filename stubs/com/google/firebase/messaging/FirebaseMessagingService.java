@@ -1,6 +1,4 @@
 // Stand-in for Firebase Cloud Messaging (not served in this registry): only what this project calls.
-// A real Service: an intent started with action com.google.android.c2dm.intent.RECEIVE (extras = the message)
-// reaches onMessageReceived, and com.google.firebase.messaging.NEW_TOKEN (extra "token") reaches onNewToken.
 package com.google.firebase.messaging;
 
 import android.app.Service;

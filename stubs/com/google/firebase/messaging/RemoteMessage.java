@@ -1,6 +1,4 @@
 // Stand-in for Firebase Cloud Messaging (not served in this registry): only what this project calls.
-// Built from the message bundle: "from" is the sender, keys "gcm.notification.title" / "gcm.notification.body"
-// make the notification, and every other string entry not starting with "google." or "gcm." is data.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;

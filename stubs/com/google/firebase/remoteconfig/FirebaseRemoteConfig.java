@@ -1,5 +1,4 @@
 // Stand-in for Firebase Remote Config (not served in this registry): only what this project calls.
-// 只返回测试用 setServerValues 放到“服务器”上的值；服务器上没有值时 fetchAndActivate 失败。
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -22,7 +21,7 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
-    // 测试专用：设置服务器上的值（key -> value）
+    // 测试专用
     public static void setServerValues(Map<String, String> values) {
         server.clear();
         server.putAll(values);

@@ -1,5 +1,5 @@
 // Stand-in for the Fyber Marketplace (Inneractive) SDK (not served in this registry): only what this
-// project calls. Consent values are stored and can be read back (null: not set or cleared).
+// project calls.
 package com.fyber.inneractive.sdk.external;
 
 public class InneractiveAdManager {

@@ -1,5 +1,5 @@
 // Stand-in for the AdColony AdMob mediation adapter (not served in this registry): only what this
-// project calls. getAppOptions() is the one options object the adapter configures AdColony with.
+// project calls.
 package com.google.ads.mediation.adcolony;
 
 import com.adcolony.sdk.AdColonyAppOptions;

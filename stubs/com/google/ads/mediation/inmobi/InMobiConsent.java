@@ -1,5 +1,5 @@
 // Stand-in for the InMobi AdMob mediation adapter (not served in this registry): only what this
-// project calls. The GDPR consent object is stored and can be read back.
+// project calls.
 package com.google.ads.mediation.inmobi;
 
 import org.json.JSONObject;

@@ -1,7 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// loadAd answers by the rule in StandIn: a custom-format load fills only when a test has served text for the
-// ad unit (StandIn.serveCustomFormatText), a native load when a native ad is served (StandIn.serveNativeAd).
-// The AdListener hears onAdLoaded after the ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;

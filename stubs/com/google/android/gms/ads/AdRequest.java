@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// The extras bundles added to the builder are kept and read back with getNetworkExtrasBundle.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;

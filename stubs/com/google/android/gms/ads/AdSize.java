@@ -13,7 +13,6 @@ public final class AdSize {
     private final int width;
     private final int height;
 
-    /** Width and height in dp. */
     public AdSize(int width, int height) {
         this.width = width;
         this.height = height;

@@ -1,6 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// loadAd answers onAdLoaded / onAdFailedToLoad on the AdListener by the rule in StandIn; the view measures
-// to its AdSize converted to px.
 package com.google.android.gms.ads;
 
 import android.content.Context;

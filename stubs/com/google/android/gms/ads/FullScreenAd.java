@@ -1,7 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// Stand-in only: common base of InterstitialAd and RewardedAd. show reports shown and impression on the main looper
-// through the FullScreenContentCallback; there is no user, so a test ends the ad with StandIn.getShowingAd():
-// earnReward() (rewarded ads: calls the OnUserEarnedRewardListener given to show) and dismiss().
+// 真实 SDK 没有此类; 测试经 StandIn.getShowingAd() 发奖励、关闭广告
 package com.google.android.gms.ads;
 
 import android.app.Activity;

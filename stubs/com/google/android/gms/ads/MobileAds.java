@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// initialize answers on the main looper with an InitializationStatus that lists no adapters.
 package com.google.android.gms.ads;
 
 import android.content.Context;

@@ -1,13 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// Stand-in only (no such class in the real SDK): the rule by which loads are answered, and the hooks tests use.
-// A load answers later on the main looper: loaded, or failed with LoadAdError code 3 (no fill) when the ad
-// unit id is one the real SDK refuses (empty, or neither the AdMob form "ca-app-pub-<digits>/<digits>" nor
-// the Ad Manager form "/<network code>/<path>").
-// Test hooks:
-//   getShowingAd()                          the full-screen ad now shown; then earnReward() (rewarded) and dismiss()
-//   serveCustomFormatText(adUnitId, text)   the text a DFP custom-format ad of that unit serves (null: none, no fill)
-//   serveNativeAd(adUnitId, headline, body, callToAction, icon)  the native ad that unit serves (headline null: none, no fill)
-//   getLastAdRequest()                      the last AdRequest a load was asked with (its network extras)
+// 真实 SDK 没有此类: 加载的应答规则和测试钩子
 package com.google.android.gms.ads;
 
 import android.graphics.drawable.Drawable;
@@ -50,7 +42,6 @@ public final class StandIn {
         }
     }
 
-    /** A new native ad of what the unit serves, reporting to the loader's AdListener; null when none is served. */
     public static NativeAd getServedNativeAd(String adUnitId, AdListener listener) {
         Function<AdListener, NativeAd> ad = adUnitId == null ? null : servedNative.get(adUnitId);
         return ad == null ? null : ad.apply(listener);
@@ -68,7 +59,6 @@ public final class StandIn {
         return adUnitId == null || !(adUnitId.matches("ca-app-pub-\\d+/\\d+") || adUnitId.matches("/\\d+(/[^/\\s]+)+"));
     }
 
-    /** Answers a load on the main looper: onLoaded, or onFailed with no fill when refused or when fill is false. */
     public static void load(String adUnitId, AdRequest request, boolean fill, Runnable onLoaded, Consumer<LoadAdError> onFailed) {
         lastRequest = request;
         final boolean ok = fill && !refuses(adUnitId);

@@ -1,5 +1,4 @@
 // Stand-in for Google Play services Tasks (not served in this registry): only what this project calls.
-// A Task here is already complete; listeners are called later on the main looper, as the real one does.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;

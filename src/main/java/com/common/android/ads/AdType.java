@@ -1,8 +1,6 @@
 package com.common.android.ads;
 
-/**
- * 广告类型; 取值与 AdsManager 的 AD_BANNER / AD_RECT / AD_INTERSTITIAL / AD_HOUSE_INTERSITIAL / AD_REWARDED 位一致.
- */
+// 取值与 AdsManager.AD_* 一致
 public enum AdType {
     AdTypeNone(0),
     AdTypeBannerAds(1),

@@ -3,9 +3,6 @@ package com.common.android.ads;
 import ads.interstitial.FullScreenAds;
 import ads.interstitial.HouseInterstitialManager;
 
-/**
- * House 插屏广告 (AdsManager 调用), 交给 HouseInterstitialManager.
- */
 public class HouseInterstitialAds extends FullScreenAds {
     private static HouseInterstitialAds instance;
     public final HouseInterstitialManager mInterstitial;

@@ -3,9 +3,6 @@ package com.common.android.ads;
 import ads.interstitial.FullScreenAds;
 import ads.interstitial.InterstitialManager;
 
-/**
- * 插屏广告 (AdsManager 调用), 交给 InterstitialManager.
- */
 public class InterstitialAds extends FullScreenAds {
     private static InterstitialAds instance;
     public final InterstitialManager mInterstitial;

@@ -2,9 +2,6 @@ package com.common.android.ads;
 
 import com.common.android.ads.listener.AdsListener;
 
-/**
- * 矩形广告 (AdsManager 调用的部分). 这个版本没有矩形广告位, 只保存设置.
- */
 public class RectAds {
     private static RectAds instance;
     private boolean inited = false;

@@ -3,9 +3,6 @@ package com.common.android.ads;
 import ads.interstitial.FullScreenAds;
 import ads.interstitial.RewardedAdManager;
 
-/**
- * 激励广告 (AdsManager 调用), 交给 RewardedAdManager.
- */
 public class RewardedAds extends FullScreenAds {
     private static RewardedAds instance;
 

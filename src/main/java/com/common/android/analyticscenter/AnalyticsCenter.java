@@ -12,9 +12,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * 事件统计入口. 这里没有统计后台, 事件经 TLog 记录; 远程配置 "exclude_events" 里的事件不记录.
- */
 public class AnalyticsCenter {
     private static final String TAG = "AnalyticsCenter";
     private static AnalyticsCenter instance;
@@ -67,9 +64,7 @@ public class AnalyticsCenter {
         log(eventName, "ads_id = " + adsId + ", extra = " + extra);
     }
 
-    /**
-     * 从缓存的 "exclude_events" (JSON 数组或逗号分隔的事件名) 更新不记录的事件列表.
-     */
+    // JSON 数组或逗号分隔的事件名
     public void updateEventsExcludeListSync() {
         String value = BaseInternalManager.getLocalValueFromFile("exclude_events");
         Set<String> names = new HashSet<>();

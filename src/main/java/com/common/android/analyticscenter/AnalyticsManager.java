@@ -4,9 +4,6 @@ import android.os.Bundle;
 
 import java.util.Map;
 
-/**
- * 以 Map 为参数的事件, 转成 Bundle 交给 AnalyticsCenter.
- */
 public class AnalyticsManager {
     private static AnalyticsManager instance;
 

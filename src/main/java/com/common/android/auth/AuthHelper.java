@@ -1,6 +1,4 @@
-// Stands in for the sign-in service (Firebase Authentication, anonymous sign-in), which this build does not have:
-// an anonymous sign-in gives this install a user id, kept in the SDK's SharedPreferences, and answers the listener
-// later on the main thread as the real service does. It fails when the SDK has no Application yet.
+// 代替 Firebase 匿名登录 (本工程没有该服务)
 package com.common.android.auth;
 
 import android.os.Handler;
@@ -35,7 +33,7 @@ public class AuthHelper {
         if (TextUtils.isEmpty(uid)) {
             uid = UUID.randomUUID().toString();
             BaseInternalManager.saveLocalValueToSP(KEY_ANONYMOUS_UID, uid);
-            uid = BaseInternalManager.getLocalValueFromSP(KEY_ANONYMOUS_UID); // null when there is no Application
+            uid = BaseInternalManager.getLocalValueFromSP(KEY_ANONYMOUS_UID); // 没有 Application 时为 null
         }
         userId = uid;
         final boolean success = !TextUtils.isEmpty(uid);
@@ -51,7 +49,6 @@ public class AuthHelper {
         });
     }
 
-    /** 已登录用户的 id, 未登录时为 null */
     public String getUserId() {
         return userId;
     }

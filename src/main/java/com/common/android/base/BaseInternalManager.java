@@ -16,15 +16,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-/**
- * SDK 内部公用: 应用文件目录, 线程池, 以及保存在 SharedPreferences 和文件里的本地值.
- */
 public class BaseInternalManager {
     private static final String TAG = "BaseInternalManager";
     private static final String SP_NAME = "mk_sdk_local_values";
     private static BaseInternalManager instance;
 
-    /** 缓存配置、广告素材等文件的目录 (应用的 files 目录) */
     public static File APP_FILES_DIR;
 
     private final ExecutorService threadPool = Executors.newCachedThreadPool();
@@ -37,9 +33,6 @@ public class BaseInternalManager {
         return instance;
     }
 
-    /**
-     * 确定 APP_FILES_DIR, 在子线程里建好目录后调用 callback (在子线程上).
-     */
     public static void initAppDirs(Context context, Runnable callback) {
         APP_FILES_DIR = context.getApplicationContext().getFilesDir();
         getInstance().runOnNewSubThread(() -> {
@@ -81,9 +74,6 @@ public class BaseInternalManager {
         return file == null || !file.exists() ? null : Utils.readJsonFile(file.getAbsolutePath());
     }
 
-    /**
-     * 把 value 写入应用文件目录下名为 key 的文件; value 为 null 时删除该文件.
-     */
     public static void saveLocalValueToFile(String key, String value) {
         File file = getValueFile(key);
         if (file == null) {

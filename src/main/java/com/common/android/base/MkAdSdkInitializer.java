@@ -8,11 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * 第三方广告SDK初始化器的基类 (每个SDK一个单例子类).
- * 初始化状态按SDK名记录: 0 未初始化, 1 初始化中, 2 已初始化, 3 初始化失败.
- * 初始化完成前请求的监听者被缓存, 成功或失败时一并通知后清空; 失败后再缓存的监听者立即收到失败.
- */
 public abstract class MkAdSdkInitializer {
     private static final String TAG = "MkAdSdkInitializer";
 

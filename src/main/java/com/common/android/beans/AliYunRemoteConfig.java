@@ -7,9 +7,7 @@ import com.google.gson.annotations.SerializedName;
 
 import banner.CustomIconBanner;
 
-/**
- * 中国区从阿里云 CDN 下载的远程配置 JSON, 键与 Firebase 远程配置相同.
- */
+// 中国区从阿里云 CDN 下载, 键与 Firebase 远程配置相同
 public class AliYunRemoteConfig {
     @SerializedName("tag_for_child")
     public AdDFF tagForChild;
@@ -52,7 +50,6 @@ public class AliYunRemoteConfig {
     @SerializedName("iap_config")
     public String iapConfig;
 
-    /** common_key1 ... common_key10; 其它序号返回 null */
     public String getCommonKeyByIndex(int index) {
         String[] keys = {commonKey1, commonKey2, commonKey3, commonKey4, commonKey5,
                 commonKey6, commonKey7, commonKey8, commonKey9, commonKey10};

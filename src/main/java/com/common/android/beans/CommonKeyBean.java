@@ -6,9 +6,7 @@ import android.text.TextUtils;
 import com.common.android.utils.AppUtils;
 import com.google.gson.annotations.SerializedName;
 
-/**
- * 远程配置 common_key 的 JSON (Vitial 广告页面读取的部分).
- */
+// 远程配置 common_key 的 JSON
 public class CommonKeyBean {
     @SerializedName("vitial_click_video_close_btn_to_store")
     public String vitialClickVideoCloseBtnToStore;
@@ -25,7 +23,7 @@ public class CommonKeyBean {
     @SerializedName("ad_close_btn_alpha")
     public String adCloseBtnAlpha;
 
-    /** 关闭按钮尺寸(dp), 平板用 pad 的值; 未配置返回 -1 */
+    // 单位 dp
     public int getAdCloseBtnSize(Context context) {
         String size = AppUtils.isTablet(context) && !TextUtils.isEmpty(adCloseBtnSizePad) ? adCloseBtnSizePad : adCloseBtnSize;
         try {
@@ -35,7 +33,6 @@ public class CommonKeyBean {
         }
     }
 
-    /** 关闭按钮透明度(0~1); 未配置返回 -1 */
     public float getAdCloseBtnAlpha(Context context) {
         try {
             float alpha = Float.parseFloat(adCloseBtnAlpha.trim());

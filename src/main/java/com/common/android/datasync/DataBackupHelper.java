@@ -12,10 +12,6 @@ import com.common.android.base.BaseInternalManager;
 import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.TLog;
 
-/**
- * 用户数据备份: 游戏的用户数据 (一个字符串, 通常是 JSON) 保存在本地, 并按登录用户的 id 同步到备份服务器;
- * 本地没有数据时从服务器取回. 也可以按指定的用户 id 手动恢复.
- */
 public class DataBackupHelper {
     private static final String TAG = "DataBackupHelper";
     private static final String KEY_LOCAL_CONTENT = "UserDataContent";
@@ -84,9 +80,6 @@ public class DataBackupHelper {
         return synced;
     }
 
-    /**
-     * 本地有数据时上传到服务器, 否则取回服务器上的备份; 结束后通知 syncListener (主线程).
-     */
     public void dataSync() {
         final String userId = getUserID();
         if (TextUtils.isEmpty(userId)) {
@@ -113,9 +106,6 @@ public class DataBackupHelper {
         });
     }
 
-    /**
-     * 用指定用户 id 在服务器上的备份替换本地数据; 结果通知 restoreListener (主线程).
-     */
     public void dataManualRestore(final String userId) {
         BaseInternalManager.getInstance().runOnNewSubThread(() -> {
             final String remote = TextUtils.isEmpty(userId) ? null : server.download(userId);

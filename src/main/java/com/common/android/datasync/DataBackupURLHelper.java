@@ -1,8 +1,6 @@
 package com.common.android.datasync;
 
-/**
- * 中国区 (CDN 类型 1) 的用户数据备份: 与 DataBackupHelper 相同, 只是备份在另一个服务器上.
- */
+// 中国区 (CDN 类型 1) 用
 public class DataBackupURLHelper extends DataBackupHelper {
     private static DataBackupURLHelper instance;
 

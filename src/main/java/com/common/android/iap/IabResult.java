@@ -1,8 +1,5 @@
 package com.common.android.iap;
 
-/**
- * 内购初始化的结果: response 是 BillingClient.BillingResponseCode, 0 (OK) 为成功.
- */
 public class IabResult {
     private final int mResponse;
     private final String mMessage;

@@ -7,12 +7,9 @@ import android.content.Intent;
 import com.common.android.analyticscenter.listener.UnityMessageListener;
 import com.common.android.iap.billing.BillingClientLifecycle;
 
-/**
- * Google Play 内购的入口 (MkSDK.initIAP 创建): 把连接、公钥和商品配置交给 {@link BillingClientLifecycle},
- * 游戏之后通过 BillingClientLifecycle.getInstance(application) 购买和恢复购买.
- */
+// 之后经 BillingClientLifecycle 购买和恢复购买
 public class SSCIAPHelper {
-    /** 商店代码 (Google Play 为 32), 记入本地购买记录的 platform 列. */
+    // 记入本地购买记录的 platform 列
     public static int platformCode;
 
     private static SSCIAPHelper instance;
@@ -36,7 +33,6 @@ public class SSCIAPHelper {
         mDebugMode = debugMode;
     }
 
-    /** 连接 Google Play Billing; 结果交给 setSetupBillingListener 设置的监听. */
     public void initIAP() {
         mStarted = true;
         mBilling.create();
@@ -50,7 +46,6 @@ public class SSCIAPHelper {
         mBilling.setOnIabSetupFinishedListener(listener);
     }
 
-    /** @param skuJson iap-config.json 的内容, 格式见 {@link com.common.android.iap.billing.beans.Skus} */
     public void configSkus(String skuJson) {
         mBilling.configProductIds(skuJson);
     }
@@ -63,11 +58,11 @@ public class SSCIAPHelper {
         mUnityMessageListener = listener;
     }
 
-    /** Play Billing 通过 PurchasesUpdatedListener 回报结果, 不用 Activity 结果: 这里无事可做. */
+    // Play Billing 不用 Activity 结果
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
-    /** Cocos2d-x: 本工程的内购没有 native 部分, 无需注册. */
+    // 内购没有 native 部分
     public void initNativeEnv() {
     }
 

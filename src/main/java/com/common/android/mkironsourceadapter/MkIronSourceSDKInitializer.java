@@ -2,10 +2,7 @@ package com.common.android.mkironsourceadapter;
 
 import com.common.android.base.MkAdSdkInitializer;
 
-/**
- * IronSource SDK 初始化器: 只经 AdMob 中介初始化 (没有 IronSource 插件),
- * 等待中介初始化时记为初始化中, 结束等待时记为已初始化.
- */
+// 没有 IronSource 插件, 只经 AdMob 中介初始化
 public class MkIronSourceSDKInitializer extends MkAdSdkInitializer {
     private static MkIronSourceSDKInitializer instance;
 

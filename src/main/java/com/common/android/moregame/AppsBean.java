@@ -2,9 +2,7 @@ package com.common.android.moregame;
 
 import com.google.gson.annotations.SerializedName;
 
-/**
- * more_games JSON 里 "apps" 的一项.
- */
+// more_games JSON 里 "apps" 的一项
 public class AppsBean {
 
     @SerializedName("bundle_id")

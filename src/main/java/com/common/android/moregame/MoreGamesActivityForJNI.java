@@ -13,9 +13,6 @@ import android.widget.ScrollView;
 
 import com.common.android.utils.AppUtils;
 
-/**
- * MoreGames.show() 打开的更多游戏页面: 一个关闭按钮和已下载的图标; 点击图标去商店, 关闭时通知 MoreGames.
- */
 public class MoreGamesActivityForJNI extends Activity {
 
     @Override
@@ -34,7 +31,6 @@ public class MoreGamesActivityForJNI extends Activity {
         if (moreGames != null && moreGames.moreGameBean != null) {
             int size = (int) AppUtils.convertDpToPixel(96);
             for (int i = 0; i < moreGames.moreGameBean.apps.size(); i++) {
-                // 下标与 apps 一致, 点击时 clickedMoreGameButton 按它找到应用
                 String path = moreGames.moreGamesReultBean.IconsPath.get(i);
                 Bitmap bitmap = TextUtils.isEmpty(path) ? null : BitmapFactory.decodeFile(path);
                 if (bitmap == null) {

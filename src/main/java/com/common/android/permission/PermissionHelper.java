@@ -15,10 +15,6 @@ import com.common.android.utils.TLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 运行时权限: 都已授予时直接回调; 否则通过一个不可见的 Fragment 向系统请求, 结果回调 PermissionListener.
- * 设置了 Unity 消息回调时, Unity 还会收到 OnPermissionGranted / OnPermissionDenied (消息为逗号分隔的权限).
- */
 public class PermissionHelper {
     private static final String TAG = "PermissionHelper";
     private static final int REQUEST_CODE = 171;
@@ -38,7 +34,6 @@ public class PermissionHelper {
         instance = null;
     }
 
-    /** 检查权限用的 Context; 为 null 时用请求权限的页面 */
     public void setContext(Context context) {
         this.context = context;
     }
@@ -81,7 +76,6 @@ public class PermissionHelper {
         }
     }
 
-    /** 接收系统权限请求结果的不可见 Fragment */
     public static class RequestFragment extends Fragment {
         PermissionListener listener;
         String[] permissions = new String[0];

@@ -32,10 +32,6 @@ import java.io.OutputStream;
 
 import me.drakeet.support.toast.ToastCompat;
 
-/**
- * 系统功能: 网络状态、提示框、加载框、评分、商店详情页、打开链接、邮件等. SDK 启动时按商店代码创建.
- * 对话框显示在栈顶页面上. 附带图片的邮件通过 FileProvider (authority 为 "包名.fileprovider") 共享文件.
- */
 public class SystemFunction {
     private static final String TAG = "SystemFunction";
     private static final String KEY_RATED = "RateUsDone";
@@ -71,7 +67,7 @@ public class SystemFunction {
         instance = null;
     }
 
-    /** Cocos2d-x: 之后的通知经 JNI 发给游戏的 C++ 端 */
+    // Cocos2d-x: 之后经 JNI 通知游戏
     public void initNativeEnv() {
         nativeEnvReady = true;
     }
@@ -83,7 +79,7 @@ public class SystemFunction {
         }
     }
 
-    /** 由 Cocos2d-x 游戏的 native 库实现 */
+    // 由游戏的 native 库实现
     private static native void nativeNotifyNetworkReady();
 
     public int getAppStoreCode() {
@@ -114,7 +110,6 @@ public class SystemFunction {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
     }
 
-    /** assets 下 path 目录里的文件数, 出错时 -1 */
     public int listAssetFiles(String path) {
         try {
             String[] files = context.getAssets().list(path == null ? "" : path);
@@ -173,7 +168,6 @@ public class SystemFunction {
         AppUtils.openAppStore(context, url);
     }
 
-    /** 打开商店里 bundleID 的详情页 */
     public void go2MarketDetail(String bundleID) {
         if (TextUtils.isEmpty(bundleID)) {
             TLog.w(TAG, "go2MarketDetail: no bundle id");
@@ -192,7 +186,6 @@ public class SystemFunction {
         return "yes".equals(BaseInternalManager.getLocalValueFromSP(KEY_RATED));
     }
 
-    /** 需要评分对话框时先询问, 否则直接去商店评分 */
     public void rateUs() {
         if (needRateUsDlg) {
             showRateUsDialog();
@@ -201,7 +194,7 @@ public class SystemFunction {
         }
     }
 
-    /** 这里没有 Play 应用内评价服务, 改为打开商店详情页 */
+    // 没有 Play 应用内评价, 改去商店
     public void launchInAppReview() {
         goToRate();
     }
@@ -227,7 +220,6 @@ public class SystemFunction {
         });
     }
 
-    /** 这里没有新闻推送内容, 只记录调用 */
     public void doNewsBlast() {
         TLog.w(TAG, "doNewsBlast: no news blast content");
     }
@@ -236,7 +228,6 @@ public class SystemFunction {
         AnalyticsCenter.getInstace().sendEvent("session", "end");
     }
 
-    /** 让相册等应用看到新保存的文件 */
     public void refreshDCIM(String fileAbsolutePath) {
         if (!TextUtils.isEmpty(fileAbsolutePath)) {
             MediaScannerConnection.scanFile(context, new String[]{fileAbsolutePath}, null, null);
@@ -304,7 +295,6 @@ public class SystemFunction {
         void run(Activity activity);
     }
 
-    /** 在主线程上, 用栈顶页面执行 (例如显示对话框); 没有页面时只记录日志 */
     private void withTopActivity(final ActivityTask task) {
         BaseApplication.runOnUiThread(() -> {
             Activity activity = CustomActivityManager.getInstance().getTopActivity();

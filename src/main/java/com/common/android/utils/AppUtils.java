@@ -21,12 +21,8 @@ import java.util.WeakHashMap;
 public class AppUtils {
     private static final String TAG = "AppUtils";
     private static final Gson gson = new Gson();
-    /** 游戏登记过的、可以显示 banner / rect 广告的页面 (主页面总是可以) */
     private static final Set<Context> adContexts = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<Context, Boolean>()));
 
-    /**
-     * manifest 里 application 的 meta-data; 读不到时返回空的 Bundle.
-     */
     public static Bundle getApplicationMetaData(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -39,24 +35,17 @@ public class AppUtils {
         return new Bundle();
     }
 
-    /**
-     * meta-data 的字符串形式 ("true"、数字等会被 Android 解析成其它类型, 这里一律转回字符串).
-     */
+    // 数字、true 等会被解析成其它类型, 一律转回字符串
     public static String getStringMetaData(Context context, String key) {
         Object value = getApplicationMetaData(context).get(key);
         return value == null ? null : String.valueOf(value);
     }
 
-    /**
-     * manifest meta-data "DebugMode".
-     */
     public static boolean isDebug() {
         return Utils.isDebug(CustomActivityManager.getInstance().getApplicationContext());
     }
 
-    /**
-     * manifest meta-data "TestAds": 为 true 时不使用正式的广告位 ID (manifest 和远程配置里的).
-     */
+    // 为 true 时不用正式的广告位 ID
     public static boolean isTestAds(Context context) {
         return context != null && getApplicationMetaData(context).getBoolean("TestAds");
     }
@@ -66,9 +55,6 @@ public class AppUtils {
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
-    /**
-     * 平板上的 banner 尺寸(dp): 屏幕够宽时用 728x90, 否则 468x60.
-     */
     public static int[] getAdjustBannerSize4Tablet(Context context) {
         int widthDp = context.getResources().getConfiguration().screenWidthDp;
         return widthDp >= 728 ? new int[]{728, 90} : new int[]{468, 60};
@@ -95,9 +81,6 @@ public class AppUtils {
         return gson.toJson(obj);
     }
 
-    /**
-     * URL 最后一段 (不含查询参数), 如 "https://a.b/c/d.png?t=1" -> "d.png".
-     */
     public static String getFileNameFromUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             return "";
@@ -106,18 +89,12 @@ public class AppUtils {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    /**
-     * 文件扩展名, 带点且小写, 如 ".png"; 没有扩展名时返回 "".
-     */
     public static String getFileExtFromUrl(String url) {
         String name = getFileNameFromUrl(url);
         int dot = name.lastIndexOf('.');
         return dot < 0 ? "" : name.substring(dot).toLowerCase();
     }
 
-    /**
-     * 打开商店或落地页链接 (market://、https:// 等).
-     */
     public static void openAppStore(Context context, String url) {
         if (context == null || TextUtils.isEmpty(url)) {
             TLog.w(TAG, "openAppStore: no url");

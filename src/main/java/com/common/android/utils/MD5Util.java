@@ -6,9 +6,6 @@ import java.security.NoSuchAlgorithmException;
 
 public class MD5Util {
 
-    /**
-     * 返回字符串的 MD5 值 (32 位小写十六进制), 用作缓存文件名和签名.
-     */
     public static String getValueEncodeByMD5(String value) {
         if (value == null) {
             return null;

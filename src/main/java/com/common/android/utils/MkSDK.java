@@ -193,7 +193,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 TLog.e(TAG, "fetchRemoteConfigFromAliYun Failed, parameters error!!");
                 return;
             }
-            String URL_BASE = AppUtils.getStringMetaData(application, "RemoteConfigCdnUrl"); // 地址可用 meta-data 改写
+            String URL_BASE = AppUtils.getStringMetaData(application, "RemoteConfigCdnUrl");
             if (TextUtils.isEmpty(URL_BASE)) {
                 URL_BASE = "https://remote-config-cdn.provider.example/android/json/";
             }
@@ -670,7 +670,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             return;
         }
         TLog.i(TAG, "China area, loading more games config from ali yun");
-        String moreGamesCdnUrl = AppUtils.getStringMetaData(context, "MoreGamesCdnUrl"); // 地址可用 meta-data 改写
+        String moreGamesCdnUrl = AppUtils.getStringMetaData(context, "MoreGamesCdnUrl");
         final String ali_cloud_url = (TextUtils.isEmpty(moreGamesCdnUrl) ? "https://moregame-cdn.provider.example/gp/json/" : moreGamesCdnUrl)
                 + context.getPackageName() + "/moregames.json";
         final File moreGames = BaseInternalManager.APP_FILES_DIR;

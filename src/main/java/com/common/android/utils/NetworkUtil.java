@@ -10,10 +10,6 @@ import com.common.android.InternalInterfaceManager;
 import com.common.android.listener.AnalyticsListener;
 import com.common.android.system.SystemFunction;
 
-/**
- * 启动时的网络检测: 设置 NetworkListener 后开始检测; 网络不可用时 (可显示加载框) 每隔几秒重新检测,
- * 直到可用或监听被移除. 另外决定用户数据备份用哪个服务器: CDN 类型中国区为 1, 其它为 0.
- */
 public class NetworkUtil {
     private static final String TAG = "NetworkUtil";
     private static final long RETRY_INTERVAL_MS = 3000L;
@@ -60,9 +56,6 @@ public class NetworkUtil {
         allowedToShowLoadingView = allowed;
     }
 
-    /**
-     * 设置监听即开始检测 (在主线程上); 设为 null 停止重新检测.
-     */
     public void setNetworkListener(AnalyticsListener.NetworkListener listener) {
         networkListener = listener;
         handler.removeCallbacksAndMessages(null);
@@ -104,7 +97,6 @@ public class NetworkUtil {
     }
 
     public interface CDNCheckListener {
-        /** cdnType: 1 中国区, 0 其它 */
         void onCDNChecked(int cdnType);
     }
 }

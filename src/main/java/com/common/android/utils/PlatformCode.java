@@ -2,9 +2,6 @@ package com.common.android.utils;
 
 import android.content.Context;
 
-/**
- * 应用商店代码. 商店代码来自 manifest meta-data "PlatformCode", 缺省为 Google Play.
- */
 public class PlatformCode {
     private static final int GOOGLE_PLAY = 32;
     private static final int AMAZON = 33;

@@ -2,9 +2,6 @@ package com.common.android.utils;
 
 import android.util.Log;
 
-/**
- * 日志工具: 把可变参数依次拼接成一条日志, 通过 android.util.Log 输出.
- */
 public class TLog {
 
     public static void d(String tag, Object... msgs) {

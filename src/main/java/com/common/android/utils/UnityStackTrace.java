@@ -7,17 +7,11 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * 解析 Unity 的堆栈字符串, 每行形如
- * "Namespace.Class:Method(args) (at Assets/File.cs:42)" 或 "Class.Method (args) (at File.cs:42)".
- */
+// 每行如 "Namespace.Class:Method(args) (at Assets/File.cs:42)"
 public class UnityStackTrace {
     private static final Pattern FRAME = Pattern.compile(
             "^\\s*(.+?)[.:]([^.:\\s(]+)\\s*\\(.*?\\)(?:\\s*\\(at (.+):(\\d+)\\))?\\s*$");
 
-    /**
-     * 每个能识别的栈帧得到一个 Map: class, method, file (没有时不放), line (没有时为 "-1").
-     */
     public static List<Map<String, String>> parseStackTraceString(String stackTraces) {
         List<Map<String, String>> frames = new ArrayList<>();
         if (stackTraces == null) {

@@ -16,9 +16,6 @@ import java.nio.charset.StandardCharsets;
 public class Utils {
     private static final String TAG = "Utils";
 
-    /**
-     * 设备上是否装有 Google Play services.
-     */
     public static boolean checkPlayServices(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
@@ -46,24 +43,16 @@ public class Utils {
         }
     }
 
-    /**
-     * manifest meta-data "DebugMode".
-     */
     public static boolean isDebug(Context context) {
         return context != null && AppUtils.getApplicationMetaData(context).getBoolean("DebugMode");
     }
 
-    /**
-     * manifest meta-data "DisableAdsEventToastInDebugMode": 调试模式下不发送广告事件.
-     */
+    // 调试模式下不发广告事件
     public static boolean isDisableAdsEventToastInDebugMode() {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
         return context != null && AppUtils.getApplicationMetaData(context).getBoolean("DisableAdsEventToastInDebugMode");
     }
 
-    /**
-     * 文件能否解码出宽高都大于 0 的图片.
-     */
     public static boolean isValidBitmap(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

@@ -5,10 +5,7 @@ import android.webkit.WebSettings;
 
 import com.common.android.base.application.BaseApplication;
 
-/**
- * 广告 SDK 需要 WebView: 启动广告前先在主线程上加载一次 WebView 组件, 然后 (在主线程上) 回调.
- * WebView 不可用时只记录日志, 照常回调.
- */
+// 广告 SDK 需要 WebView: 启动广告前先加载一次
 public class WebViewHelper {
     private static final String TAG = "WebViewHelper";
     private static boolean initialized = false;

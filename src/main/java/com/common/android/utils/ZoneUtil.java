@@ -9,9 +9,6 @@ import java.util.Locale;
 
 public class ZoneUtil {
 
-    /**
-     * 国家码(大写): 优先取运营商网络的国家, 其次 SIM 卡的国家, 最后取系统语言设置的国家.
-     */
     public static String getCountryCode() {
         String code = null;
         Context context = CustomActivityManager.getInstance().getApplicationContext();
@@ -30,9 +27,6 @@ public class ZoneUtil {
         return code == null ? "" : code.toUpperCase(Locale.US);
     }
 
-    /**
-     * 设备是否开启了"通过运营商网络自动设置时区".
-     */
     public static boolean isAutoTimeZone(Context context) {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 0) == 1;
     }

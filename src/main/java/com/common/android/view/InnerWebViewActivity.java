@@ -8,9 +8,6 @@ import android.webkit.WebViewClient;
 
 import com.common.android.utils.TLog;
 
-/**
- * 应用内打开网页 (隐私政策、用户协议等): 加载 intent 里 KEY_URL 的地址.
- */
 public class InnerWebViewActivity extends Activity {
     public static final String KEY_URL = "KEY_URL";
     private WebView webView;

@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// Lists no adapters: no mediation adapter runs in this build.
 package com.google.android.gms.ads.initialization;
 
 import java.util.Collections;

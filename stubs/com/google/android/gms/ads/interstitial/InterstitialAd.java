@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// load and show follow StandIn / FullScreenAd (a test ends the shown ad with StandIn.getShowingAd().dismiss()).
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// The getters return what a test served for the ad unit (StandIn.serveNativeAd); clicks report to the loader's AdListener.
 package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
@@ -13,7 +12,7 @@ public class NativeAd {
     private final Image icon;
     final AdListener listener;
 
-    /** Stand-in only: StandIn makes it from what a test served. */
+    // 仅替身有, 由 StandIn 创建
     public NativeAd(String headline, String body, String callToAction, Drawable icon, AdListener listener) {
         this.headline = headline;
         this.body = body;

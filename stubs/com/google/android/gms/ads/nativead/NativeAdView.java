@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// setNativeAd reports the impression, and a click on any registered asset view, to the AdListener of the ad's AdLoader.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// getText returns the text the ad unit serves (set by a test with StandIn.serveCustomFormatText).
 package com.google.android.gms.ads.nativead;
 
 public interface NativeCustomFormatAd {

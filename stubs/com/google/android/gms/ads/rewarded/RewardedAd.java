@@ -1,6 +1,4 @@
 // Stand-in for the Google Mobile Ads SDK (not served in this registry): only what this project calls.
-// load and show follow StandIn / FullScreenAd: a test earns the reward with StandIn.getShowingAd().earnReward()
-// and ends the ad with dismiss().
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
 // Stand-in for Play Core in-app updates (not served in this registry): only what this project calls.
-// 商店中的版本只由测试用 setStoreVersionCode 设置；高于已安装的 versionCode 才有更新。
 package com.google.android.play.core.appupdate;
 
 import android.content.Context;
@@ -18,7 +17,7 @@ public class AppUpdateManager {
         this.context = context;
     }
 
-    // 测试专用：商店中的版本号，0 表示没有
+    // 测试专用, 0 表示没有
     public static void setStoreVersionCode(int versionCode) {
         storeVersionCode = versionCode;
     }

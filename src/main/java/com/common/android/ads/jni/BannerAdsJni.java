@@ -2,9 +2,6 @@ package com.common.android.ads.jni;
 
 import com.common.android.ads.BannerAds;
 
-/**
- * Cocos2d-x 一侧的横幅广告入口 (AdsManager.setup 调用的部分), 设置交给 BannerAds.
- */
 public class BannerAdsJni {
     private static BannerAdsJni instance;
 

@@ -2,9 +2,6 @@ package com.common.android.ads.jni;
 
 import com.common.android.ads.InterstitialAds;
 
-/**
- * Cocos2d-x 一侧的插屏广告入口 (AdsManager.setup 调用的部分), 设置交给 InterstitialAds.
- */
 public class InterstitialAdsJni {
     private static InterstitialAdsJni instance;
 

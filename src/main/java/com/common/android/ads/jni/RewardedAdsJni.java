@@ -2,9 +2,6 @@ package com.common.android.ads.jni;
 
 import com.common.android.ads.RewardedAds;
 
-/**
- * Cocos2d-x 一侧的激励广告入口 (AdsManager.setup 调用的部分), 设置交给 RewardedAds.
- */
 public class RewardedAdsJni {
     private static RewardedAdsJni instance;
 

@@ -1,8 +1,5 @@
 package com.common.android.analyticscenter.utils;
 
-/**
- * 承载 SDK 的引擎: 1 Android 原生, 2 Cocos2d-x, 4 Unity3D.
- */
 public class AppPlateform {
     private static final int ANDROID = 1;
     private static final int COCOS2DX = 2;

@@ -1,8 +1,5 @@
 package com.common.android.base.adunit;
 
-/**
- * 广告插件的配置: AdController.initPlugin 用 Builder 生成后交给 MkAdBasePlugin.setup.
- */
 public class AdUnitConfig {
     private String adUnit;
     private String adVendorName;

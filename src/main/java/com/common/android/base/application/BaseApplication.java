@@ -15,15 +15,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class BaseApplication extends Application {
     private static final String TAG = "BaseApplication";
     private static final long ANR_TIMEOUT_MS = 5000L;
-    /** 各中介适配器 (adapter Class) 的 network extras, 每次请求 AdMob 广告时带上 */
+    // 请求 AdMob 广告时带上的各适配器 extras
     private static final Map<Class<?>, Bundle> adNetworkExtraBundles = new ConcurrentHashMap<>();
 
     public static long appStartTime = System.currentTimeMillis();
-    /** 全屏广告(插屏/激励)是否正在显示 */
     public static boolean isFullScreenAdShowing = false;
-    /** 用户是否点击了全屏广告(离开了游戏) */
     public static boolean bClickedFullScreenAd = false;
-    /** 最近一次广告事件的参数, 用户点广告离开后回到游戏时再上报 */
+    // 用户点广告离开后, 回到游戏时再上报
     public static Bundle mGameEventParamsWrapper;
 
     private static volatile boolean anrWatchDogKeepRunning = true;
@@ -56,16 +54,10 @@ public class BaseApplication extends Application {
         return adNetworkExtraBundles;
     }
 
-    /**
-     * 记录启动以来的时间线.
-     */
     public static void logTimelineWithInfo(String info) {
         TLog.i(TAG, "[Timeline] +", System.currentTimeMillis() - appStartTime, " ms: ", info);
     }
 
-    /**
-     * ANR 看门狗: 定时向主线程投递一个任务, 超过 ANR_TIMEOUT_MS 还没执行就记录主线程的堆栈.
-     */
     private static synchronized void startAnrWatchDog() {
         if (anrWatchDog != null) {
             return;

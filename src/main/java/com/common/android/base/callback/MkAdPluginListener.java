@@ -2,9 +2,6 @@ package com.common.android.base.callback;
 
 import com.common.android.base.adunit.AdCloseType;
 
-/**
- * 广告插件 (MkAdBasePlugin) 向 AdController 报告广告状态.
- */
 public interface MkAdPluginListener {
     void onAdPluginOpenFailed(String error);
 

@@ -14,10 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * 启动 AdMob 中介网络的初始化工具: 网络别名 (如 UNITY) 对应的工具类名取自 meta-data "<别名>InitializerClassName".
- * 之后每隔 CHECK_INTERVAL_MS 检查一次中介SDK是否已初始化, 已初始化或检查 MAX_CHECKS 次后结束等待.
- */
 public class MkMediationSDKsMonitor {
     private static final String TAG = "MkMediationSDKsMonitor";
     private static final long CHECK_INTERVAL_MS = 1000;
@@ -25,7 +21,6 @@ public class MkMediationSDKsMonitor {
 
     private static MkMediationSDKsMonitor instance;
 
-    /** 已启动的工具, 按别名 */
     final Map<String, MkBaseMediationSDKInitUtil> initUtils = new ConcurrentHashMap<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
 

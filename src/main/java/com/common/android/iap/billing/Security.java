@@ -10,19 +10,9 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 
-/**
- * 购买签名验证: Google Play 用应用的私钥对购买 JSON 做 SHA1withRSA 签名, 这里用 Play Console 给出的
- * base64 (X.509) 公钥验证.
- */
 public class Security {
     private static final String TAG = "SSCIAPHelper-Security";
 
-    /**
-     * @param base64PublicKey Play Console 的 base64 公钥 (meta-data GpIapKey)
-     * @param signedData      Purchase.getOriginalJson()
-     * @param signature       Purchase.getSignature() (base64)
-     * @return 签名与公钥相符时为 true; 任何参数为空或无效时为 false
-     */
     public static boolean verifyPurchase(String base64PublicKey, String signedData, String signature) {
         if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(signedData) || TextUtils.isEmpty(signature)) {
             TLog.w(TAG, "Purchase verification failed: missing data.");

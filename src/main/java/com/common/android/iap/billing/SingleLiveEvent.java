@@ -8,9 +8,6 @@ import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/**
- * 一次性事件的 LiveData: 每个新值只发给观察者一次 (配置变化后重新订阅不会再收到旧的购买结果).
- */
 public class SingleLiveEvent<T> extends MutableLiveData<T> {
     private final AtomicBoolean mPending = new AtomicBoolean(false);
 

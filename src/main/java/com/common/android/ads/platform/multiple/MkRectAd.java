@@ -2,8 +2,6 @@ package com.common.android.ads.platform.multiple;
 
 import app.ads.BaseNativeAd;
 
-/**
- * 矩形广告. AdsManager 只把它当作请求队列里的元素类型, 这个版本没有它的实现.
- */
+// 没有实现, 只作 AdsManager 请求队列的元素类型
 public abstract class MkRectAd extends BaseNativeAd {
 }

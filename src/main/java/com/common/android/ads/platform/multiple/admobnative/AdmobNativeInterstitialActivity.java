@@ -13,7 +13,6 @@ import crosspromo.CrossPromoListener;
 import crosspromo.PromoEventHub;
 import crosspromo.PromoNativeEvent;
 
-/** 全屏显示广告位 (intent extra "UNIT_ID") 已加载的 ADMOB_NATIVE 原生广告, 打开和关闭时通知 CrossPromoListener. */
 public class AdmobNativeInterstitialActivity extends Activity {
     private String unitId;
     private CrossPromoListener listener;
