@@ -12,10 +12,6 @@ import java.util.List;
 public final class NativeAdView extends FrameLayout {
     private final List<View> assets = new ArrayList<>();
 
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
