@@ -1467,21 +1467,22 @@ public class InternalInterfaceManager {
                     AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
             isRecording = true;
+            final AudioRecord record = audioRecord;
             BaseInternalManager.getInstance().runOnNewSubThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    audioRecord.startRecording();
+                    record.startRecording();
 
                     byte[] buffer = new byte[bufferSize];
-                    while (isRecording) {
+                    while (isRecording && record == audioRecord) {
                         //r是实际读取的数据长度，一般而言r会小于buffersize
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        int r = audioRecord.read(buffer, 0, bufferSize) + 1;
+                        int r = record.read(buffer, 0, bufferSize) + 1;
                         int v = 0;
                         //将 buffer 内容取出，进行平方和运算
                         for (int i = 0; i < buffer.length; i++) {
@@ -1529,6 +1530,9 @@ public class InternalInterfaceManager {
                             stopCheckingMicrophone();
                         }
                     }
+                    // 读取线程自己停止并释放它的录音
+                    record.stop();
+                    record.release();
                 }
             });
 
@@ -1549,12 +1553,7 @@ public class InternalInterfaceManager {
 
     public synchronized void stopCheckingMicrophone() {
         isRecording = false;
-        if (audioRecord != null) {
-            if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)
-                audioRecord.stop();
-            audioRecord.release();
-            audioRecord = null;
-        }
+        audioRecord = null;
     }
 
     /***********************************************************************************************/

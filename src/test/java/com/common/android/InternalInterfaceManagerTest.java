@@ -195,8 +195,7 @@ public class InternalInterfaceManagerTest {
 
     @Test
     public void mailWithFileOrAssetPictureOpensChooserWithReadableUri() throws Exception {
-        File shot = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "shot.png");
-        shot.getParentFile().mkdirs();
+        File shot = new File(app.getFilesDir(), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             out.write(new byte[]{1, 2, 3});
         }
@@ -284,6 +283,9 @@ public class InternalInterfaceManagerTest {
                 return size;
             }
         });
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         iim.startToCheckMicrophone();
         JSONObject blowed = new JSONObject(waitForUnity("Game.MicrophoneStatusInfo:"));
@@ -298,7 +300,9 @@ public class InternalInterfaceManagerTest {
         iim.stopCheckingMicrophone();
         int stoppedAt = reads.get();
         Thread.sleep(200);
-        assertEquals(stoppedAt, reads.get());
+        assertTrue(reads.get() <= stoppedAt + 1); // 最多还有一次正在进行的读取
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        assertEquals(List.of(), died); // 停止时读取线程不能崩溃
 
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         iim.startToCheckMicrophone();
