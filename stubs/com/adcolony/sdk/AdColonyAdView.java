@@ -10,4 +10,8 @@ public class AdColonyAdView extends FrameLayout {
         float d = context.getResources().getDisplayMetrics().density;
         setLayoutParams(new LayoutParams((int) (size.width * d), (int) (size.height * d)));
     }
+
+    public boolean destroy() {
+        return true;
+    }
 }

@@ -728,6 +728,9 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             AdLoader.Builder builder = new AdLoader.Builder(context, getAdUnitId());
             final String adSlot = getAdSlot();
             if (adSlot == null) {
+                PromoCreativeManager.getInstance().disableKey(getAdUnitId());
+                loadingCount += 1; // onAdFailed 会减一
+                onAdFailed("Internal ERROR: ad slot is null");
                 return;
             }
             // 记录时间线加载开始的时间节点
@@ -746,6 +749,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                         TLog.e(logTag, e.getMessage());
                     }
                     if (TextUtils.isEmpty(jsonContent)) {
+                        onAdFailed("promo json is empty");
                         return;
                     }
                     TLog.i(logTag, "Promo ads json: ", jsonContent);

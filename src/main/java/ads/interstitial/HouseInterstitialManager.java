@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class HouseInterstitialManager extends BaseFullScreenAd implements AdStateListener, Application.ActivityLifecycleCallbacks {
-    private static HouseInterstitialManager instance = null;
+    private static volatile HouseInterstitialManager instance = null;
     private static String logTag = "HouseLog";
 
     private int getAdUnitCount() {
@@ -145,6 +145,9 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
             }
             ads.clear();
             ads = null;
+        }
+        if (handler != null) { // 还没执行的排队加载不再请求
+            handler.removeCallbacksAndMessages(null);
         }
 
         if (MkSDK.getInstance().getApplication() != null) {

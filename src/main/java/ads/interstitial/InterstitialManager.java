@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class InterstitialManager extends BaseFullScreenAd implements AdStateListener, Application.ActivityLifecycleCallbacks {
-    private static InterstitialManager instance = null;
+    private static volatile InterstitialManager instance = null;
     private static String logTag = "InterstitialLog";
 
     private int getAdUnitCount() {
@@ -144,6 +144,9 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
             }
             ads.clear();
             ads = null;
+        }
+        if (handler != null) { // 还没执行的排队加载不再请求
+            handler.removeCallbacksAndMessages(null);
         }
 
         if (MkSDK.getInstance().getApplication() != null) {

@@ -29,7 +29,7 @@ import java.util.List;
 
 public class RewardedAdManager extends BaseFullScreenAd implements AdStateListener, Application.ActivityLifecycleCallbacks {
 
-    private static RewardedAdManager instance;
+    private static volatile RewardedAdManager instance;
     private List<AdUnit> configs = new ArrayList<>();
     private List<AdController> ads = new ArrayList<>();
     private boolean configLoaded = false;
@@ -134,6 +134,9 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             }
             this.ads.clear();
             this.ads = null;
+        }
+        if (handler != null) { // 还没执行的排队加载不再请求
+            handler.removeCallbacksAndMessages(null);
         }
         if (MkSDK.getInstance().getApplication() != null) {
             MkSDK.getInstance().getApplication().unregisterActivityLifecycleCallbacks(this);

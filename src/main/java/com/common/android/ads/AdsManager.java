@@ -90,7 +90,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	private List<MkRectAd> cacheRectsQueue2 = new CopyOnWriteArrayList<>();
 
 	public List<String> adsIdTmpList;
-	private static AdsManager instance = null;
+	private static volatile AdsManager instance = null;
 	private Handler mHandler;
 
 	@Deprecated
@@ -619,7 +619,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		final String CLD_URL = "https://googleads.g.doubleclick.net/getconfig/pubsetting?client=%1$s&admob_appcc=%2$s&cld_mode=%3$d";
 		int CLD_MODE = 1;
 		String cldUrlFormat = AppUtils.getStringMetaData(context, "ADMOB_CLD_URL");
-		String cldUrl = String.format(Locale.getDefault(), TextUtils.isEmpty(cldUrlFormat) ? CLD_URL : cldUrlFormat, aid, cc, CLD_MODE);
+		String cldUrl = String.format(Locale.US, TextUtils.isEmpty(cldUrlFormat) ? CLD_URL : cldUrlFormat, aid, cc, CLD_MODE);
 
 		RequestQueue requestQueue = Volley.newRequestQueue(context);
 		JsonObjectRequest cldJsObjReq = new JsonObjectRequest(Request.Method.GET,
@@ -636,7 +636,8 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 						}
 						MkMediationSDKsMonitor.getInstance().setup(adSdkAliasList);
 					}
-				}, null);
+					requestQueue.stop(); // 只发这一个请求, 用完停掉
+				}, error -> requestQueue.stop());
 		requestQueue.add(cldJsObjReq);
 	}
 
@@ -970,6 +971,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	private ScheduledFuture<?> mScheduledFuture2;
 	private void initBannerQueueTimer() {
 		initAllIntervalValues();
+		// 再次启动时先停掉原来的定时任务
+		if (mScheduledFuture1 != null) mScheduledFuture1.cancel(false);
+		if (mScheduledFuture2 != null) mScheduledFuture2.cancel(false);
 
 		// Queue1: Request Banner ads...
 		ScheduledExecutorService scheduledExecutorService = BaseInternalManager.getInstance().getScheduledThreadPool();
@@ -994,6 +998,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	private ScheduledFuture<?> mScheduledFuture4;
 	private void initInterstitialQueueTimer() {
 		initAllIntervalValues();
+		// 再次启动时先停掉原来的定时任务
+		if (mScheduledFuture3 != null) mScheduledFuture3.cancel(false);
+		if (mScheduledFuture4 != null) mScheduledFuture4.cancel(false);
 
 		// Queue1: Request Interstitial ads...
 		ScheduledExecutorService scheduledExecutorService = BaseInternalManager.getInstance().getScheduledThreadPool();
@@ -1018,6 +1025,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	private ScheduledFuture<?> mScheduledFuture6;
 	private void initHouseInterstitialQueueTimer() {
 		initAllIntervalValues();
+		// 再次启动时先停掉原来的定时任务
+		if (mScheduledFuture5 != null) mScheduledFuture5.cancel(false);
+		if (mScheduledFuture6 != null) mScheduledFuture6.cancel(false);
 
 		// Queue1: Request HOUSE INTERSTITIAL ads...
 		ScheduledExecutorService scheduledExecutorService = BaseInternalManager.getInstance().getScheduledThreadPool();
@@ -1042,6 +1052,9 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	private ScheduledFuture<?> mScheduledFuture8;
 	private void initRewardedQueueTimer() {
 		initAllIntervalValues();
+		// 再次启动时先停掉原来的定时任务
+		if (mScheduledFuture7 != null) mScheduledFuture7.cancel(false);
+		if (mScheduledFuture8 != null) mScheduledFuture8.cancel(false);
 
 		// Queue1: Request Reward ads...
 		ScheduledExecutorService scheduledExecutorService = BaseInternalManager.getInstance().getScheduledThreadPool();
@@ -1069,11 +1082,15 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	public static void destroy() {
 		BannerAds.onDestroy();
 		InterstitialAds.onDestroy();
+		HouseInterstitialAds.onDestroy();
 		RewardedAds.onDestroy();
 		RectAds.onDestroy();
 
 		if (instance != null) {
 			instance.releaseTimerAndHandler();
+			if (CustomActivityManager.getInstance().getApplication() != null) {
+				CustomActivityManager.getInstance().getApplication().unregisterActivityLifecycleCallbacks(instance);
+			}
 		}
 		instance = null;
 	}
@@ -1329,7 +1346,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		BannerAds.onDestroy();
 		RectAds.onDestroy();
 		InterstitialAds.onDestroy();
-		InterstitialAds.onDestroy();
+		HouseInterstitialAds.onDestroy();
 		RewardedAds.onDestroy();
 		crosspromo.PromoEventHub.clear();
 		if (CustomActivityManager.getInstance().getApplication() != null) {

@@ -18,4 +18,11 @@ public class HouseInterstitialAds extends FullScreenAds {
         }
         return instance;
     }
+
+    public static synchronized void onDestroy() {
+        if (instance != null) {
+            instance.manager.destroy();
+        }
+        instance = null;
+    }
 }

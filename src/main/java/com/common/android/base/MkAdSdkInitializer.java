@@ -46,14 +46,18 @@ public abstract class MkAdSdkInitializer {
     }
 
     protected void cacheSDKInitializeListeners(SDKInitializeListener listener) {
-        if (listener == null || isSdkInitialized(getSDKName())) {
+        if (listener == null) {
             return;
         }
-        if (getStatus(getSDKName()) == STATUS_FAILED) {
-            listener.onSDKInitFailed(failReasons.get(getSDKName()));
-            return;
-        }
+        // 在锁里查状态: 初始化结束时先改状态, 再在锁里取走等待的监听器
         synchronized (waitingListeners) {
+            if (isSdkInitialized(getSDKName())) {
+                return;
+            }
+            if (getStatus(getSDKName()) == STATUS_FAILED) {
+                listener.onSDKInitFailed(failReasons.get(getSDKName()));
+                return;
+            }
             if (!waitingListeners.contains(listener)) {
                 waitingListeners.add(listener);
             }

@@ -48,6 +48,9 @@ public class MkAdColonyPlugin extends MkAdBasePlugin {
 
 	@Override
 	public void onDestroy() {
+		if (bannerView != null) {
+			bannerView.destroy();
+		}
 	}
 
 	@Override
@@ -60,10 +63,11 @@ public class MkAdColonyPlugin extends MkAdBasePlugin {
 				@Override
 				public void onRequestFilled(AdColonyAdView ad) {
 					if (bannerView != null) {
-						// Detach the previous banner before replacing it
+						// Detach and destroy the previous banner before replacing it
 						ViewParent parent = bannerView.getParent();
 						if (parent != null)
 							((ViewGroup) parent).removeView(bannerView);
+						bannerView.destroy();
 						bannerView = null;
 					}
 					bannerView = ad;

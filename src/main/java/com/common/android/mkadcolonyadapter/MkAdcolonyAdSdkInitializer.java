@@ -25,7 +25,7 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer {
     /**
      * @Field @instance : singleton .
      */
-    private static MkAdcolonyAdSdkInitializer instance = null;
+    private static volatile MkAdcolonyAdSdkInitializer instance = null;
 
     public MkAdcolonyAdSdkInitializer() {
         super();
@@ -84,8 +84,12 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer {
                     BaseApplication.runOnUiThread(() -> {
                         AdColonyAppOptions options = new AdColonyAppOptions();
                         TLog.d(TAG, "Ad zone ids size : ", zoneids.size());
-                        AdColony.configure(activity, options, appid, zoneids.toArray(new String[zoneids.size()]));
-                        MkAdcolonyAdSdkInitializer.getInstance().doSDKInitializeSuccess(MkAdcolonyAdSdkInitializer.getInstance().getSDKName());
+                        if (AdColony.configure(activity, options, appid, zoneids.toArray(new String[zoneids.size()]))) {
+                            MkAdcolonyAdSdkInitializer.getInstance().doSDKInitializeSuccess(MkAdcolonyAdSdkInitializer.getInstance().getSDKName());
+                        } else {
+                            sdkInited = false; // 下次 init 时重试
+                            MkAdcolonyAdSdkInitializer.getInstance().doSDKInitializeFail(MkAdcolonyAdSdkInitializer.getInstance().getSDKName(), "AdColony.configure failed");
+                        }
                     });
                 } catch (InterruptedException e) {
                     e.printStackTrace();

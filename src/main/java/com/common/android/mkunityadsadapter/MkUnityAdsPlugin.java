@@ -2,6 +2,7 @@ package com.common.android.mkunityadsadapter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
@@ -42,7 +43,8 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
                     throw new RuntimeException("UnityAds SDK need app id to initialize");
                 }
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                // 只在可调试的包里开网页调试
+                if (Build.VERSION.SDK_INT >= 19 && (applicationContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 UnityAdSdkInitializer.getInstance().init(applicationContext, app_id, sdkInitializeListener);

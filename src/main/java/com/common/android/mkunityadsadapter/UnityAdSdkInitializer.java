@@ -13,7 +13,7 @@ import com.unity3d.services.core.properties.SdkProperties;
 public class UnityAdSdkInitializer extends MkAdSdkInitializer {
     private final static String TAG = "UnityAdSdkInitializer";
 
-    private static UnityAdSdkInitializer instance;
+    private static volatile UnityAdSdkInitializer instance;
 
     protected static boolean sdkInited;
 
@@ -108,6 +108,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
 
                 @Override
                 public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                    sdkInited = false; // 下次 init 时重试
                     getInstance().doSDKInitializeFail(getInstance().getSDKName(), unityAdsInitializationError.toString());
                 }
             });

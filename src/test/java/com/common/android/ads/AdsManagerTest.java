@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -21,10 +23,14 @@ import com.common.android.R;
 import com.common.android.ads.listener.AdsListener;
 import com.common.android.ads.listener.ExtendedAdsListener;
 import com.common.android.ads.platform.multiple.admobnative.AdmobNativeInterstitialActivity;
+import com.common.android.ads.platform.multiple.videonative.DfpCustomCrossVideoInterstitialActivity;
+import com.common.android.base.BaseInternalManager;
 import com.common.android.base.MkAdPluginsTest;
 import com.common.android.base.application.BaseApplication;
+import com.common.android.utils.AppUtils;
 import com.common.android.utils.CheckDoubleClickOrCall;
 import com.common.android.utils.CustomActivityManager;
+import com.common.android.utils.MD5Util;
 import com.common.android.utils.MkSDK;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.StandIn;
@@ -38,11 +44,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import app.promo.data.PromoAdItem;
+import app.promo.data.PromoAdRegistry;
+import app.promo.data.PromoConfig;
 
 /** The ads jobs as a game drives them through AdsManager, with ad units in the manifest meta-data. */
 @RunWith(RobolectricTestRunner.class)
@@ -267,6 +278,32 @@ public class AdsManagerTest {
 
         allowShowNow();
         assertEquals("Racer Drive fast Play", texts(showNative().get()));
+    }
+
+    @Test
+    public void housePromoWithoutJsonFailsAndScreenPlaysVideoWithoutExtension() throws Exception {
+        String unit = "/6499/example/empty-1";
+        metaData.putString("Phone House Interstitial", "DFP_CUSTOM_PROMO:" + unit + ":10063170");
+        StandIn.serveCustomFormatText(unit, ""); // 自定义格式广告里没有 JSON
+        ads.setup(AdsManager.AD_HOUSE_INTERSITIAL, true);
+        HouseInterstitialAds.getInstance().setAdsListener(gameListener());
+        ads.preloadAd(AdsManager.AD_HOUSE_INTERSITIAL);
+        for (int i = 0; i < 100 && events.isEmpty(); i++) { // 在子线程里请求
+            Thread.sleep(20);
+            idle(100);
+        }
+        StandIn.serveCustomFormatText(unit, null);
+        assertEquals("[onAdsFailed NETWORK_NO_FILL]", events.toString());
+
+        // 下载地址没有扩展名: 缓存文件名就是地址的 MD5
+        String url = "http://127.0.0.1/promo/video";
+        BaseInternalManager.initAppDirs(activity, null);
+        new File(BaseInternalManager.APP_FILES_DIR, MD5Util.getValueEncodeByMD5(url)).createNewFile();
+        PromoAdItem item = new PromoAdItem("no-ext", null, AppUtils.fromJson("{\"type\":\"vitial\",\"video_download_url\":\"" + url + "\"}", PromoConfig.class));
+        item.setLabel(unit);
+        PromoAdRegistry.getInstance().addItem(item);
+        Activity screen = Robolectric.buildActivity(DfpCustomCrossVideoInterstitialActivity.class, new Intent().putExtra("UNIT_ID", "no-ext")).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.videoAdsContainer).getVisibility());
     }
 
     private ActivityController<AdmobNativeInterstitialActivity> showNative() {

@@ -21,6 +21,7 @@ import com.common.android.utils.CustomActivityManager;
 import com.common.android.utils.MkSDK;
 import com.unity3d.ads.UnityAds;
 import com.unity3d.services.core.properties.SdkProperties;
+import com.unity3d.services.core.webview.WebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,7 @@ public class MkAdPluginsTest {
         idle(3);
         assertTrue(UnityAdSdkInitializer.getInstance().isSdkInitialized("UNITY-"));
         assertTrue(MkAdcolonyAdSdkInitializer.getInstance().isSdkInitialized("ADCOLONY-"));
+        assertFalse("发布包不开网页调试", WebView.debuggingEnabled);
 
         // UNITY interstitial: show, watched to the end
         assertTrue(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
@@ -148,5 +150,14 @@ public class MkAdPluginsTest {
         assertEquals("[failed]", seen.toString());
         assertFalse(UnityAdSdkInitializer.getInstance().isSdkInitialized("UNITY-"));
         assertFalse(ads.showAd(AdType.AdTypeInterstitialAds.getValue()));
+
+        // 改好 game id 后再次请求: 初始化失败后会重试
+        AdsManager.destroy();
+        metaData.putString("APP_IDS", "UNITY-1234567");
+        ads = AdsManager.getInstance();
+        ads.setup(AdsManager.AD_INTERSTITIAL, true);
+        ads.preloadAd(AdType.AdTypeInterstitialAds.getValue());
+        idle(3);
+        assertTrue(UnityAdSdkInitializer.getInstance().isSdkInitialized("UNITY-"));
     }
 }

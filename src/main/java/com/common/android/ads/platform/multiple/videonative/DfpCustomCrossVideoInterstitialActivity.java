@@ -172,7 +172,9 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
 
         final PromoConfig nativeAd = nativeBean.getConfig();
         setupAd(nativeAd);
-        reportShow();
+        if (hasAdFile) { // 设置失败时广告没有显示
+            reportShow();
+        }
     }
 
     @Override
@@ -324,7 +326,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         String name = getFileName(url);
         String ext = "";
 
-        if (!TextUtils.isEmpty(name)) {
+        if (!TextUtils.isEmpty(name) && name.contains(".")) {
             ext = name.substring(name.lastIndexOf("."));
         }
         TLog.d("HouseLog", "getCustomCrossAdFileExt = ", ext);
