@@ -116,9 +116,9 @@ public class InternalInterfaceManager {
     private List<String> packages = new ArrayList<String>();
     private boolean launchBillingFlow = false;
     private int defaultLevel = 100;
-    private AudioRecord audioRecord;
+    private volatile AudioRecord audioRecord;
     private long lastCheckTime = -1;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private int bufferSize = defaultLevel;
 
     private AppUpdateManager appUpdateManager;
@@ -1340,9 +1340,13 @@ public class InternalInterfaceManager {
                             Uri selectedImgURI = data.getData();
                             String[] pathParam = {MediaStore.Images.Media.DATA};
                             Cursor cursor = context.getContentResolver().query(selectedImgURI, pathParam, null, null, null);
-                            cursor.moveToFirst();
-                            String filePath = cursor.getString(cursor.getColumnIndex(pathParam[0]));
-                            cursor.close();
+                            String filePath;
+                            try {
+                                cursor.moveToFirst();
+                                filePath = cursor.getString(cursor.getColumnIndex(pathParam[0]));
+                            } finally {
+                                cursor.close();
+                            }
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
 
@@ -1361,7 +1365,7 @@ public class InternalInterfaceManager {
                             if (bmpImg != null) {
 
                                 File pictureDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                                if (pictureDir == null) return;
+                                if (pictureDir == null) throw new IOException("no pictures dir");
 
                                 if (!pictureDir.exists()) {
                                     pictureDir.mkdirs();
@@ -1376,17 +1380,19 @@ public class InternalInterfaceManager {
                                 FileOutputStream out = new FileOutputStream(resultFile);
 
                                 bmpImg.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                out.close();
                                 imagePath = resultFile.getAbsolutePath();
-
-                                BaseApplication.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        OverlayManager.getInstance().hide();
-                                    }
-                                });
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            // 成功或失败都要去掉等待遮罩
+                            BaseApplication.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    OverlayManager.getInstance().hide();
+                                }
+                            });
                         }
 
                         if (getUnityMessageListener() != null) {
@@ -1482,10 +1488,11 @@ public class InternalInterfaceManager {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        int r = record.read(buffer, 0, bufferSize) + 1;
+                        int r = record.read(buffer, 0, bufferSize);
+                        if (r <= 0) continue; // 读取出错或没有数据
                         int v = 0;
                         //将 buffer 内容取出，进行平方和运算
-                        for (int i = 0; i < buffer.length; i++) {
+                        for (int i = 0; i < r; i++) {
                             v += buffer[i] * buffer[i];
                         }
                         //平方和除以数据总长度，得到音量大小。

@@ -269,6 +269,8 @@ public class InternalInterfaceManagerTest {
         // an item the album can no longer find
         iim.handleActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.gone/1")));
         assertEquals("{\"path\":\"\"}", waitForUnity("Game.OnPickImageFinished:"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.findViewById(-1000)); // 失败时遮罩也要去掉
     }
 
     @Test
