@@ -295,7 +295,13 @@ public class MoreGames implements ImageLoadListener {
             @Override
             public void run() {
                 TLog.e(TAG, Thread.currentThread().getName());
-                final File file = new File(parseUrlToFilePath(url));
+                String filePath = parseUrlToFilePath(url);
+                if (filePath == null) {
+                    // 地址为空, 按下载失败处理
+                    imageLoadListener.onFail(new FileNotFoundException("empty url"));
+                    return;
+                }
+                final File file = new File(filePath);
                 if (file.exists()) {
                     if (isPicFormatRight(file.getAbsolutePath())) {
                         imageLoadListener.onSuccess(tag, fileIndex, file);
@@ -371,8 +377,6 @@ public class MoreGames implements ImageLoadListener {
 
             boolean isFinishedDownload = true;
             if (TextUtils.isEmpty(moreGamesReultBean.buttonImagePath) ||
-                    TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath) ||
-                    TextUtils.isEmpty(moreGamesReultBean.defaultAppIconPath) ||
                     moreGamesReultBean.IconsPath == null || moreGamesReultBean.IconsPath.size() != moreGameBean.apps.size() ||
                     moreGamesReultBean.IconsPath.isEmpty()) {
                 isFinishedDownload = false;
@@ -456,27 +460,27 @@ public class MoreGames implements ImageLoadListener {
                 e.printStackTrace();
                 return;
             }
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            try (InputStream in = inputStream) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 if (bitmap != null) {
-                    BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
-                    //针对文件后缀名的差异调整
-                    if (file.getName().endsWith("png")) {
-                        TLog.d(TAG, file.getName(), ">>pic will be saved as png ");
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
-                    } else if (file.getName().endsWith("jpg")) {
-                        TLog.d(TAG, file.getName(), ">>pic will be saved as jpg ");
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                    try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file))) {
+                        //针对文件后缀名的差异调整
+                        if (file.getName().endsWith("png")) {
+                            TLog.d(TAG, file.getName(), ">>pic will be saved as png ");
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 80, outputStream);
+                        } else if (file.getName().endsWith("jpg")) {
+                            TLog.d(TAG, file.getName(), ">>pic will be saved as jpg ");
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                        }
+                        outputStream.flush();
                     }
-                    outputStream.flush();
-                    outputStream.close();
+                    downloadCallback(true, file.getAbsolutePath(), tag, index);
                 }
             } catch (Exception e) {
                 downloadCallback(false, null, tag, index);
                 TLog.w(TAG, "run: DownloadThread save file IOException : ", e.getMessage());
                 e.printStackTrace();
             }
-            downloadCallback(true, file.getAbsolutePath(), tag, index);
         }
     }
 
@@ -688,6 +692,7 @@ public class MoreGames implements ImageLoadListener {
         if (mIconsPathList == null) {
             mIconsPathList = new ArrayList<>();
         }
+        mIconsPathList.clear(); // 每次按当前结果重建
         if (mIconsPathList.isEmpty() && moreGamesReultBean.IconsPath != null && moreGamesReultBean.IconsPath.size() > 0) {
             for (int i = 0; i < moreGamesReultBean.IconsPath.size(); i++) {
                 String path = moreGamesReultBean.IconsPath.get(i);
@@ -819,7 +824,7 @@ public class MoreGames implements ImageLoadListener {
     }
 
     @Override
-    public void onSuccess(String tag, int index, File file) {
+    public synchronized void onSuccess(String tag, int index, File file) {
         String path = file.getAbsolutePath();
         if (tag.equals(TAG_BTN_IMG))
             moreGamesReultBean.buttonImagePath = path;
@@ -853,7 +858,7 @@ public class MoreGames implements ImageLoadListener {
     }
 
     private void exceptionNotify() {
-        synchronized (mExceptionIndex) {
+        synchronized (this) {
             if (mExceptionIndex == 0) {
                 mExceptionIndex++;
                 String lastJsonFromFile = BaseInternalManager.getLocalValueFromFile(KEY_LAST_MOREGAME_JSON);

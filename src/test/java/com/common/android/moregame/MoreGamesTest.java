@@ -144,6 +144,17 @@ public class MoreGamesTest {
     }
 
     @Test
+    public void emptyButtonImageFallsBackToTheBundledFile() throws Exception {
+        files.put("/icon1.png", png());
+        BaseInternalManager.saveLocalValueToFile("more_games", "{\"btn_img\":\"\",\"apps\":[" + app("com.game.one", "/icon1.png", "one") + "]}");
+        MoreGames moreGames = startMoreGames(MoreGames.LOAD_REMOTE);
+
+        waitFor(() -> downloaded.get() > 0);
+        assertEquals(Arrays.asList(cachedPath("https://moregame-cdn.example/bundled1.png"),
+                cachedPath("https://moregame-cdn.example/bundled2.png")), moreGames.getIconsPath());
+    }
+
+    @Test
     public void localLoadMapsUrlsToFilesDirByMd5AndImageSuffix() {
         BaseInternalManager.saveLocalValueToFile("more_games", "{\"btn_img\":\"https://cdn.example/btn_a.PNG?v=2\",\"apps\":["
                 + "{\"bundle_id\":\"a\",\"icon\":\"https://cdn.example/a.jpeg\"},{\"bundle_id\":\"b\",\"icon\":\"https://cdn.example/b.webp\"},"
