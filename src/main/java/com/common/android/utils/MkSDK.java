@@ -191,6 +191,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             final String channelName = PlatformCode.getAppStoreName(getApplication());
             if (TextUtils.isEmpty(pkgName) || TextUtils.isEmpty(versionName) || TextUtils.isEmpty(channelName)) {
                 TLog.e(TAG, "fetchRemoteConfigFromAliYun Failed, parameters error!!");
+                initLocalOrCachedConfigs();
                 return;
             }
             String URL_BASE = AppUtils.getStringMetaData(application, "RemoteConfigCdnUrl");
@@ -287,7 +288,11 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                                             }
                                         }
                                     }
+                                } else {
+                                    initLocalOrCachedConfigs();
                                 }
+                            } else {
+                                initLocalOrCachedConfigs();
                             }
                         }
 
@@ -321,7 +326,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 long requestRCStartTime = AdsAnalytics.getElapsedTime();
 
                 final Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
+                final TimerTask timeoutTask = new TimerTask() {
                     @Override
                     public void run() {
                         TLog.i(TAG, " remote time out, use local config");
@@ -336,12 +341,16 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                             AnalyticsCenter.getInstace().sendEvent2Firebase("rc_timeout", bundle);
                         }
                     }
-                }, 5 * 1000L);
+                };
+                timer.schedule(timeoutTask, 5 * 1000L);
 
                 BaseApplication.logTimelineWithInfo("Start to fetch RemoteConfig");
                 firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(Task<Boolean> task) {
+                        if (!timeoutTask.cancel()) {
+                            bFetchConfigTimeout = true; // 超时任务已在执行, 已用本地配置
+                        }
                         timer.cancel();
 
                         if (needAnalytics) {
@@ -361,7 +370,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                             }
                             BaseApplication.logTimelineWithInfo("Fetch RemoteConfig success");
                             saveConfigs(firebaseRemoteConfig);
-                        } else {
+                        } else if (!bFetchConfigTimeout) {
                             TLog.i(TAG, " remote failed, use local config ");
                             initLocalOrCachedConfigs();
                         }
@@ -684,31 +693,34 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 //noinspection ResultOfMethodCallIgnored
                 moreGamesJsonFile.delete();
             }
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(ali_cloud_url);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoOutput(false);
                 connection.setRequestMethod("GET");
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 200) {
-                    InputStream is = connection.getInputStream();
                     StringBuilder buffer = new StringBuilder();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-                    String sLine;
-                    while ((sLine = reader.readLine()) != null) {
-                        buffer.append(sLine);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                        String sLine;
+                        while ((sLine = reader.readLine()) != null) {
+                            buffer.append(sLine);
+                        }
                     }
-                    is.close();
                     final String moreGamesJsonString = buffer.toString();
                     if (!TextUtils.isEmpty(moreGamesJsonString)) {
                         TLog.d(TAG, "fetch ali moregame json = ", moreGamesJsonString);
-                        BaseInternalManager.saveLocalValueToSP("more_games", moreGamesJsonString);
+                        BaseInternalManager.saveLocalValueToFile("more_games", moreGamesJsonString);
+                        BaseInternalManager.saveLocalValueToFile(moreGamesJsonFile.getName(), moreGamesJsonString); // 交给 listener 的文件
                         initMoreGameConfig(2);
                         TLog.e(TAG, "download success,ali:", ali_cloud_url);
                         if (listener != null) {
                             listener.onFileLoadedSuccess(moreGamesJsonFile.getAbsolutePath());
                         }
                     }
+                } else {
+                    throw new IOException("response code " + responseCode);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -723,6 +735,10 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 initMoreGameConfig(1);
                 if (listener != null) {
                     listener.onFileLoadFailed(e);
+                }
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
                 }
             }
         });
