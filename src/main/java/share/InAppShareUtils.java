@@ -40,11 +40,12 @@ public class InAppShareUtils {
             TLog.e(TAG, "share: no data to share");
             return;
         }
+        Uri uri = null;
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, "share_" + System.currentTimeMillis() + ext);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-            Uri uri = activity.getContentResolver().insert(collection, values);
+            uri = activity.getContentResolver().insert(collection, values);
             if (uri == null) {
                 TLog.e(TAG, "share: can not create media file");
                 return;
@@ -67,6 +68,9 @@ public class InAppShareUtils {
             activity.startActivityForResult(intent, REQ_CODE_SHARE);
         } catch (Exception e) {
             TLog.e(TAG, "share failed: ", e.getMessage());
+            if (uri != null) {
+                activity.getContentResolver().delete(uri, null, null); // 不留下无用的媒体文件
+            }
         }
     }
 }

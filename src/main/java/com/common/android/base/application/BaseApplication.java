@@ -85,8 +85,13 @@ public class BaseApplication extends Application {
         anrWatchDog.start();
     }
 
-    public static void keepRunningAnrWatchDog(boolean keepRunning) {
+    public static synchronized void keepRunningAnrWatchDog(boolean keepRunning) {
         anrWatchDogKeepRunning = keepRunning;
+        // 暂停后线程已退出: 恢复时重新启动
+        if (keepRunning && anrWatchDog != null && !anrWatchDog.isAlive()) {
+            anrWatchDog = null;
+            startAnrWatchDog();
+        }
     }
 
     public static synchronized void releaseAnrWatchDog() {
