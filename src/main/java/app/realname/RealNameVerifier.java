@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.common.android.utils.TLog;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.BufferedReader;
@@ -29,11 +30,15 @@ public class RealNameVerifier {
         urlCon.setRequestProperty("Accept-Charset", "UTF-8");
         urlCon.setDoOutput(true);
         urlCon.setDoInput(true);
-        int httpCode = urlCon.getResponseCode();
-        if (httpCode == 200) {
-            return readStream(urlCon.getInputStream());
+        try {
+            int httpCode = urlCon.getResponseCode();
+            if (httpCode == 200) {
+                return readStream(urlCon.getInputStream());
+            }
+            return "";
+        } finally {
+            urlCon.disconnect();
         }
-        return "";
     }
 
     public static void verify(String appCode, String name, String idNumber, VerifyCallback callback) {
@@ -61,7 +66,15 @@ public class RealNameVerifier {
                 TLog.i("RealName", "result = ", result);
                 if (!TextUtils.isEmpty(result)) {
                     Gson g = new Gson();
-                    VerifyResult ifo = g.fromJson(result, VerifyResult.class);
+                    VerifyResult ifo = null;
+                    try {
+                        ifo = g.fromJson(result, VerifyResult.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
+                    if (ifo == null) { // 无法解析的响应按失败处理
+                        ifo = new VerifyResult();
+                    }
                     if ("0000".equals(ifo.respCode)) {
                         if (callback != null) {
                             callback.onSuccess(ifo);
@@ -71,6 +84,8 @@ public class RealNameVerifier {
                             callback.onFailure(ifo);
                         }
                     }
+                } else if (callback != null) { // 网络错误或非200响应
+                    callback.onFailure(new VerifyResult());
                 }
             }
         }).start();
@@ -97,12 +112,15 @@ public class RealNameVerifier {
         StringBuffer out = new StringBuffer();
         BufferedReader br = new BufferedReader(new InputStreamReader(in));
         String line = null;
-        while ((line = br.readLine()) != null) {
-            byte[] buffer = line.getBytes();
-            line = new String(buffer, "utf-8");
-            out.append(line);
+        try {
+            while ((line = br.readLine()) != null) {
+                byte[] buffer = line.getBytes();
+                line = new String(buffer, "utf-8");
+                out.append(line);
+            }
+        } finally {
+            br.close();
         }
-        br.close();
         return out.toString();
     }
 

@@ -58,6 +58,16 @@ public class RealNameVerifierTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/down/idenAuthentication", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.createContext("/html/idenAuthentication", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         server.start();
         try {
             Bundle metaData = metaData();
@@ -75,6 +85,13 @@ public class RealNameVerifierTest {
             // outside the sandbox even a test account goes to the service
             metaData.putBoolean("RealNameVerifySandbox", false);
             assertEquals("failed:0008", verify("张三", "510623199905064019"));
+
+            // an HTTP error, a body that is not JSON, or no server at all still reaches onFailure
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            for (String host : new String[]{base + "/down", base + "/html", "http://127.0.0.1:1"}) {
+                metaData.putString("RealNameVerifyHost", host);
+                assertEquals(host, "failed:", verify("张三", "110101199003070000"));
+            }
         } finally {
             server.stop(0);
         }
