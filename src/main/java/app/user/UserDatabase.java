@@ -320,7 +320,7 @@ public class UserDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            if (DATABASE_VERSION != newVersion) {
+            if (oldVersion != newVersion) {
                 Log.w(TAG, "Database upgrade from old: " + oldVersion + " to: " + newVersion);
                 db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
                 createTable(db);
