@@ -12,6 +12,6 @@ class Banner2Finish implements PromoAdManager.DownloadCallback {
     @Override
     public void onDownloadResult(boolean success, boolean isCancelled) {
         PromoAdManager.access$31200(check.manager, check.ad,
-                !wasCached && !success);
+                !wasCached || !success);
     }
 }

@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PromoAdManager {
-    private CopyOnWriteArrayList<PromoCreativeListener> listeners;
+    private CopyOnWriteArrayList<PromoCreativeListener> listeners = new CopyOnWriteArrayList<>();
     private String adType;
     private String trigger;
     private String cacheKey;
@@ -165,7 +165,7 @@ public class PromoAdManager {
                 String iconUrl = currentAd.getIconDownloadUrl();
                 String gifUrl = currentAd.getGifDownloadUrl();
                 downloadFile(PromoConfig.TYPE_BANNER2, iconUrl, (aBoolean, fromCache) -> {
-                    downloadFile(PromoConfig.TYPE_BANNER2, gifUrl, (aBoolean2, fromCache2) -> handleDownloadFailure(!aBoolean && !aBoolean2));
+                    downloadFile(PromoConfig.TYPE_BANNER2, gifUrl, (aBoolean2, fromCache2) -> handleDownloadFailure(!aBoolean || !aBoolean2));
                 });
             } else {
                 //如果是个vital资源，则按顺序需要图片/视频下载完成。
@@ -363,7 +363,7 @@ public class PromoAdManager {
                 }
                 //KEY一致时直接沿用旧缓存数据
                 if (!isUpdate){
-                    cachedAds.addAll(cacheJsonData.cachedDfpCustomPromoList);
+                    cachedAds.addAll(cacheDatas);
                 }
 
                 //重新整理封装rankedCreatives
@@ -785,6 +785,7 @@ public class PromoAdManager {
                         switch (mediaType) {
                             case 1:
                                 if (!Utils.isValidBitmap(filePath)) {
+                                    file.delete(); // 损坏的图片不留作缓存
                                     if (callback != null){
                                         callback.onDownloadResult(false, false);
                                     }
@@ -859,6 +860,7 @@ public class PromoAdManager {
 
     public void preloadBatch(List<PromoConfig> assetsToDownload, PreloadCallback callback) {
         finishedCount = 0;
+        totalCount = assetsToDownload.size();
         batchCallback = callback;
         if (!assetsToDownload.isEmpty()) {
             TLog.i(logTag, "[[TJL]]>>>Batch to download ", assetsToDownload.size(), " objects");
@@ -876,9 +878,6 @@ public class PromoAdManager {
                             listener.onReadyFlagged(currentAd,adType, true);
                         }
 
-                    }
-                    if (listener != null) {
-                        listener.onReady(currentAd, adType);
                     }
 
                 }
@@ -913,10 +912,6 @@ public class PromoAdManager {
             currentAd = pickFromPreCached("Batch pre load");
             if (currentAd != null) {
                 for (PromoCreativeListener listener : listeners) {
-                    if (listener != null) {
-                        listener.onReady(currentAd, adType);
-
-                    }
                     if (listener != null && trigger != null && trigger.equals(listener.getKey())) {
                         listener.onReadyFlagged(currentAd,adType, false);
                     }
@@ -1055,7 +1050,7 @@ public class PromoAdManager {
                 config.setDismissed(false);
                 if (handler != null) {
                     Message msg2 = handler.obtainMessage();
-                    msg2.what = 1000;
+                    msg2.what = 1005;
                     msg2.obj = config;
                     handler.sendMessage(msg2);
                 }

@@ -29,7 +29,7 @@ public class PromoCreativeManager {
     private PromoCreativeManager() {
         init();
     }
-    public static PromoCreativeManager getInstance() {
+    public static synchronized PromoCreativeManager getInstance() {
             if (instance == null) {
                 synchronized (PromoCreativeManager.class) {
                     if (instance == null) {
@@ -46,7 +46,7 @@ public class PromoCreativeManager {
         initialized = true;
 
     }
-    public static void release(String key){
+    public static synchronized void release(String key){
      if(instance!=null) {
        if (instance.creatives != null) {
          PromoAdManager creative = instance.creatives.get(key);
@@ -54,11 +54,14 @@ public class PromoCreativeManager {
            creative.releaseHandler();
            instance.creatives.remove(key, creative);
          }
+         instance.enabledFlags.remove(key);
+         instance.urls.remove(key);
+         // 其他key仍有素材时保留单例
          if (instance.creatives.isEmpty()) {
            instance.clear();
+           instance = null;
          }
        }
-       instance = null;
 
      }
     }

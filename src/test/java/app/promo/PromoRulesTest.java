@@ -3,6 +3,7 @@ package app.promo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -164,6 +166,11 @@ public class PromoRulesTest {
             exchange.getResponseBody().write(body);
             exchange.close();
         });
+        server.createContext("/bad.png", exchange -> {
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[]{1, 2, 3});
+            exchange.close();
+        });
         server.start();
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
@@ -179,8 +186,45 @@ public class PromoRulesTest {
                 assertEquals("round " + round, Math.min(round, 4), misses.get());
             }
             assertEquals(2, manager.getCurrentAd().getRank());
+
+            // a corrupt image is not kept as cached; a banner2 without its icon is not ready
+            ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device
+            PromoAdManager corrupt = new PromoAdManager();
+            corrupt.setupPreloader("interstitial_", "[" + vital(1, 5, "com.other.corrupt", base + "/bad.png") + "]", "/1/corrupt");
+            corrupt.setTrigger("interstitial_");
+            PromoConfig banner2 = new Gson().fromJson("{\"type\":\"banner2\",\"icon_download_url\":\"" + base
+                    + "/icon.png\",\"gif_download_url\":\"" + base + "/ok.png\"}", PromoConfig.class);
+            manager.handleDownloadResult(banner2);
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(corrupt.getCurrentAd());
+            assertFalse(new File(BaseInternalManager.APP_FILES_DIR, MD5Util.getValueEncodeByMD5(base + "/bad.png") + ".png").exists());
+            assertTrue("icon failure counted", banner2.getLoadCount() > 0);
+            assertFalse(banner2.isDismissed());
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void releasingOneKeyKeepsTheOthersAndAListenerJoinsAnEmptyManager() {
+        PromoCreativeManager.getInstance().handleCreative("interstitial_", "/1/a", "[" + vital(1, 1, "com.other.a", "http://h/a.png") + "]", null);
+        PromoCreativeManager.getInstance().handleCreative("interstitial_", "/1/b", "[" + vital(1, 1, "com.other.b", "http://h/b.png") + "]", null);
+        PromoCreativeManager.getInstance().enableKey("/1/b");
+        PromoCreativeManager.release("/1/a");
+        assertNull(PromoCreativeManager.getInstance().getCreativeByKey("/1/a"));
+        assertNotNull(PromoCreativeManager.getInstance().getCreativeByKey("/1/b"));
+        assertTrue(PromoCreativeManager.getInstance().isEnabled("/1/b"));
+        PromoCreativeManager.release("/1/b");
+
+        PromoAdManager empty = new PromoAdManager();
+        empty.setupPreloader("interstitial_", "", "/1/empty");
+        empty.addListener(new PromoCreativeListener() {
+            public String getKey() { return "interstitial_"; }
+            public void onReady(PromoConfig ad, String key) { }
+            public void onReadyFlagged(PromoConfig ad, String key, boolean flag) { }
+        });
     }
 }

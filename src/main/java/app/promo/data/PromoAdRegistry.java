@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class PromoAdRegistry {
     private ArrayList<PromoAdItem> items = new ArrayList<>();
-    private static PromoAdRegistry instance;
+    private static volatile PromoAdRegistry instance;
     public static PromoAdRegistry getInstance() {
         if (instance == null) {
             synchronized (PromoAdRegistry.class) {

@@ -254,6 +254,9 @@ public class PromoConfig {
         if(promoAd==null) return false;
         return rank == promoAd.getRank() &&
                 frequency == promoAd.getFrequency() &&
+                storeId.equals(promoAd.getStoreId()) &&
+                type.equals(promoAd.getType()) &&
+                iconDownloadUrl.equals(promoAd.getIconDownloadUrl()) &&
                 videoDownloadUrl.equals(promoAd.getVideoDownloadUrl()) &&
                 videoClickUrl.equals(promoAd.getVideoClickUrl()) &&
                 imageDownloadUrl.equals(promoAd.getImageDownloadUrl()) &&
