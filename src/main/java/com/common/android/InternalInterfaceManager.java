@@ -1365,7 +1365,7 @@ public class InternalInterfaceManager {
                             if (bmpImg != null) {
 
                                 File pictureDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                                if (pictureDir == null) throw new IOException("no pictures dir");
+                                if (pictureDir == null) return;
 
                                 if (!pictureDir.exists()) {
                                     pictureDir.mkdirs();
