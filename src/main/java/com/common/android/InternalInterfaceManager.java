@@ -449,7 +449,7 @@ public class InternalInterfaceManager {
     public int getAppStoreCode() {
         if (SystemFunction.getInstance() != null)
             return SystemFunction.getInstance().getAppStoreCode();
-        return 32;
+        return PlatformCode.GOOGLE_PLAY;
     }
 
     public String getAppStoreName() {
@@ -942,7 +942,7 @@ public class InternalInterfaceManager {
 
     public void rateUsInApp() {
         if (SystemFunction.getInstance() != null) {
-            if (SystemFunction.getInstance().getAppStoreCode() == 32) {
+            if (SystemFunction.getInstance().getAppStoreCode() == PlatformCode.GOOGLE_PLAY) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     SystemFunction.getInstance().launchInAppReview();
                 else

@@ -66,7 +66,7 @@ public class MoreGames implements ImageLoadListener {
     public static final String STR_DOMIN = "ServerBaseUrl";
     protected Context mContext;
     protected static MoreGames instance;
-    protected static int mPlatform = 32;
+    protected static int mPlatform = PlatformCode.GOOGLE_PLAY;
     public static final String MORE_GAME_EVENT_SHOW = "moregame_show";
     public static final String MORE_GAME_EVENT_IMPRESSION = "moregame_impression";
     public static final String MORE_GAME_EVENT_CLICK = "moregame_click";
@@ -866,7 +866,7 @@ public class MoreGames implements ImageLoadListener {
                     String localMoreGameJsonFileName = null;
                     if (mContext != null) {
                         final int storeCode = PlatformCode.getStoreCode(mContext);
-                        if (storeCode != 32) {
+                        if (storeCode != PlatformCode.GOOGLE_PLAY) {
                             // 这里为其他市场的本地 json 优先
                             final String storeName = PlatformCode.getAppStoreName(mContext);
                             localMoreGameJsonFileName = "moregames-" + storeName + ".json";

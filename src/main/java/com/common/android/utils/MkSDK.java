@@ -71,7 +71,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     private Application application = null;
     private Context context;
     private int appPlatform = 1;
-    private int appStoreCode = 32;
+    private int appStoreCode = PlatformCode.GOOGLE_PLAY;
     private int adType = -1;
     private int analyticsType = -1;
     private boolean debugMode = false;
@@ -427,7 +427,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     }
 
     public static int getPlatformCode(final Context context) {
-        int platformCode = 32;
+        int platformCode = PlatformCode.GOOGLE_PLAY;
         try {
             platformCode = AppUtils.getApplicationMetaData(context).getInt("PlatformCode");
         } catch (Exception e) {
@@ -547,7 +547,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             return;
         }
 
-        if (getAppStoreCode() == 32) {
+        if (getAppStoreCode() == PlatformCode.GOOGLE_PLAY) {
             SSCIAPHelper.platformCode = getAppStoreCode();
             mIAPHelper = new SSCIAPHelper(context);
             mIAPHelper.setDebugMode(isDebugMode());
@@ -604,7 +604,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 String moreGameConfigFileName = "moregames.json";
                 if (null != application) {
                     int storeCode = PlatformCode.getStoreCode(application);
-                    if (storeCode != 32) {
+                    if (storeCode != PlatformCode.GOOGLE_PLAY) {
                         String appStoreName = PlatformCode.getAppStoreName(application);
                         moreGameConfigFileName = "moregames-" + appStoreName + ".json";
                     }

@@ -3,7 +3,7 @@ package com.common.android.utils;
 import android.content.Context;
 
 public class PlatformCode {
-    private static final int GOOGLE_PLAY = 32;
+    public static final int GOOGLE_PLAY = 32;
     private static final int AMAZON = 33;
 
     public static int getStoreCode(Context context) {
