@@ -840,12 +840,12 @@ public class InternalInterfaceManager {
     public void notifyDataSync(String userData) {
         int ap = AppPlateform.getPlateform();
         switch (ap) {
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (getUnityMessageListener() != null) {
                     getUnityMessageListener().sendMessage(getGameObjectName(), "OnUserDataIsReady", userData);
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (dataSyncListener != null)
                     dataSyncListener.onDataSyncReady();
                 break;
@@ -857,18 +857,18 @@ public class InternalInterfaceManager {
     public void notifyNetworkStatus(boolean status) {
         int ap = AppPlateform.getPlateform();
         switch (ap) {
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (status) {
                     if (getUnityMessageListener() != null) {
                         getUnityMessageListener().sendMessage(getGameObjectName(), "OnNetworkIsReady", "");
                     }
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (status && getNetworkCheckLister() != null)
                     getNetworkCheckLister().onNetworkReady();
                 break;
-            case 2:
+            case AppPlateform.COCOS2DX:
                 if (status) {
                     if (SystemFunction.getInstance() != null)
                         SystemFunction.getInstance().notifyNetworkReady();
@@ -1446,13 +1446,13 @@ public class InternalInterfaceManager {
     private void notifyAppUpgradeStatus(boolean isAvailable) {
         int ap = AppPlateform.getPlateform();
         switch (ap) {
-            case 4:
+            case AppPlateform.UNITY3D:
                 if (getUnityMessageListener() != null) {
                     String upgradeStatus = isAvailable ? "true" : "false";
                     getUnityMessageListener().sendMessage(getGameObjectName(), "OnNeedUpgradeVersion", upgradeStatus);
                 }
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 if (getAppUpdateListener() != null) {
                     getAppUpdateListener().onUpdateChecked(isAvailable);
                 }

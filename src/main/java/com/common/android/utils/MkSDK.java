@@ -70,7 +70,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
 
     private Application application = null;
     private Context context;
-    private int appPlatform = 1;
+    private int appPlatform = AppPlateform.ANDROID;
     private int appStoreCode = PlatformCode.GOOGLE_PLAY;
     private int adType = -1;
     private int analyticsType = -1;
@@ -629,11 +629,11 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
 
     private void initMoreGames() {
         switch (AppPlateform.getPlateform()) {
-            case 2:
+            case AppPlateform.COCOS2DX:
                 MoreGamesJni.setup(context, getAppStoreCode());
                 break;
-            case 1:
-            case 4: {
+            case AppPlateform.ANDROID:
+            case AppPlateform.UNITY3D: {
                 MoreGames.getInstance(context, getAppStoreCode());
             }
             break;
@@ -746,14 +746,14 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
 
     private void loadMoreGames(int type) {
         switch (AppPlateform.getPlateform()) {
-            case 2:
+            case AppPlateform.COCOS2DX:
                 MoreGamesJni.getInstance().download(type);
                 break;
-            case 4:
+            case AppPlateform.UNITY3D:
                 MoreGames.getInstance(context).setUnityMessageListener(unityMessageListener);
                 MoreGames.getInstance(context, getAppStoreCode()).download(type);
                 break;
-            case 1:
+            case AppPlateform.ANDROID:
                 MoreGames.getInstance(context, getAppStoreCode()).download(type);
                 break;
         }

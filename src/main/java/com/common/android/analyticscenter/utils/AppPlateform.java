@@ -1,9 +1,9 @@
 package com.common.android.analyticscenter.utils;
 
 public class AppPlateform {
-    private static final int ANDROID = 1;
-    private static final int COCOS2DX = 2;
-    private static final int UNITY3D = 4;
+    public static final int ANDROID = 1;
+    public static final int COCOS2DX = 2;
+    public static final int UNITY3D = 4;
 
     private static int plateform = ANDROID;
 
