@@ -685,7 +685,7 @@ public class InternalInterfaceManager {
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         Context context = CustomActivityManager.getInstance().getApplicationContext();
 
-        if (requestCode == 161) {
+        if (requestCode == InAppShareUtils.REQ_CODE_SHARE) {
             if (getUnityMessageListener() != null && gameObjectName != null) {
                 JSONObject jsonObj = new JSONObject();
                 try {
@@ -901,7 +901,7 @@ public class InternalInterfaceManager {
 
         Intent i = new Intent();
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        i.putExtra("KEY_URL", url);
+        i.putExtra(InnerWebViewActivity.KEY_URL, url);
         i.setClass(context, InnerWebViewActivity.class);
         try {
             context.startActivity(i);
@@ -1500,7 +1500,7 @@ public class InternalInterfaceManager {
 
                         TLog.d("Blowing", "value = ", value);
                         elapsedTime += 10;
-                        if (Build.VERSION.SDK_INT > 26) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
                             if (value < 100 && value > 0)
                                 blowCount++;
                             else {
