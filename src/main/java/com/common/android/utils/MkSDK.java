@@ -531,7 +531,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                 break;
             }
             case "more_games": {
-                initMoreGameConfig(type == 2 ? 1 : 2);//如果服务端是空,表示加载本地的配置,否则加载服务端的的数据
+                initMoreGameConfig(type == 2 ? MoreGames.LOAD_LOCAL : MoreGames.LOAD_REMOTE);//如果服务端是空,表示加载本地的配置,否则加载服务端的的数据
                 break;
             }
             case "exclude_events": {
@@ -598,7 +598,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
     }
 
     private void initMoreGameConfig(int type) {
-        if (type == 1) {
+        if (type == MoreGames.LOAD_LOCAL) {
             String moreGameJson = BaseInternalManager.getLocalValueFromFile("LastMoreGameJson");
             if (TextUtils.isEmpty(moreGameJson)) {
                 String moreGameConfigFileName = "moregames.json";
@@ -622,7 +622,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
         }
         if (AppUtils.isDebug()) {
             String moreGameJson = BaseInternalManager.getLocalValueFromFile("more_games");
-            TLog.d(TAG, type == 1 ? "From Local" : "From Remote", " moregame.json = ", moreGameJson);
+            TLog.d(TAG, type == MoreGames.LOAD_LOCAL ? "From Local" : "From Remote", " moregame.json = ", moreGameJson);
         }
         loadMoreGames(type);
     }
@@ -713,7 +713,7 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                         TLog.d(TAG, "fetch ali moregame json = ", moreGamesJsonString);
                         BaseInternalManager.saveLocalValueToFile("more_games", moreGamesJsonString);
                         BaseInternalManager.saveLocalValueToFile(moreGamesJsonFile.getName(), moreGamesJsonString); // 交给 listener 的文件
-                        initMoreGameConfig(2);
+                        initMoreGameConfig(MoreGames.LOAD_REMOTE);
                         TLog.e(TAG, "download success,ali:", ali_cloud_url);
                         if (listener != null) {
                             listener.onFileLoadedSuccess(moreGamesJsonFile.getAbsolutePath());
@@ -725,14 +725,14 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 TLog.e(TAG, "download failed,ali:", ali_cloud_url);
-                initMoreGameConfig(1);
+                initMoreGameConfig(MoreGames.LOAD_LOCAL);
                 if (listener != null) {
                     listener.onFileLoadFailed(e);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 TLog.e(TAG, "download failed,ali:", ali_cloud_url);
-                initMoreGameConfig(1);
+                initMoreGameConfig(MoreGames.LOAD_LOCAL);
                 if (listener != null) {
                     listener.onFileLoadFailed(e);
                 }
