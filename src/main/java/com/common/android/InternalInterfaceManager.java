@@ -1180,13 +1180,13 @@ public class InternalInterfaceManager {
                 AlertDialog.Builder ownBuilder = new AlertDialog.Builder(activity, R.style.StackedAlertDialogStyle);
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 View dialogView = inflater.inflate(R.layout.dlg_layout_privacy, null);
-                TextView title = (TextView) dialogView.findViewById(R.id.dialog_title);
-                TextView content = (TextView) dialogView.findViewById(R.id.dialog_content);
-                TextView btnOK = (TextView) dialogView.findViewById(R.id.btnOK);
-                TextView btnCancel = (TextView) dialogView.findViewById(R.id.btnCancel);
-                TextView privacy = (TextView) dialogView.findViewById(R.id.dialog_privacy);
-                TextView term_of_use = (TextView) dialogView.findViewById(R.id.dialog_term_of_use);
-                CheckBox agreePrivacy = (CheckBox) dialogView.findViewById(R.id.check_agree_privacy);
+                TextView title = dialogView.findViewById(R.id.dialog_title);
+                TextView content = dialogView.findViewById(R.id.dialog_content);
+                TextView btnOK = dialogView.findViewById(R.id.btnOK);
+                TextView btnCancel = dialogView.findViewById(R.id.btnCancel);
+                TextView privacy = dialogView.findViewById(R.id.dialog_privacy);
+                TextView term_of_use = dialogView.findViewById(R.id.dialog_term_of_use);
+                CheckBox agreePrivacy = dialogView.findViewById(R.id.check_agree_privacy);
 
 
                 String contentStr = String.format(AppUtils.getString(R.string.privacy_dlg_content), getAppName()).replace("\n", "");

@@ -793,7 +793,7 @@ public class MoreGames implements ImageLoadListener {
             paint.setAntiAlias(true);
             canvas.drawARGB(0, 0, 0, 0);
             paint.setColor(color);
-            canvas.drawRoundRect(rectF, (float) rx, (float) rx, paint);
+            canvas.drawRoundRect(rectF, rx, rx, paint);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), rect, paint);
         } catch (Exception e) {
