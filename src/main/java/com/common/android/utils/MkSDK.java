@@ -267,8 +267,8 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
                                     //将common_key1- 10 逐一存储
                                     for (int i = 1; i <= 10; i++) {
                                         String key = "common_key" + i;
-                                        String common_key1 = aliYunConfig.getCommonKeyByIndex(i);
-                                        initConfigs(key, common_key1, 1);
+                                        String commonKeyValue = aliYunConfig.getCommonKeyByIndex(i);
+                                        initConfigs(key, commonKeyValue, 1);
                                     }
                                     CustomIconBanner customIconBanner = aliYunConfig.customIconBanner;
                                     if (customIconBanner != null) {
@@ -836,8 +836,8 @@ public class MkSDK implements AnalyticsListener, AdsAnalyticsListener {
             //将common_key1- 10 逐一存储
             for (int i = 1; i <= 10; i++) {
                 String key = "common_key" + i;
-                String common_key1 = firebaseRemoteConfig.getString(key);
-                initConfigs(key, common_key1, 1);
+                String commonKeyValue = firebaseRemoteConfig.getString(key);
+                initConfigs(key, commonKeyValue, 1);
             }
 
             String customIconBanner = firebaseRemoteConfig.getString("custom_icon_banner");
