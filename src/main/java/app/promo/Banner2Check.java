@@ -15,6 +15,6 @@ class Banner2Check implements PromoAdManager.DownloadCallback {
 
     @Override
     public void onDownloadResult(boolean isCached, boolean download_in_progress) {
-        PromoAdManager.access$31100(manager, PromoConfig.TYPE_BANNER2, key, new Banner2Finish(this, isCached));
+        manager.downloadFile(PromoConfig.TYPE_BANNER2, key, new Banner2Finish(this, isCached));
     }
 }

@@ -9,6 +9,6 @@ class Banner2Done implements PromoAdManager.DownloadCallback {
 
     @Override
     public void onDownloadResult(boolean success, boolean isCancelled) {
-     PromoAdManager.access$31300(loader.manager, loader.keys, loader.index, success);
+        loader.manager.checkNextDownload(loader.keys, loader.index, success);
     }
 }

@@ -11,7 +11,7 @@ class Banner2Finish implements PromoAdManager.DownloadCallback {
 
     @Override
     public void onDownloadResult(boolean success, boolean isCancelled) {
-        PromoAdManager.access$31200(check.manager, check.ad,
+        check.manager.handleDownloadOutcome(check.ad,
                 !wasCached || !success);
     }
 }

@@ -19,6 +19,6 @@ class Banner2Load implements PromoAdManager.DownloadCallback {
 
     @Override
     public void onDownloadResult(boolean success, boolean isCancelled) {
-        PromoAdManager.access$31100(manager, PromoConfig.TYPE_BANNER2, key, new Banner2Done(this));
+        manager.downloadFile(PromoConfig.TYPE_BANNER2, key, new Banner2Done(this));
     }
 }

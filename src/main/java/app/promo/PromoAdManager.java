@@ -400,18 +400,6 @@ public class PromoAdManager {
         BaseInternalManager.saveLocalValueToFile(cacheKey, jsonStr);
     }
 
-    static void access$31100(PromoAdManager manager, String type, String url, DownloadCallback callback) {
-        manager.downloadFile(type, url, callback);
-    }
-
-    static void access$31200(PromoAdManager manager, PromoConfig config, boolean z) {
-        manager.handleDownloadOutcome(config, z);
-    }
-
-    static void access$31300(PromoAdManager manager, List<PromoConfig> assetsToDownload, int currentIndex, boolean isFinished) {
-        manager.checkNextDownload(assetsToDownload, currentIndex, isFinished);
-    }
-
     /**
      * 收集List中的广告唯一key
      */
@@ -756,7 +744,7 @@ public class PromoAdManager {
         }
     }
 
-    private synchronized void downloadFile(String type, String url, DownloadCallback callback) {
+    synchronized void downloadFile(String type, String url, DownloadCallback callback) {
         String dir = null;
         if (CustomActivityManager.getInstance().getApplicationContext() != null) {
             dir = BaseInternalManager.APP_FILES_DIR.getAbsolutePath();
@@ -886,7 +874,7 @@ public class PromoAdManager {
         firstBatch = false;
     }
 
-    private void checkNextDownload(List<PromoConfig> assetsToDownload, int currentIndex, boolean isFinished) {
+    void checkNextDownload(List<PromoConfig> assetsToDownload, int currentIndex, boolean isFinished) {
         if (assetsToDownload == null || assetsToDownload.isEmpty() || assetsToDownload.size() <= currentIndex) {
             TLog.d(logTag, "[[TJL]]>>>checkNextDownloadTurn:return------1 ");
             return;
@@ -1042,7 +1030,7 @@ public class PromoAdManager {
         }
     }
     @Deprecated
-    private void handleDownloadOutcome(PromoConfig config, boolean z) {
+    void handleDownloadOutcome(PromoConfig config, boolean z) {
         if (config != null) {
             String tag = config.getType() + ": Level-" + config.getRank() + ":" + config.getStoreId() + "[" + config.getUuid() + "]";
             if (z) {

@@ -15,6 +15,6 @@ class VitalCheck implements PromoAdManager.DownloadCallback {
 
     @Override
     public void onDownloadResult(boolean isCached, boolean download_in_progress) {
-        PromoAdManager.access$31100(manager, PromoConfig.TYPE_VITAL, key, new VitalFinish(this, isCached));
+        manager.downloadFile(PromoConfig.TYPE_VITAL, key, new VitalFinish(this, isCached));
     }
 }

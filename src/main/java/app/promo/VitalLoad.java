@@ -20,6 +20,6 @@ class VitalLoad implements PromoAdManager.DownloadCallback {
 
     @Override
     public void onDownloadResult(boolean success, boolean isCancelled) {
-        PromoAdManager.access$31100(manager, PromoConfig.TYPE_VITAL, key, new VitalDone(this));
+        manager.downloadFile(PromoConfig.TYPE_VITAL, key, new VitalDone(this));
     }
 }
