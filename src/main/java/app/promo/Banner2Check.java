@@ -14,7 +14,7 @@ class Banner2Check implements PromoAdManager.DownloadCallback {
     }
 
     @Override
-    public void onDownloadResult(boolean isCached, boolean download_in_progress) {
-        manager.downloadFile(PromoConfig.TYPE_BANNER2, key, new Banner2Finish(this, isCached));
+    public void onDownloadResult(boolean success, boolean fromCache) {
+        manager.downloadFile(PromoConfig.TYPE_BANNER2, key, new Banner2Finish(this, success));
     }
 }

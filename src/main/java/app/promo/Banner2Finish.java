@@ -2,16 +2,16 @@ package app.promo;
 
 class Banner2Finish implements PromoAdManager.DownloadCallback {
     final Banner2Check check;
-    final boolean wasCached;
+    final boolean iconSuccess;
 
-    Banner2Finish(Banner2Check check, boolean wasCached) {
+    Banner2Finish(Banner2Check check, boolean iconSuccess) {
         this.check = check;
-        this.wasCached = wasCached;
+        this.iconSuccess = iconSuccess;
     }
 
     @Override
-    public void onDownloadResult(boolean success, boolean isCancelled) {
+    public void onDownloadResult(boolean success, boolean fromCache) {
         check.manager.handleDownloadOutcome(check.ad,
-                !wasCached || !success);
+                !iconSuccess || !success);
     }
 }

@@ -18,7 +18,7 @@ class Banner2Load implements PromoAdManager.DownloadCallback {
     }
 
     @Override
-    public void onDownloadResult(boolean success, boolean isCancelled) {
+    public void onDownloadResult(boolean success, boolean fromCache) {
         manager.downloadFile(PromoConfig.TYPE_BANNER2, key, new Banner2Done(this));
     }
 }

@@ -60,7 +60,7 @@ public class PromoAdManager {
     }
 
     interface DownloadCallback {
-        void onDownloadResult(boolean z, boolean z2);
+        void onDownloadResult(boolean success, boolean fromCache);
     }
 
     private interface PreloadCallback {

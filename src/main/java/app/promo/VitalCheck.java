@@ -14,7 +14,7 @@ class VitalCheck implements PromoAdManager.DownloadCallback {
     }
 
     @Override
-    public void onDownloadResult(boolean isCached, boolean download_in_progress) {
-        manager.downloadFile(PromoConfig.TYPE_VITAL, key, new VitalFinish(this, isCached));
+    public void onDownloadResult(boolean success, boolean fromCache) {
+        manager.downloadFile(PromoConfig.TYPE_VITAL, key, new VitalFinish(this, success));
     }
 }

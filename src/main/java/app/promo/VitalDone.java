@@ -8,7 +8,7 @@ class VitalDone implements PromoAdManager.DownloadCallback {
     }
 
     @Override
-    public void onDownloadResult(boolean success, boolean isCancelled) {
+    public void onDownloadResult(boolean success, boolean fromCache) {
         loader.manager.checkNextDownload(loader.keys, loader.index, success);
     }
 }

@@ -2,16 +2,16 @@ package app.promo;
 
 class VitalFinish implements PromoAdManager.DownloadCallback {
     final VitalCheck check;
-    final boolean wasCached;
+    final boolean imageSuccess;
 
-    VitalFinish(VitalCheck check, boolean wasCached) {
+    VitalFinish(VitalCheck check, boolean imageSuccess) {
         this.check = check;
-        this.wasCached = wasCached;
+        this.imageSuccess = imageSuccess;
     }
 
     @Override
-    public void onDownloadResult(boolean success, boolean isCancelled) {
+    public void onDownloadResult(boolean success, boolean fromCache) {
         check.manager.handleDownloadOutcome(check.ad,
-                !wasCached && !success);
+                !imageSuccess && !success);
     }
 }

@@ -19,7 +19,7 @@ class VitalLoad implements PromoAdManager.DownloadCallback {
     }
 
     @Override
-    public void onDownloadResult(boolean success, boolean isCancelled) {
+    public void onDownloadResult(boolean success, boolean fromCache) {
         manager.downloadFile(PromoConfig.TYPE_VITAL, key, new VitalDone(this));
     }
 }
