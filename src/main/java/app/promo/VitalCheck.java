@@ -4,17 +4,17 @@ import app.promo.data.PromoConfig;
 
 class VitalCheck implements PromoAdManager.DownloadCallback {
     final PromoAdManager manager;
-    final String key;
+    final String videoUrl;
     final PromoConfig ad;
 
-    VitalCheck(PromoAdManager manager, String key, PromoConfig ad) {
+    VitalCheck(PromoAdManager manager, String videoUrl, PromoConfig ad) {
         this.manager = manager;
-        this.key = key;
+        this.videoUrl = videoUrl;
         this.ad = ad;
     }
 
     @Override
     public void onDownloadResult(boolean success, boolean fromCache) {
-        manager.downloadFile(PromoConfig.TYPE_VITAL, key, new VitalFinish(this, success));
+        manager.downloadFile(PromoConfig.TYPE_VITAL, videoUrl, new VitalFinish(this, success));
     }
 }

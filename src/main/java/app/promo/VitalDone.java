@@ -9,6 +9,6 @@ class VitalDone implements PromoAdManager.DownloadCallback {
 
     @Override
     public void onDownloadResult(boolean success, boolean fromCache) {
-        loader.manager.checkNextDownload(loader.keys, loader.index, success);
+        loader.manager.checkNextDownload(loader.assets, loader.index, success);
     }
 }

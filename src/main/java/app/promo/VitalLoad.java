@@ -6,20 +6,20 @@ import java.util.List;
 
 class VitalLoad implements PromoAdManager.DownloadCallback {
     final PromoAdManager manager;
-    final String key;
+    final String videoUrl;
 
-    final List keys;
+    final List<PromoConfig> assets;
     final int index;
 
-    VitalLoad(PromoAdManager manager, String key, List keys, int index) {
+    VitalLoad(PromoAdManager manager, String videoUrl, List<PromoConfig> assets, int index) {
         this.manager = manager;
-        this.key = key;
-        this.keys = keys;
+        this.videoUrl = videoUrl;
+        this.assets = assets;
         this.index = index;
     }
 
     @Override
     public void onDownloadResult(boolean success, boolean fromCache) {
-        manager.downloadFile(PromoConfig.TYPE_VITAL, key, new VitalDone(this));
+        manager.downloadFile(PromoConfig.TYPE_VITAL, videoUrl, new VitalDone(this));
     }
 }
