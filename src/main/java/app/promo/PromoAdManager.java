@@ -97,9 +97,9 @@ public class PromoAdManager {
                             return true;
                         }
                         PromoConfig itemAsset = rankItemList.get(i);
-                        boolean mAssetsPreCachedContains = containsAd(preCachedAds,itemAsset);
-                        if (itemAsset != null && itemAsset.isDisplayable() && !mAssetsPreCachedContains) {
-                            TLog.d(logTag,"[[TJL]]>>>preparePreloadList:mAssetsPreCachedList size = ",preCachedAds.size(),", contains: ", itemAsset, "? ",mAssetsPreCachedContains);
+                        boolean preCached = containsAd(preCachedAds,itemAsset);
+                        if (itemAsset != null && itemAsset.isDisplayable() && !preCached) {
+                            TLog.d(logTag,"[[TJL]]>>>preparePreloadList:mAssetsPreCachedList size = ",preCachedAds.size(),", contains: ", itemAsset, "? ",preCached);
                             TLog.d(logTag,"[[TJL]]>>>preparePreloadList:Insert to List: ", itemAsset, ", from rank ", rankKey);
                             preloadList.add(itemAsset);
                         }
@@ -158,22 +158,22 @@ public class PromoAdManager {
             if (PromoConfig.TYPE_BANNER.equals(currentAd.getType())) {
                 BaseInternalManager.getInstance().runOnNewSubThread(() -> {
                     String gifUrl = currentAd.getGifDownloadUrl();
-                    downloadFile(PromoConfig.TYPE_BANNER, gifUrl, (aBoolean, fromCache) -> handleDownloadFailure(!aBoolean));
+                    downloadFile(PromoConfig.TYPE_BANNER, gifUrl, (success, fromCache) -> handleDownloadFailure(!success));
                 });
             } else if (PromoConfig.TYPE_BANNER2.equals(currentAd.getType())) {
                 //如果是个banner2资源，则按顺序需要icon,gif下载完成。
                 String iconUrl = currentAd.getIconDownloadUrl();
                 String gifUrl = currentAd.getGifDownloadUrl();
-                downloadFile(PromoConfig.TYPE_BANNER2, iconUrl, (aBoolean, fromCache) -> {
-                    downloadFile(PromoConfig.TYPE_BANNER2, gifUrl, (aBoolean2, fromCache2) -> handleDownloadFailure(!aBoolean || !aBoolean2));
+                downloadFile(PromoConfig.TYPE_BANNER2, iconUrl, (iconSuccess, fromCache) -> {
+                    downloadFile(PromoConfig.TYPE_BANNER2, gifUrl, (gifSuccess, fromCache2) -> handleDownloadFailure(!iconSuccess || !gifSuccess));
                 });
             } else {
                 //如果是个vital资源，则按顺序需要图片/视频下载完成。
                 BaseInternalManager.getInstance().runOnNewSubThread(() -> {
                     String videoUrl = currentAd.getVideoDownloadUrl();
                     String imageUrl = currentAd.getImageDownloadUrl();
-                    downloadFile(PromoConfig.TYPE_VITAL, imageUrl, (aBoolean, fromCache) -> {
-                        downloadFile(PromoConfig.TYPE_VITAL, videoUrl, (aBoolean2, fromCache2) -> handleDownloadFailure(!aBoolean && !aBoolean2));
+                    downloadFile(PromoConfig.TYPE_VITAL, imageUrl, (imageSuccess, fromCache) -> {
+                        downloadFile(PromoConfig.TYPE_VITAL, videoUrl, (videoSuccess, fromCache2) -> handleDownloadFailure(!imageSuccess && !videoSuccess));
                     });
                 });
             }
@@ -592,8 +592,8 @@ public class PromoAdManager {
             if (PromoConfig.TYPE_BANNER.equals(downloadedItem.getType())) {
                 BaseInternalManager.getInstance().runOnNewSubThread(() -> {
                     String gifUrl = downloadedItem.getGifDownloadUrl();
-                    downloadFile(PromoConfig.TYPE_BANNER, gifUrl, (aBoolean, fromCache) -> {
-                        handleDownloadOutcome(downloadedItem, !aBoolean);
+                    downloadFile(PromoConfig.TYPE_BANNER, gifUrl, (success, fromCache) -> {
+                        handleDownloadOutcome(downloadedItem, !success);
                     });
                 });
 
@@ -626,9 +626,9 @@ public class PromoAdManager {
         }
     }
 
-    public List<String> intersectKeys(List<String> list1, List<String> list2) {
-        List<String> result = new ArrayList<>(list1);
-        result.retainAll(new ArrayList<>(list2));
+    public List<String> intersectKeys(List<String> keys, List<String> otherKeys) {
+        List<String> result = new ArrayList<>(keys);
+        result.retainAll(new ArrayList<>(otherKeys));
         return result;
     }
 
@@ -663,18 +663,18 @@ public class PromoAdManager {
         }
     }
 
-    private void upsertAd(CopyOnWriteArrayList<PromoConfig> preCachedAds, PromoConfig adCached) {
+    private void upsertAd(CopyOnWriteArrayList<PromoConfig> ads, PromoConfig adCached) {
         int idx = -1;
-        for (int i = 0; i < preCachedAds.size(); i++) {
-            if (preCachedAds.get(i).getSignature().equals(adCached.getSignature())) {
+        for (int i = 0; i < ads.size(); i++) {
+            if (ads.get(i).getSignature().equals(adCached.getSignature())) {
                 idx = i;
                 break;
             }
         }
         if (idx != -1) {
-            preCachedAds.set(idx, adCached);
+            ads.set(idx, adCached);
         } else {
-            preCachedAds.add(adCached);
+            ads.add(adCached);
         }
     }
 
@@ -714,10 +714,10 @@ public class PromoAdManager {
     }
 
 
-    private boolean containsAd(List<PromoConfig> preloadList, PromoConfig assetsItem) {
+    private boolean containsAd(List<PromoConfig> ads, PromoConfig assetsItem) {
         boolean flag = false;
-        for (int index = 0; index < preloadList.size(); index++) {
-            PromoConfig item = preloadList.get(index);
+        for (int index = 0; index < ads.size(); index++) {
+            PromoConfig item = ads.get(index);
             if(assetsItem != null){
                 if (item.isSameContent(assetsItem)) {
                     flag = true;
@@ -920,8 +920,8 @@ public class PromoAdManager {
             TLog.i(logTag, "[[TJL]]>>>Call runOnCurrentSubThread: fuck thread = ", Thread.currentThread().getName());
             BaseInternalManager.getInstance().runOnNewSubThread(() -> {
                 String gifUrl = pItem.getGifDownloadUrl();
-                downloadFile(PromoConfig.TYPE_BANNER, gifUrl, (aBoolean, fromCache) -> {
-                    checkNextDownload(assetsToDownload, index, aBoolean);
+                downloadFile(PromoConfig.TYPE_BANNER, gifUrl, (success, fromCache) -> {
+                    checkNextDownload(assetsToDownload, index, success);
                 });
             });
 
@@ -958,9 +958,9 @@ public class PromoAdManager {
         return MD5Util.getValueEncodeByMD5(builder.toString());
     }
 
-    public List<String> unionKeys(List<String> list1, List<String> list2){
-        List<String> result = new ArrayList<>(list1);
-        List<String> list = new ArrayList<>(list2);
+    public List<String> unionKeys(List<String> keys, List<String> otherKeys){
+        List<String> result = new ArrayList<>(keys);
+        List<String> list = new ArrayList<>(otherKeys);
         list.removeAll(result);
         result.addAll(list);
         return result;
@@ -1000,10 +1000,10 @@ public class PromoAdManager {
 
 
     @Deprecated
-    private void handleDownloadFailure(boolean z) {
+    private void handleDownloadFailure(boolean failed) {
         if (currentAd != null) {
             String tag = currentAd.getType() + ": Level-" + currentAd.getRank() + ":" + currentAd.getStoreId() + "[" + currentAd.getUuid() + "]";
-            if (z) {
+            if (failed) {
                 currentAd.incrementLoadCount();
                 currentAd.setDismissed(false);
                 if (handler != null) {
@@ -1030,10 +1030,10 @@ public class PromoAdManager {
         }
     }
     @Deprecated
-    void handleDownloadOutcome(PromoConfig config, boolean z) {
+    void handleDownloadOutcome(PromoConfig config, boolean failed) {
         if (config != null) {
             String tag = config.getType() + ": Level-" + config.getRank() + ":" + config.getStoreId() + "[" + config.getUuid() + "]";
-            if (z) {
+            if (failed) {
                 config.incrementLoadCount();
                 config.setDismissed(false);
                 if (handler != null) {
