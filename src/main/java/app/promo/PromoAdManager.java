@@ -248,19 +248,15 @@ public class PromoAdManager {
     private void loadCachedCreatives(String cacheData, String newDfpCustomPromo, String type) {
         if (isCacheExpired() || TextUtils.isEmpty(cacheData)) {
             TLog.i(logTag, type, "--> new data:" ,newDfpCustomPromo);
-            long time = System.currentTimeMillis();
             try {
                 JsonArray array = new JsonParser().parse(newDfpCustomPromo).getAsJsonArray();
                 Gson gs = new Gson();
                 long t1 = System.currentTimeMillis();
                 for (JsonElement jsonElement : array) {
-                    long t2 = System.currentTimeMillis();
                     PromoConfig ad = gs.fromJson(jsonElement, PromoConfig.class);
-                    long t3 = System.currentTimeMillis();
                     if(isOwnPackage(ad.getStoreId())){
                         continue;
                     }
-                    long t4 = System.currentTimeMillis();
                     ad.setClicked(InternalInterfaceManager.getInstance().checkAppInstalled(ad.getStoreId()));
                     List<PromoConfig> ads = rankedCreatives.get(ad.getRank());
                     if (ads == null) {
@@ -274,7 +270,6 @@ public class PromoAdManager {
                     if (cachedAds == null) {
                         cachedAds = new CopyOnWriteArrayList<>();
                     }
-                    long subt1 = System.currentTimeMillis();
                     if(!cachedAds.contains(ad)){
                        cachedAds.add(ad);
                     }
