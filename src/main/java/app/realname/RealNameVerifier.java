@@ -14,8 +14,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.HashMap;
-import java.util.Map;
 
 public class RealNameVerifier {
 
@@ -32,7 +30,7 @@ public class RealNameVerifier {
         urlCon.setDoInput(true);
         try {
             int httpCode = urlCon.getResponseCode();
-            if (httpCode == 200) {
+            if (httpCode == HttpURLConnection.HTTP_OK) {
                 return readStream(urlCon.getInputStream());
             }
             return "";
@@ -42,9 +40,6 @@ public class RealNameVerifier {
     }
 
     public static void verify(String appCode, String name, String idNumber, VerifyCallback callback) {
-        final Map<String, String> params = new HashMap<>();
-        params.put("idNo", idNumber);
-        params.put("name", name);
         new Thread(new Runnable() {
             @Override
             public void run() {
