@@ -1,5 +1,7 @@
 package com.common.android.iap;
 
+import com.android.billingclient.api.BillingClient;
+
 public class IabResult {
     private final int mResponse;
     private final String mMessage;
@@ -10,7 +12,7 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return mResponse == 0;
+        return mResponse == BillingClient.BillingResponseCode.OK;
     }
 
     @Override
