@@ -869,7 +869,7 @@ public class PromoAdManager {
         firstBatch = false;
     }
 
-    void checkNextDownload(List<PromoConfig> assetsToDownload, int currentIndex, boolean isFinished) {
+    void checkNextDownload(List<PromoConfig> assetsToDownload, int currentIndex, boolean success) {
         if (assetsToDownload == null || assetsToDownload.isEmpty() || assetsToDownload.size() <= currentIndex) {
             TLog.d(logTag, "[[TJL]]>>>checkNextDownloadTurn:return------1 ");
             return;
