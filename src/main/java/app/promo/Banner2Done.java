@@ -8,7 +8,7 @@ class Banner2Done implements PromoAdManager.DownloadCallback {
     }
 
     @Override
-    public void onDownloadResult(boolean success, boolean isCancelled) {
-     PromoAdManager.access$31300(loader.manager, loader.keys, loader.index, success);
+    public void onDownloadResult(boolean success, boolean fromCache) {
+        loader.manager.checkNextDownload(loader.assets, loader.index, success);
     }
 }
