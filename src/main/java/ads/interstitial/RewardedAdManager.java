@@ -220,7 +220,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
                         //start the queue timer once every rewarded ad has been requested
                         if (ads != null && initCount == ads.size()) {
                             TLog.d("RewardedLog", "Start Rewarded Ad queue timer");
-                            AdsManager.getInstance().startQueueTimer(16);
+                            AdsManager.getInstance().startQueueTimer(AdsManager.AD_REWARDED);
                         }
                     }
                 }
