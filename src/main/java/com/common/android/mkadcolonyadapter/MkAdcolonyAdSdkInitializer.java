@@ -76,7 +76,7 @@ public class MkAdcolonyAdSdkInitializer extends MkAdSdkInitializer {
 
         if (sdkInited == false) {
             sdkInited = true;
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), STATUS_INITIALIZING);
             BaseInternalManager.getInstance().runOnNewSubThread(() -> {
                 try {
                     // Wait before configuring the SDK on the UI thread

@@ -93,7 +93,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
 
         if (!sdkInited) {
             sdkInited = true;
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), STATUS_INITIALIZING);
             TLog.d("UnityAds", "SdkProperties.getCurrentInitializationState() ==", SdkProperties.getCurrentInitializationState().ordinal());
             if (SdkProperties.getCurrentInitializationState() == SdkProperties.InitializationState.INITIALIZING) {
                 return;

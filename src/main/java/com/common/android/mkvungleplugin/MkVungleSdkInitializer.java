@@ -56,7 +56,7 @@ public class MkVungleSdkInitializer extends MkAdSdkInitializer {
 
         if (!sdkInited) {
             sdkInited = true;
-            initializationStatus.put(getSDKName(), 1);
+            initializationStatus.put(getSDKName(), STATUS_INITIALIZING);
 
             BaseInternalManager.getInstance().runOnNewSubThread(() -> {
                 try {
