@@ -2,6 +2,7 @@ package com.common.android.mkadcolonyadapter;
 
 import com.adcolony.sdk.AdColonyAppOptions;
 import com.common.android.base.AdDFF;
+import com.common.android.base.MkAdSdkInitializer;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter;
@@ -36,6 +37,6 @@ public class MkAdColonyMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
 
     @Override
     public void checkMediationSDKInitializerStatus() {
-        setSDKInitializerStatus(2);
+        setSDKInitializerStatus(MkAdSdkInitializer.STATUS_INITIALIZED);
     }
 }

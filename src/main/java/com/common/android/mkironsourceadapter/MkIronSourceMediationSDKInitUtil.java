@@ -3,6 +3,7 @@ package com.common.android.mkironsourceadapter;
 import android.os.Bundle;
 
 import com.common.android.base.AdDFF;
+import com.common.android.base.MkAdSdkInitializer;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.ironsource.adapters.ironsource.IronSourceAdapter;
@@ -15,7 +16,7 @@ public class MkIronSourceMediationSDKInitUtil extends MkBaseMediationSDKInitUtil
 
     @Override
     public void checkMediationSDKInitializerStatus() {
-        setSDKInitializerStatus(2);
+        setSDKInitializerStatus(MkAdSdkInitializer.STATUS_INITIALIZED);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.common.android.base.AdDFF;
+import com.common.android.base.MkAdSdkInitializer;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.base.monitor.MkBaseMediationSDKInitUtil;
 import com.common.android.utils.CustomActivityManager;
@@ -19,7 +20,7 @@ public class MkUnityAdsMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
     @Override
     public void checkMediationSDKInitializerStatus() {
         if (UnityAds.isInitialized()) {
-            setSDKInitializerStatus(2);
+            setSDKInitializerStatus(MkAdSdkInitializer.STATUS_INITIALIZED);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.common.android.base.MkAdSdkInitializer;
 import com.common.android.base.application.BaseApplication;
 import com.common.android.utils.AppUtils;
 import com.common.android.utils.CustomActivityManager;
@@ -64,7 +65,7 @@ public class MkMediationSDKsMonitor {
 
     private void checkStatus(MkBaseMediationSDKInitUtil util, int count) {
         util.checkMediationSDKInitializerStatus();
-        if (util.getSDKInitializerStatus() == 2 || count >= MAX_CHECKS) {
+        if (util.getSDKInitializerStatus() == MkAdSdkInitializer.STATUS_INITIALIZED || count >= MAX_CHECKS) {
             TLog.d(TAG, util.getKey(), " end waiting, status = ", util.getSDKInitializerStatus());
             util.endWaitingAdMediationSDKInit();
         } else {
