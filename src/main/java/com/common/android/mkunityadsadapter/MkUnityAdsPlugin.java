@@ -44,7 +44,7 @@ public class MkUnityAdsPlugin extends MkAdBasePlugin {
                 }
 
                 // 只在可调试的包里开网页调试
-                if (Build.VERSION.SDK_INT >= 19 && (applicationContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (applicationContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
                 UnityAdSdkInitializer.getInstance().init(applicationContext, app_id, sdkInitializeListener);

@@ -677,7 +677,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                     }
                 });
                 videoView = new VideoView(getApplicationContext());
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 if (AppUtils.isTablet(this)) {
                     params.topMargin = 0;
                 } else {
