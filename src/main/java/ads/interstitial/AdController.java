@@ -137,8 +137,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     private String getAdapterClassName() {
-        String adapterName = AdsManager.getInstance().getAdPluginName(getAppId());
-        return adapterName;
+        return AdsManager.getInstance().getAdPluginName(getAppId());
     }
 
     private FullScreenContentCallback getFullScreenCallback() {
@@ -373,8 +372,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     private void recordLoadTime() {
-        long tick = System.currentTimeMillis() / 1000;
-        lastLoadTime = tick;
+        lastLoadTime = System.currentTimeMillis() / 1000;
     }
 
     public AdType getAdType() {
@@ -812,8 +810,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         Bundle bundle = new Bundle();
         bundle.putString("ads_id", getAdUnitId());
         bundle.putString("reason", showFailed);
-        AdsAnalytics analytics = null;
-        analytics.sendEvent("render_err_case", bundle);
+        AdsAnalytics.sendEvent("render_err_case", bundle);
         // 回调显示失败
         onShowFailed("render_error");
         return false;
@@ -1433,8 +1430,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     // 广告关闭后的调用
     private void onAdClosed2(AdCloseType closeType, Bundle... classAName) {
-        boolean temp = isActive();
-        if (temp == false) {
+        if (!isActive()) {
             active = true;
         }
 
