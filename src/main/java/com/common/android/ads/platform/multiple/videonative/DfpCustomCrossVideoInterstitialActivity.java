@@ -156,10 +156,10 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         adId = nativeBean.getLabel();
         contentView = findViewById(android.R.id.content);
         adRootLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.layout_video_native_interstitial, null);
-        staticAdsContainer = (FrameLayout) adRootLayout.findViewById(R.id.staicAdsContainer);
-        videoAdsContainer = (FrameLayout) adRootLayout.findViewById(R.id.videoAdsContainer);
-        videoCountDownText = (TextView) adRootLayout.findViewById(R.id.txtVideoCountDownTimer);
-        imageCountDownText = (TextView) adRootLayout.findViewById(R.id.txtImgCountDownTimer);
+        staticAdsContainer = adRootLayout.findViewById(R.id.staicAdsContainer);
+        videoAdsContainer = adRootLayout.findViewById(R.id.videoAdsContainer);
+        videoCountDownText = adRootLayout.findViewById(R.id.txtVideoCountDownTimer);
+        imageCountDownText = adRootLayout.findViewById(R.id.txtImgCountDownTimer);
         contentView.removeAllViews();
         contentView.addView(adRootLayout);
         String commonKeyBeanStr = InternalInterfaceManager.getInstance().getCommonKeyValue();
@@ -359,7 +359,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         }
         TLog.i("HouseLog", "show_fake_close_btn = ", showFakeCloseBtn);
         if (adRootLayout != null) {
-            fakeCloseBtn = (ImageView) adRootLayout.findViewById(R.id.fakeClose);
+            fakeCloseBtn = adRootLayout.findViewById(R.id.fakeClose);
             fakeCloseBtn.setVisibility(showFakeCloseBtn ? View.VISIBLE : View.GONE);
         }
     }
@@ -684,7 +684,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                     params.topMargin = (int) AppUtils.convertDpToPixel(30);
                 }
                 videoView.setLayoutParams(params);
-                FrameLayout videoContainer = (FrameLayout) findViewById(R.id.videoVideoContent);
+                FrameLayout videoContainer = findViewById(R.id.videoVideoContent);
                 videoContainer.addView(videoView);
                 String rootPath = getFilesDir().getAbsolutePath();
                 String videoPath = null;
