@@ -110,15 +110,14 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
 
     @Override
     public boolean isReady() {
-        boolean shown = false;
         if (this.hasAds()) {
             for (int i = 0; i < this.ads.size(); i++) {
-                AdController val = this.ads.get(i);
-                if (val.isLoaded() && !val.isReady())
+                AdController ad = this.ads.get(i);
+                if (ad.isLoaded() && !ad.isReady())
                     return true;
             }
         }
-        return shown;
+        return false;
     }
 
     @Override
@@ -129,8 +128,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     @Override
     public void destroy() {
         if (this.ads != null) {
-            for (AdController self : this.ads) {
-                self.destroy();
+            for (AdController ad : this.ads) {
+                ad.destroy();
             }
             this.ads.clear();
             this.ads = null;
@@ -152,13 +151,13 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             List<AdController> promos = new ArrayList<>();
             List<AdController> customs = new ArrayList<>();
             for (int i = 0; i < this.ads.size(); i++) {
-                AdController val = this.ads.get(i);
-                if (val.getVendor() == AdVendor.DFP) {
-                    dfps.add(val);
-                } else if (val.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
-                    promos.add(val);
+                AdController ad = this.ads.get(i);
+                if (ad.getVendor() == AdVendor.DFP) {
+                    dfps.add(ad);
+                } else if (ad.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
+                    promos.add(ad);
                 } else {
-                    customs.add(val);
+                    customs.add(ad);
                 }
             }
 
@@ -284,10 +283,10 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
 
     private void requestNextAd(AdController controller) {
         if (hasAds() && controller != null) {
-            AdController val = findOtherAd(controller.getPriority());
-            if (val != null && (!val.isLoaded() || val.isReady())) {
-                TLog.d("RewardedLog", "Ad_", (controller.getPriority() + 1), " *Failed*,trigger to request Ad_", (val.getPriority() + 1));
-                val.requestAd("show time out, request next ad_" + (val.getPriority() + 1));
+            AdController other = findOtherAd(controller.getPriority());
+            if (other != null && (!other.isLoaded() || other.isReady())) {
+                TLog.d("RewardedLog", "Ad_", (controller.getPriority() + 1), " *Failed*,trigger to request Ad_", (other.getPriority() + 1));
+                other.requestAd("show time out, request next ad_" + (other.getPriority() + 1));
             }
         }
     }
@@ -308,8 +307,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
 
     @Override
     public void stopAll() {
-        for (AdController val : ads) {
-            val.release();
+        for (AdController ad : ads) {
+            ad.release();
         }
     }
 
@@ -352,8 +351,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     }
 
     @Override
-    public void setEnabled(boolean hidden) {
-        this.enabled = hidden;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
 
@@ -362,8 +361,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             return true;
 
         if (configs != null) {
-            int nS = configs.size();
-            for (int i = 0; i < nS; i++) {
+            int size = configs.size();
+            for (int i = 0; i < size; i++) {
                 AdUnit ad = configs.get(i);
                 if (ad == null)
                     continue;
@@ -376,10 +375,10 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     }
 
     // finds another ad, not at the given index, that is still unloaded or expired
-    private AdController findOtherAd(int not) {
+    private AdController findOtherAd(int excluded) {
         for (int i = 0; i < ads.size(); i++) {
             AdController adController = ads.get(i);
-            if ((!adController.isLoaded() || adController.isReady()) && i != not) {
+            if ((!adController.isLoaded() || adController.isReady()) && i != excluded) {
                 return adController;
             }
         }
@@ -410,25 +409,25 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.totalFailures, "", params);
             return false;
         }
-        boolean visibleInbound = false;
+        boolean shown = false;
 
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController adController = ads.get(i);
                 if (adController != null && adController.isLoaded() && !adController.isReady()) {
                     adController.setAdsNumber(AdsAnalytics.totalFailures);
-                    visibleInbound = adController.showAd(params);
+                    shown = adController.showAd(params);
                     if (adController.getVendor() != AdVendor.DFP_CUSTOM_PROMO) {
                         adController.resetLoaded();
                     }
-                    return visibleInbound;
+                    return shown;
                 }
                 if (adController.isLoaded() && adController.isReady()) {
                     adController.requestAd("Expired");
-                    visibleInbound = false;
+                    shown = false;
                 }
             }
         }
-        return visibleInbound;
+        return shown;
     }
 }
