@@ -394,19 +394,19 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             return false;
         }
 
-        AdsAnalytics.totalFailures++;
-        AdsAnalytics.logAdsPlacement("reward", AdsAnalytics.totalFailures);
+        AdsAnalytics.rewardedShownCount++;
+        AdsAnalytics.logAdsPlacement("reward", AdsAnalytics.rewardedShownCount);
         String tagReward = "reward" + "_" + "ads_show_failed";
         if (BaseApplication.isFullScreenAdShowing) {
-            AdsAnalytics.logAdsFailure(tagReward, "show_exist", AdsAnalytics.totalFailures, "", null);
-            AdsAnalytics.logAdsFailure("ads_show_failed", "show_exist", AdsAnalytics.totalFailures, "", params);
+            AdsAnalytics.logAdsFailure(tagReward, "show_exist", AdsAnalytics.rewardedShownCount, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "show_exist", AdsAnalytics.rewardedShownCount, "", params);
             return true;
         }
 
         reset();
         if (!isReady()) {
-            AdsAnalytics.logAdsFailure(tagReward, "loaded_failed", AdsAnalytics.totalFailures, "", null);
-            AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.totalFailures, "", params);
+            AdsAnalytics.logAdsFailure(tagReward, "loaded_failed", AdsAnalytics.rewardedShownCount, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.rewardedShownCount, "", params);
             return false;
         }
         boolean shown = false;
@@ -415,7 +415,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             for (int i = 0; i < ads.size(); i++) {
                 AdController adController = ads.get(i);
                 if (adController != null && adController.isLoaded() && !adController.isReady()) {
-                    adController.setAdsNumber(AdsAnalytics.totalFailures);
+                    adController.setAdsNumber(AdsAnalytics.rewardedShownCount);
                     shown = adController.showAd(params);
                     if (adController.getVendor() != AdVendor.DFP_CUSTOM_PROMO) {
                         adController.resetLoaded();

@@ -24,7 +24,7 @@ public class AdsAnalytics {
     public static int interstitialCount = 0;
     public static int rewardedCount = 0;
     public static int totalLoads;
-    public static int totalFailures;
+    public static int rewardedShownCount;
     private static boolean enabled = false;
 
     public static void disable() {
