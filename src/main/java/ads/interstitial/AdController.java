@@ -982,7 +982,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         return true;
     }
 
-    public void setAppId2(String appId) {
+    public void setAppId(String appId) {
         this.appId = appId;
     }
 
@@ -990,7 +990,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSlot2(String adSlot) {
+    public void setAdSlot(String adSlot) {
         this.adSlot = adSlot;
     }
 
@@ -1043,7 +1043,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
     }
 
-    private void cacheToQueue2() {
+    private void cacheToQueue() {
         int index = this.queue.size();
         AdsManager.getInstance().cacheToQueue(index, this);
     }
@@ -1109,7 +1109,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
 
         loadingCount--;
-        cacheToQueue2();
+        cacheToQueue();
 
         Bundle bundle = new Bundle();
         bundle.putString("ads_id", getAdUnitId());
@@ -1567,12 +1567,12 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
 
         public AdControllerBuilder withAppId(String appId) {
-            controller.setAppId2(appId);
+            controller.setAppId(appId);
             return this;
         }
 
         public AdControllerBuilder withAdSlot(String adSlot) {
-            controller.setAdSlot2(adSlot);
+            controller.setAdSlot(adSlot);
             return this;
         }
 
