@@ -158,9 +158,9 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                     adMobInterstitial = null;
                     adMobRewarded = null;
                     if (!isRewardedAd()) { // 对于普通全屏广告,只存在2种关闭状态: Error和Completed
-                        onAdClosed2(AdCloseType.COMPLETED);
+                        handleAdClosed(AdCloseType.COMPLETED);
                     } else {
-                        onAdClosed2(skippable ? AdCloseType.SKIPPED : AdCloseType.COMPLETED);
+                        handleAdClosed(skippable ? AdCloseType.SKIPPED : AdCloseType.COMPLETED);
                     }
                 }
 
@@ -168,7 +168,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
-                    onAdClosed2(AdCloseType.ERROR);// 关闭状态为ERROR
+                    handleAdClosed(AdCloseType.ERROR);// 关闭状态为ERROR
                     onShowFailed(adError.getMessage());
                     adMobInterstitial = null;
                     adMobRewarded = null;
@@ -179,7 +179,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                 public void onAdImpression() {
                     super.onAdImpression();
                     TLog.d(logTag, "GMA callback: onAdImpression, ", getAdUnitId());
-                    onAdOpened2();
+                    handleAdOpened();
                 }
             };
         }
@@ -213,7 +213,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
                 @Override
                 public void onReadyFlagged(PromoConfig creative, String key, boolean notify) {
-                    onAdLoaded2();
+                    handleAdLoaded();
                     BaseApplication.logTimelineWithInfo("Vitial assets downloaded");
                 }
             };
@@ -285,7 +285,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
     }
 
-    private void onAdClicked2() {
+    private void handleAdClicked() {
 
         TLog.i(logTag, "Ad_", getPriority() + 1, " Clicked. priority = ", getPriority() + 1, ", Ad Unit id = ", getAdUnitId());
         if (listener != null) {
@@ -297,7 +297,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         BaseApplication.bClickedFullScreenAd = true;
     }
 
-    private void onAdLoaded2() {
+    private void handleAdLoaded() {
         TLog.i(logTag, "Ad_", getPriority() + 1, " Loaded. time_interval =", AdsAnalytics.getElapsedTime(),
                 "==> Case: [loaded reason:  " + getRequestReason(), "],", " priority = ",
                 getPriority() + 1, ", Ad Unit id = ", getAdUnitId());
@@ -317,7 +317,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         loadingCount--;
     }
 
-    private void onAdOpened2() {
+    private void handleAdOpened() {
         TLog.i(logTag, "Ad_", getPriority() + 1, " Opened. priority = ", getPriority() + 1, ", Ad Unit id= ", getAdUnitId());
         opened = true;
 
@@ -409,18 +409,18 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
                     @Override
                     public void onAdPluginOpenFailed(String error) {
-                        onAdClosed2(AdCloseType.ERROR);
+                        handleAdClosed(AdCloseType.ERROR);
                         onShowFailed(error);
                     }
 
                     @Override
                     public void onAdPluginOpened() {
-                        onAdOpened2();
+                        handleAdOpened();
                     }
 
                     @Override
                     public void onAdPluginLoaded() {
-                        onAdLoaded2();
+                        handleAdLoaded();
                     }
 
                     @Override
@@ -430,12 +430,12 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
                     @Override
                     public void onAdPluginClosed(AdCloseType closeType, String... args) {
-                        onAdClosed2(closeType);
+                        handleAdClosed(closeType);
                     }
 
                     @Override
                     public void onAdPluginClicked() {
-                        onAdClicked2();
+                        handleAdClicked();
                     }
 
                     @Override
@@ -660,7 +660,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             public void onAdLoaded(RewardedAd rewardedAd) {
                 adMobRewarded = rewardedAd;
                 adMobRewarded.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
         });
     }
@@ -852,7 +852,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                     dfpInterstitial = ad;
                     dfpInterstitial.setAppEventListener(AdController.this);
                     dfpInterstitial.setFullScreenContentCallback(getFullScreenCallback());
-                    onAdLoaded2();
+                    handleAdLoaded();
                 }
 
                 @Override
@@ -910,7 +910,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             public void onAdLoaded(RewardedAd rewardedAd) {
                 dfpRewarded = rewardedAd;
                 dfpRewarded.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
         });
     }
@@ -1082,7 +1082,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                 super.onAdLoaded(interstitialAd);
                 adMobInterstitial = interstitialAd;
                 adMobInterstitial.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
 
             @Override
@@ -1163,7 +1163,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     @Override
     public void onCrossAdsClosed(String uuid) {
-        onAdClosed2(AdCloseType.COMPLETED);
+        handleAdClosed(AdCloseType.COMPLETED);
         PromoEventHub.getInstance().notifyClose(uuid);
     }
 
@@ -1188,7 +1188,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     @Override
     public void onCrossAdsOpened(String uuid) {
-        onAdOpened2();
+        handleAdOpened();
     }
 
     /************************** Native **********************************/
@@ -1220,7 +1220,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                onAdClicked2();
+                handleAdClicked();
             }
 
             @Override
@@ -1231,7 +1231,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                onAdLoaded2();
+                handleAdLoaded();
             }
 
             @Override
@@ -1324,7 +1324,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     @Override // Cross Promo 展示回调
     public void onClose(String uuid) {
         TLog.d(logTag, "Cross Promo callback: onCustomCrossAdsImpression,", uuid);
-        onAdOpened2();
+        handleAdOpened();
     }
 
     @Deprecated
@@ -1429,7 +1429,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     // 广告关闭后的调用
-    private void onAdClosed2(AdCloseType closeType, Bundle... classAName) {
+    private void handleAdClosed(AdCloseType closeType, Bundle... classAName) {
         if (!isActive()) {
             active = true;
         }
@@ -1487,7 +1487,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     @Override
     public void onClick(String uuid) {
-        onAdClicked2();
+        handleAdClicked();
     }
 
     @Override // Promo关闭事件
@@ -1537,11 +1537,11 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                     AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_closed", getAdUnitId());
                 }
             } else {
-                onAdClosed2(AdCloseType.COMPLETED, new Bundle[]{bundle});
+                handleAdClosed(AdCloseType.COMPLETED, new Bundle[]{bundle});
                 PromoAdRegistry.getInstance().removeById(uuid);
             }
         } else {
-            onAdClosed2(AdCloseType.COMPLETED);
+            handleAdClosed(AdCloseType.COMPLETED);
             PromoAdRegistry.getInstance().removeById(uuid);
         }
     }
