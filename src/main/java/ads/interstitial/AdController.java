@@ -1044,8 +1044,8 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     private void cacheToQueue() {
-        int index = this.queue.size();
-        AdsManager.getInstance().cacheToQueue(index, this);
+        int adCount = this.queue.size();
+        AdsManager.getInstance().cacheToQueue(adCount, this);
     }
 
     public void setPriority(int priority) {

@@ -112,7 +112,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		return instance;
 	}
 
-	public synchronized void cacheToQueue(int adType, Object ad) {
+	public synchronized void cacheToQueue(int adCount, Object ad) {
 		if (ad == null)
 			return;
 
@@ -120,7 +120,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 			BannerAd bAd = (BannerAd) ad;
 			int priority = bAd.getPriority();
 			TLog.i(TAG, "Cache banner to request-queue:", bAd.getAdUnitId());
-			if (canCacheInQueue1(adType, priority, ad)) {
+			if (canCacheInQueue1(adCount, priority, ad)) {
 				if (!cacheBannersQueue.contains(bAd))
 					cacheBannersQueue.add(bAd);
 			} else {
@@ -132,7 +132,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 			int priority = iAd.getPriority();
 			TLog.i(TAG, "Cache fullscreen ad to request-queue:", iAd.getAdUnitId());
 			if (iAd.getAdType() == AdType.AdTypeHouseInterstitialAds) {
-				if (canCacheInQueue1(adType, priority, ad)) {
+				if (canCacheInQueue1(adCount, priority, ad)) {
 					if (!cacheHouseInterstitialsQueue.contains(iAd))
 						cacheHouseInterstitialsQueue.add(iAd);
 				} else {
@@ -140,7 +140,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 						cacheHouseInterstitialsQueue2.add(iAd);
 				}
 			} else if (iAd.getAdType() == AdType.AdTypeRewardedAds) {
-				if (canCacheInQueue1(adType, priority, ad)) {
+				if (canCacheInQueue1(adCount, priority, ad)) {
 					if (!cacheRewardsQueue.contains(iAd))
 						cacheRewardsQueue.add(iAd);
 				} else {
@@ -148,7 +148,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 						cacheRewardsQueue2.add(iAd);
 				}
 			} else {
-				if (canCacheInQueue1(adType, priority, ad)) {
+				if (canCacheInQueue1(adCount, priority, ad)) {
 					if (!cacheInterstitialsQueue.contains(iAd))
 						cacheInterstitialsQueue.add(iAd);
 				} else {
@@ -1659,7 +1659,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		}
 	}
 
-	private boolean canCacheInQueue1(int adType, int idPriority, Object ad) {
+	private boolean canCacheInQueue1(int adCount, int idPriority, Object ad) {
 		String type = "Banner";
 		if (ad instanceof AdController) {
 			AdController curAd = (AdController) ad;
@@ -1677,7 +1677,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 
 		boolean bCanCache = true;
 		if (isRemoteIdNullOrEmpty(ad)) {
-			bCanCache = idPriority < adType / 2 + 1;
+			bCanCache = idPriority < adCount / 2 + 1;
 			TLog.d("AdsManager", "Local Queue Rule -> ", type, " Local ID", idPriority + 1, (bCanCache ? " in Queue1 " : " in Queue2"));
 		} else {
 			AdsRemoteConfig remoteConfig = AdsManager.getInstance().getRemoteConfig();
