@@ -83,7 +83,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     private MkAdBasePlugin plugin = null;
 
     protected Handler handler = null;
-    protected int showTimeoutMs = 10000;
+    protected int recheckDelayMs = 10000;
     protected Timer loadTimer = null;
     protected int loadingCount = 0;
     private boolean loaded = false;
@@ -237,7 +237,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                                 loadingCount--;
                                 requestAd("MSG_CHECK_TO_RESUME");
                             } else {
-                                scheduleMessage(showTimeoutMs, 70001);
+                                scheduleMessage(recheckDelayMs, 70001);
                             }
                             break;
                         default:
@@ -481,10 +481,10 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             case ADMOB:
                 break;
             case DFP_CUSTOM_PROMO:
-                PromoAdManager etm = PromoCreativeManager.getInstance().getCreativeByKey(getAdUnitId());
-                if (null != etm) {
-                    loaded = etm.isCurrentReady();
-                    promoCreative = etm.getCurrentAd();
+                PromoAdManager manager = PromoCreativeManager.getInstance().getCreativeByKey(getAdUnitId());
+                if (null != manager) {
+                    loaded = manager.isCurrentReady();
+                    promoCreative = manager.getCurrentAd();
                 }
                 break;
             case DFP_VIDEO_NATIVE:
@@ -1429,7 +1429,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     // 广告关闭后的调用
-    private void handleAdClosed(AdCloseType closeType, Bundle... classAName) {
+    private void handleAdClosed(AdCloseType closeType, Bundle... extras) {
         if (!isActive()) {
             active = true;
         }
@@ -1460,17 +1460,17 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         // Cancel timers
         cancelTimers();
 
-        Boolean b_closeButtonClicked = false;
-        if (null != classAName) {
-            for(Bundle bundle: classAName) {
+        boolean closeButtonClicked = false;
+        if (null != extras) {
+            for(Bundle bundle: extras) {
                 if (bundle != null && bundle.containsKey("clickClose")) {
-                    b_closeButtonClicked = bundle.getBoolean("clickClose");
+                    closeButtonClicked = bundle.getBoolean("clickClose");
                     break;
                 }
             }
         }
 
-        if ((closeType != AdCloseType.ERROR) && !b_closeButtonClicked) {
+        if ((closeType != AdCloseType.ERROR) && !closeButtonClicked) {
             // 记录关闭事件
             AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_closed", getAdUnitId());
 
