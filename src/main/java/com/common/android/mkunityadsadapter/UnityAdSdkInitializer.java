@@ -62,8 +62,8 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
         }
     }
 
-    public void init(Context context, final String adId, final SDKInitializeListener sdkInitializeListener) {
-        if (TextUtils.isEmpty(adId)) {
+    public void init(Context context, final String appId, final SDKInitializeListener sdkInitializeListener) {
+        if (TextUtils.isEmpty(appId)) {
             throw new RuntimeException("UnityAds SDK need app id to initialize");
         }
 
@@ -99,7 +99,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
                 return;
             }
 
-            UnityAds.initialize(context, adId, false, new IUnityAdsInitializationListener() {
+            UnityAds.initialize(context, appId, false, new IUnityAdsInitializationListener() {
                 @Override
                 public void onInitializationComplete() {
                     TLog.d(TAG, "doSDKInitializeSuccess FROM onInitializationComplete");
@@ -107,7 +107,7 @@ public class UnityAdSdkInitializer extends MkAdSdkInitializer {
                 }
 
                 @Override
-                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String s) {
+                public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String message) {
                     sdkInited = false; // 下次 init 时重试
                     getInstance().doSDKInitializeFail(getInstance().getSDKName(), unityAdsInitializationError.toString());
                 }

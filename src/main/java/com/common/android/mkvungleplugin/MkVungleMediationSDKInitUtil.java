@@ -13,11 +13,11 @@ public class MkVungleMediationSDKInitUtil extends MkBaseMediationSDKInitUtil {
 
 	@Override
 	public void initAdNetworkExtraBundle(){
-		boolean designForFamily = !AdDFF.getInstance().isDesignForFamily();
+		boolean consent = !AdDFF.getInstance().isDesignForFamily();
 
 		// 设置隐私框架（GDPR、CCPA）
-		VunglePrivacySettings.setGDPRStatus(designForFamily, "1.0.0");
-		VunglePrivacySettings.setCCPAStatus(designForFamily);
+		VunglePrivacySettings.setGDPRStatus(consent, "1.0.0");
+		VunglePrivacySettings.setCCPAStatus(consent);
 
 		Bundle extras = new Bundle();
 		// 为中介adapter绑定额外参数

@@ -15,13 +15,13 @@ public class MkVunglePlugin extends MkAdBasePlugin {
     private static final String TAG = "MkVunglePlugin";
 
     private void checkSDKInit(SDKInitializeListener initializeListener){
-        Context activity = CustomActivityManager.getInstance().getApplicationContext();
-        if(activity != null) {
+        Context context = CustomActivityManager.getInstance().getApplicationContext();
+        if(context != null) {
             String appId = getAppId();
             if(TextUtils.isEmpty(appId)) {
                 throw new RuntimeException("Vungle SDK needs app id and app key to initialize");
             }
-            MkVungleSdkInitializer.getInstance().init(activity, appId, initializeListener);
+            MkVungleSdkInitializer.getInstance().init(context, appId, initializeListener);
         }
     }
 
