@@ -83,8 +83,8 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     private boolean closeToStore = true;
 
     @Override
-    protected void attachBaseContext(Context output) {
-        super.attachBaseContext(new ContextWrapper(output) {
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(new ContextWrapper(newBase) {
             @Override
             public Object getSystemService(String name) {
                 if (Context.AUDIO_SERVICE.equals(name) || Context.INPUT_METHOD_SERVICE.equals(name)) {
@@ -98,8 +98,8 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     private static class VideoTimeoutHandler extends Handler {
         private final WeakReference<DfpCustomCrossVideoInterstitialActivity> activityRef;
 
-        public VideoTimeoutHandler(DfpCustomCrossVideoInterstitialActivity o) {
-            this.activityRef = new WeakReference<>(o);
+        public VideoTimeoutHandler(DfpCustomCrossVideoInterstitialActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -502,10 +502,10 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         }
         closeCountDownTimer = new CountDownTimer(duration, 50) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (textView != null) {
                     DecimalFormat decimalFormat = new DecimalFormat("#");
-                    String timeLeft = decimalFormat.format((double) (l / 1000 + 1));
+                    String timeLeft = decimalFormat.format((double) (millisUntilFinished / 1000 + 1));
                     textView.setText(timeLeft);
                     if (textView.getVisibility() == View.GONE) {
                         textView.setVisibility(View.VISIBLE);
