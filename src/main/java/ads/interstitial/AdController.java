@@ -1537,7 +1537,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                     AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_closed", getAdUnitId());
                 }
             } else {
-                handleAdClosed(AdCloseType.COMPLETED, new Bundle[]{bundle});
+                handleAdClosed(AdCloseType.COMPLETED, bundle);
                 PromoAdRegistry.getInstance().removeById(uuid);
             }
         } else {

@@ -96,15 +96,15 @@ public class AutoScrollRecyclerView extends RecyclerView {
      */
     static class AutoScrollTask implements Runnable {
 
-        private final WeakReference viewRef;
+        private final WeakReference<AutoScrollRecyclerView> viewRef;
 
         public AutoScrollTask(AutoScrollRecyclerView view) {
-            viewRef = new WeakReference(view);
+            viewRef = new WeakReference<>(view);
         }
 
         @Override
         public void run() {
-            AutoScrollRecyclerView view = (AutoScrollRecyclerView) viewRef.get();
+            AutoScrollRecyclerView view = viewRef.get();
             if (view != null && view.autoScrolling && view.scrollActive) {
                 view.scrollBy(2, 2);
                 view.postDelayed(view.scrollTask, 1000 / 60);
