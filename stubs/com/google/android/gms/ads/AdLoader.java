@@ -8,19 +8,19 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeCustomFormatAd;
 
 public class AdLoader {
-    private final Builder b;
+    private final Builder builder;
 
     private AdLoader(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     public void loadAd(AdRequest request) {
-        final String text = StandIn.getServedText(b.adUnitId);
-        final NativeAd nativeAd = StandIn.getServedNativeAd(b.adUnitId, b.adListener);
-        boolean fill = b.customListener != null ? text != null : nativeAd != null;
-        StandIn.load(b.adUnitId, request, fill, () -> {
-            if (b.customListener != null) {
-                b.customListener.onCustomFormatAdLoaded(new NativeCustomFormatAd() {
+        final String text = StandIn.getServedText(builder.adUnitId);
+        final NativeAd nativeAd = StandIn.getServedNativeAd(builder.adUnitId, builder.adListener);
+        boolean fill = builder.customListener != null ? text != null : nativeAd != null;
+        StandIn.load(builder.adUnitId, request, fill, () -> {
+            if (builder.customListener != null) {
+                builder.customListener.onCustomFormatAdLoaded(new NativeCustomFormatAd() {
                     @Override
                     public CharSequence getText(String assetName) {
                         return text;
@@ -31,14 +31,14 @@ public class AdLoader {
                     }
                 });
             } else {
-                b.nativeListener.onNativeAdLoaded(nativeAd);
+                builder.nativeListener.onNativeAdLoaded(nativeAd);
             }
-            if (b.adListener != null) {
-                b.adListener.onAdLoaded();
+            if (builder.adListener != null) {
+                builder.adListener.onAdLoaded();
             }
         }, error -> {
-            if (b.adListener != null) {
-                b.adListener.onAdFailedToLoad(error);
+            if (builder.adListener != null) {
+                builder.adListener.onAdFailedToLoad(error);
             }
         });
     }
