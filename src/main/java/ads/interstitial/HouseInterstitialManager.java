@@ -162,25 +162,25 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
         ensureInitialized();
         if (hasAds()) {
             List<AdController> adQueue = new ArrayList<>();
-            List<AdController> dfpAds = new ArrayList<>();
             List<AdController> promoAds = new ArrayList<>();
+            List<AdController> otherAds = new ArrayList<>();
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
                 if (ad.getVendor() == AdVendor.DFP) {
                     adQueue.add(ad);
                 } else if (ad.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
-                    dfpAds.add(ad);
-                } else {
                     promoAds.add(ad);
+                } else {
+                    otherAds.add(ad);
                 }
-            }
-
-            if (!dfpAds.isEmpty()) {
-                adQueue.addAll(dfpAds);
             }
 
             if (!promoAds.isEmpty()) {
                 adQueue.addAll(promoAds);
+            }
+
+            if (!otherAds.isEmpty()) {
+                adQueue.addAll(otherAds);
             }
 
             for (int i = 0; i < adQueue.size(); i++) {
@@ -374,8 +374,8 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
     private AdController findAlternateAd(int failed) {
         for (int i = 0; i < ads.size(); i++) {
             AdController ad = ads.get(i);
-            boolean isLoaded = !ad.isLoaded() || ad.isReady();
-            if (isLoaded && i != failed) {
+            boolean canRequest = !ad.isLoaded() || ad.isReady();
+            if (canRequest && i != failed) {
                 return ad;
             }
         }
