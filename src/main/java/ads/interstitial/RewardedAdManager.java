@@ -330,7 +330,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     }
 
     @Override
-    public synchronized void onFailed(AdController controller, String event) {
+    public synchronized void onFailed(AdController controller, String error) {
 
     }
 

@@ -557,7 +557,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 	}
 
 	@Override
-	public void onRewarded(String itemName, int amount, boolean close) {
+	public void onRewarded(String itemName, int amount, boolean skipped) {
 		TLog.d(TAG, "call back onRewarded----");
 
 		if (unityMessageListener != null) {
@@ -565,7 +565,7 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 				JSONObject jobject = new JSONObject();
 				jobject.put("item_name", itemName);
 				jobject.put("amount", String.valueOf(amount));
-				jobject.put("isskipped", String.valueOf(close ? 1 : 0));
+				jobject.put("isskipped", String.valueOf(skipped ? 1 : 0));
 				String jsonstr = jobject.toString();
 
 				unityMessageListener.sendMessage(getGameObjName(), "OnRewarded", jsonstr);
