@@ -504,7 +504,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         return opened;
     }
 
-    public boolean isReady() {
+    public boolean isExpired() {
         return false;
     }
 

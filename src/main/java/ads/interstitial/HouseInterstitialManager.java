@@ -124,7 +124,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
-                if (ad.isLoaded() && !ad.isReady()) {
+                if (ad.isLoaded() && !ad.isExpired()) {
                     return true;
                 }
             }
@@ -286,7 +286,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
     private void requestNextOnFailure(AdController ad) {
         if (hasAds() && (ad != null)) {
             AdController alternate = findAlternateAd(ad.getPriority());
-            if (alternate != null && (!alternate.isLoaded() || alternate.isReady())) {
+            if (alternate != null && (!alternate.isLoaded() || alternate.isExpired())) {
                 TLog.d(logTag, "Ad_", (ad.getPriority() + 1), " *Failed*,trigger to request Ad_", (alternate.getPriority() + 1));
                 alternate.requestAd(new StringBuffer().append("show time out, request next ad_").append(alternate.getPriority() + 1).toString());
             }
@@ -374,7 +374,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
     private AdController findAlternateAd(int failed) {
         for (int i = 0; i < ads.size(); i++) {
             AdController ad = ads.get(i);
-            boolean canRequest = !ad.isLoaded() || ad.isReady();
+            boolean canRequest = !ad.isLoaded() || ad.isExpired();
             if (canRequest && i != failed) {
                 return ad;
             }
@@ -415,7 +415,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
-                if (ad != null && ad.isLoaded() && !ad.isReady()) {
+                if (ad != null && ad.isLoaded() && !ad.isExpired()) {
                     ad.setAdsNumber(AdsAnalytics.shownCount);
                     boolean triedToShow = ad.showAd(params);
 
@@ -426,7 +426,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
                     return triedToShow;
                 }
 
-                if (ad.isLoaded() && ad.isReady()) {
+                if (ad.isLoaded() && ad.isExpired()) {
                     ad.requestAd("Expired");
                 }
             }

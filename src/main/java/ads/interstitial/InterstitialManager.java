@@ -123,7 +123,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
-                if (ad.isLoaded() && !ad.isReady()) {
+                if (ad.isLoaded() && !ad.isExpired()) {
                     return true;
                 }
             }
@@ -282,7 +282,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
     private void requestNextOnFailure(AdController ad) {
         if (hasAds() && (ad != null)) {
             AdController alternate = findAlternateAd(ad.getPriority());
-            if (alternate != null && (!alternate.isLoaded() || alternate.isReady())) {
+            if (alternate != null && (!alternate.isLoaded() || alternate.isExpired())) {
                 TLog.d(logTag, "Ad_", (ad.getPriority() + 1), " *Failed*,trigger to request Ad_", (alternate.getPriority() + 1));
                 alternate.requestAd("show time out, request next ad_" + (alternate.getPriority() + 1));
             }
@@ -365,7 +365,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
     private AdController findAlternateAd(int failed) {
         for (int i = 0; i < ads.size(); i++) {
             AdController ad = ads.get(i);
-            boolean canRequest = !ad.isLoaded() || ad.isReady();
+            boolean canRequest = !ad.isLoaded() || ad.isExpired();
             if (canRequest && i != failed) {
                 return ad;
             }
@@ -404,7 +404,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
-                if (ad != null && ad.isLoaded() && !ad.isReady()) {
+                if (ad != null && ad.isLoaded() && !ad.isExpired()) {
                     ad.setAdsNumber(AdsAnalytics.shownCount);
                     boolean triedToShow = ad.showAd(params);
 
@@ -415,7 +415,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
                     return triedToShow;
                 }
 
-                if (ad.isLoaded() && ad.isReady()) {
+                if (ad.isLoaded() && ad.isExpired()) {
                     ad.requestAd("Expired");
                 }
             }

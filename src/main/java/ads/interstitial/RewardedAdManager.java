@@ -113,7 +113,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
         if (this.hasAds()) {
             for (int i = 0; i < this.ads.size(); i++) {
                 AdController ad = this.ads.get(i);
-                if (ad.isLoaded() && !ad.isReady())
+                if (ad.isLoaded() && !ad.isExpired())
                     return true;
             }
         }
@@ -284,7 +284,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     private void requestNextAd(AdController controller) {
         if (hasAds() && controller != null) {
             AdController other = findOtherAd(controller.getPriority());
-            if (other != null && (!other.isLoaded() || other.isReady())) {
+            if (other != null && (!other.isLoaded() || other.isExpired())) {
                 TLog.d("RewardedLog", "Ad_", (controller.getPriority() + 1), " *Failed*,trigger to request Ad_", (other.getPriority() + 1));
                 other.requestAd("show time out, request next ad_" + (other.getPriority() + 1));
             }
@@ -378,7 +378,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     private AdController findOtherAd(int excluded) {
         for (int i = 0; i < ads.size(); i++) {
             AdController adController = ads.get(i);
-            if ((!adController.isLoaded() || adController.isReady()) && i != excluded) {
+            if ((!adController.isLoaded() || adController.isExpired()) && i != excluded) {
                 return adController;
             }
         }
@@ -414,7 +414,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController adController = ads.get(i);
-                if (adController != null && adController.isLoaded() && !adController.isReady()) {
+                if (adController != null && adController.isLoaded() && !adController.isExpired()) {
                     adController.setAdsNumber(AdsAnalytics.rewardedShownCount);
                     shown = adController.showAd(params);
                     if (adController.getVendor() != AdVendor.DFP_CUSTOM_PROMO) {
@@ -422,7 +422,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
                     }
                     return shown;
                 }
-                if (adController.isLoaded() && adController.isReady()) {
+                if (adController.isLoaded() && adController.isExpired()) {
                     adController.requestAd("Expired");
                     shown = false;
                 }
