@@ -5,5 +5,5 @@ public interface CrossPromoListener {
 
     void onLoaded(String adsText);
 
-    void onFailed(String string);
+    void onFailed(String error);
 }
