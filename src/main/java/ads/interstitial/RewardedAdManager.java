@@ -77,17 +77,17 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
                         continue;
                     }
 
-                    AdUnit adUnitConfig = AdUnit.parse(thisUnitId);
-                    configs.add(adUnitConfig);
+                    AdUnit adUnit = AdUnit.parse(thisUnitId);
+                    configs.add(adUnit);
                     AdController ad = new AdController.AdControllerBuilder(mContext)
                             .withListener(listener)
                             .withCallback(this)
-                            .withAdUnitId(adUnitConfig.getAdUnitId())
-                            .withVendor(adUnitConfig.getVendor())
+                            .withAdUnitId(adUnit.getAdUnitId())
+                            .withVendor(adUnit.getVendor())
                             .withPriority(i) //priority = i
                             .withQueue(ads)
-                            .withAdSlot(adUnitConfig.getAdSlot())
-                            .withAppId(adUnitConfig.getAppId())
+                            .withAdSlot(adUnit.getAdSlot())
+                            .withAppId(adUnit.getAppId())
                             .withAdType(AdType.AdTypeRewardedAds)
                             .build();
                     ads.add(ad);
