@@ -1540,12 +1540,12 @@ public class AdsManager implements ExtendedAdsListener, Application.ActivityLife
 		return vendorIds;
 	}
 
-	private String getAppIDByKey(String key, String cvtStr) {
-		if (TextUtils.isEmpty(key) || TextUtils.isEmpty(cvtStr)) {
+	private String getAppIDByKey(String key, String appIds) {
+		if (TextUtils.isEmpty(key) || TextUtils.isEmpty(appIds)) {
 			return null;
 		}
 
-		String[] strings = cvtStr.split(",");
+		String[] strings = appIds.split(",");
 		if (strings.length > 0) {
 			for (String s : strings) {
 				if (s.startsWith(key)) {
