@@ -83,7 +83,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     private MkAdBasePlugin plugin = null;
 
     protected Handler handler = null;
-    protected int showTimeoutMs = 10000;
+    protected int recheckDelayMs = 10000;
     protected Timer loadTimer = null;
     protected int loadingCount = 0;
     private boolean loaded = false;
@@ -137,8 +137,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     private String getAdapterClassName() {
-        String adapterName = AdsManager.getInstance().getAdPluginName(getAppId());
-        return adapterName;
+        return AdsManager.getInstance().getAdPluginName(getAppId());
     }
 
     private FullScreenContentCallback getFullScreenCallback() {
@@ -159,9 +158,9 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                     adMobInterstitial = null;
                     adMobRewarded = null;
                     if (!isRewardedAd()) { // 对于普通全屏广告,只存在2种关闭状态: Error和Completed
-                        onAdClosed2(AdCloseType.COMPLETED);
+                        handleAdClosed(AdCloseType.COMPLETED);
                     } else {
-                        onAdClosed2(skippable ? AdCloseType.SKIPPED : AdCloseType.COMPLETED);
+                        handleAdClosed(skippable ? AdCloseType.SKIPPED : AdCloseType.COMPLETED);
                     }
                 }
 
@@ -169,7 +168,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     super.onAdFailedToShowFullScreenContent(adError);
-                    onAdClosed2(AdCloseType.ERROR);// 关闭状态为ERROR
+                    handleAdClosed(AdCloseType.ERROR);// 关闭状态为ERROR
                     onShowFailed(adError.getMessage());
                     adMobInterstitial = null;
                     adMobRewarded = null;
@@ -180,7 +179,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                 public void onAdImpression() {
                     super.onAdImpression();
                     TLog.d(logTag, "GMA callback: onAdImpression, ", getAdUnitId());
-                    onAdOpened2();
+                    handleAdOpened();
                 }
             };
         }
@@ -214,7 +213,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
                 @Override
                 public void onReadyFlagged(PromoConfig creative, String key, boolean notify) {
-                    onAdLoaded2();
+                    handleAdLoaded();
                     BaseApplication.logTimelineWithInfo("Vitial assets downloaded");
                 }
             };
@@ -238,7 +237,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                                 loadingCount--;
                                 requestAd("MSG_CHECK_TO_RESUME");
                             } else {
-                                scheduleMessage(showTimeoutMs, 70001);
+                                scheduleMessage(recheckDelayMs, 70001);
                             }
                             break;
                         default:
@@ -286,7 +285,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
     }
 
-    private void onAdClicked2() {
+    private void handleAdClicked() {
 
         TLog.i(logTag, "Ad_", getPriority() + 1, " Clicked. priority = ", getPriority() + 1, ", Ad Unit id = ", getAdUnitId());
         if (listener != null) {
@@ -298,7 +297,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         BaseApplication.bClickedFullScreenAd = true;
     }
 
-    private void onAdLoaded2() {
+    private void handleAdLoaded() {
         TLog.i(logTag, "Ad_", getPriority() + 1, " Loaded. time_interval =", AdsAnalytics.getElapsedTime(),
                 "==> Case: [loaded reason:  " + getRequestReason(), "],", " priority = ",
                 getPriority() + 1, ", Ad Unit id = ", getAdUnitId());
@@ -318,7 +317,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         loadingCount--;
     }
 
-    private void onAdOpened2() {
+    private void handleAdOpened() {
         TLog.i(logTag, "Ad_", getPriority() + 1, " Opened. priority = ", getPriority() + 1, ", Ad Unit id= ", getAdUnitId());
         opened = true;
 
@@ -373,8 +372,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     private void recordLoadTime() {
-        long tick = System.currentTimeMillis() / 1000;
-        lastLoadTime = tick;
+        lastLoadTime = System.currentTimeMillis() / 1000;
     }
 
     public AdType getAdType() {
@@ -411,18 +409,18 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
                     @Override
                     public void onAdPluginOpenFailed(String error) {
-                        onAdClosed2(AdCloseType.ERROR);
+                        handleAdClosed(AdCloseType.ERROR);
                         onShowFailed(error);
                     }
 
                     @Override
                     public void onAdPluginOpened() {
-                        onAdOpened2();
+                        handleAdOpened();
                     }
 
                     @Override
                     public void onAdPluginLoaded() {
-                        onAdLoaded2();
+                        handleAdLoaded();
                     }
 
                     @Override
@@ -432,12 +430,12 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
                     @Override
                     public void onAdPluginClosed(AdCloseType closeType, String... args) {
-                        onAdClosed2(closeType);
+                        handleAdClosed(closeType);
                     }
 
                     @Override
                     public void onAdPluginClicked() {
-                        onAdClicked2();
+                        handleAdClicked();
                     }
 
                     @Override
@@ -483,10 +481,10 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             case ADMOB:
                 break;
             case DFP_CUSTOM_PROMO:
-                PromoAdManager etm = PromoCreativeManager.getInstance().getCreativeByKey(getAdUnitId());
-                if (null != etm) {
-                    loaded = etm.isCurrentReady();
-                    promoCreative = etm.getCurrentAd();
+                PromoAdManager manager = PromoCreativeManager.getInstance().getCreativeByKey(getAdUnitId());
+                if (null != manager) {
+                    loaded = manager.isCurrentReady();
+                    promoCreative = manager.getCurrentAd();
                 }
                 break;
             case DFP_VIDEO_NATIVE:
@@ -506,7 +504,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         return opened;
     }
 
-    public boolean isReady() {
+    public boolean isExpired() {
         return false;
     }
 
@@ -662,7 +660,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             public void onAdLoaded(RewardedAd rewardedAd) {
                 adMobRewarded = rewardedAd;
                 adMobRewarded.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
         });
     }
@@ -812,8 +810,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         Bundle bundle = new Bundle();
         bundle.putString("ads_id", getAdUnitId());
         bundle.putString("reason", showFailed);
-        AdsAnalytics analytics = null;
-        analytics.sendEvent("render_err_case", bundle);
+        AdsAnalytics.sendEvent("render_err_case", bundle);
         // 回调显示失败
         onShowFailed("render_error");
         return false;
@@ -855,7 +852,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                     dfpInterstitial = ad;
                     dfpInterstitial.setAppEventListener(AdController.this);
                     dfpInterstitial.setFullScreenContentCallback(getFullScreenCallback());
-                    onAdLoaded2();
+                    handleAdLoaded();
                 }
 
                 @Override
@@ -913,7 +910,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             public void onAdLoaded(RewardedAd rewardedAd) {
                 dfpRewarded = rewardedAd;
                 dfpRewarded.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
         });
     }
@@ -985,7 +982,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         return true;
     }
 
-    public void setAppId2(String appId) {
+    public void setAppId(String appId) {
         this.appId = appId;
     }
 
@@ -993,7 +990,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSlot2(String adSlot) {
+    public void setAdSlot(String adSlot) {
         this.adSlot = adSlot;
     }
 
@@ -1046,9 +1043,9 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
     }
 
-    private void cacheToQueue2() {
-        int index = this.queue.size();
-        AdsManager.getInstance().cacheToQueue(index, this);
+    private void cacheToQueue() {
+        int adCount = this.queue.size();
+        AdsManager.getInstance().cacheToQueue(adCount, this);
     }
 
     public void setPriority(int priority) {
@@ -1085,7 +1082,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                 super.onAdLoaded(interstitialAd);
                 adMobInterstitial = interstitialAd;
                 adMobInterstitial.setFullScreenContentCallback(getFullScreenCallback());
-                onAdLoaded2();
+                handleAdLoaded();
             }
 
             @Override
@@ -1112,7 +1109,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
 
         loadingCount--;
-        cacheToQueue2();
+        cacheToQueue();
 
         Bundle bundle = new Bundle();
         bundle.putString("ads_id", getAdUnitId());
@@ -1166,7 +1163,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     @Override
     public void onCrossAdsClosed(String uuid) {
-        onAdClosed2(AdCloseType.COMPLETED);
+        handleAdClosed(AdCloseType.COMPLETED);
         PromoEventHub.getInstance().notifyClose(uuid);
     }
 
@@ -1191,7 +1188,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     @Override
     public void onCrossAdsOpened(String uuid) {
-        onAdOpened2();
+        handleAdOpened();
     }
 
     /************************** Native **********************************/
@@ -1223,7 +1220,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                onAdClicked2();
+                handleAdClicked();
             }
 
             @Override
@@ -1234,7 +1231,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                onAdLoaded2();
+                handleAdLoaded();
             }
 
             @Override
@@ -1327,7 +1324,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     @Override // Cross Promo 展示回调
     public void onClose(String uuid) {
         TLog.d(logTag, "Cross Promo callback: onCustomCrossAdsImpression,", uuid);
-        onAdOpened2();
+        handleAdOpened();
     }
 
     @Deprecated
@@ -1432,9 +1429,8 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     // 广告关闭后的调用
-    private void onAdClosed2(AdCloseType closeType, Bundle... classAName) {
-        boolean temp = isActive();
-        if (temp == false) {
+    private void handleAdClosed(AdCloseType closeType, Bundle... extras) {
+        if (!isActive()) {
             active = true;
         }
 
@@ -1464,17 +1460,17 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         // Cancel timers
         cancelTimers();
 
-        Boolean b_closeButtonClicked = false;
-        if (null != classAName) {
-            for(Bundle bundle: classAName) {
+        boolean closeButtonClicked = false;
+        if (null != extras) {
+            for(Bundle bundle: extras) {
                 if (bundle != null && bundle.containsKey("clickClose")) {
-                    b_closeButtonClicked = bundle.getBoolean("clickClose");
+                    closeButtonClicked = bundle.getBoolean("clickClose");
                     break;
                 }
             }
         }
 
-        if ((closeType != AdCloseType.ERROR) && !b_closeButtonClicked) {
+        if ((closeType != AdCloseType.ERROR) && !closeButtonClicked) {
             // 记录关闭事件
             AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_closed", getAdUnitId());
 
@@ -1491,7 +1487,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
 
     @Override
     public void onClick(String uuid) {
-        onAdClicked2();
+        handleAdClicked();
     }
 
     @Override // Promo关闭事件
@@ -1541,11 +1537,11 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
                     AdsAnalytics.sendAdsEvent(getEventPrefix() + "ads_closed", getAdUnitId());
                 }
             } else {
-                onAdClosed2(AdCloseType.COMPLETED, new Bundle[]{bundle});
+                handleAdClosed(AdCloseType.COMPLETED, bundle);
                 PromoAdRegistry.getInstance().removeById(uuid);
             }
         } else {
-            onAdClosed2(AdCloseType.COMPLETED);
+            handleAdClosed(AdCloseType.COMPLETED);
             PromoAdRegistry.getInstance().removeById(uuid);
         }
     }
@@ -1571,12 +1567,12 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
         }
 
         public AdControllerBuilder withAppId(String appId) {
-            controller.setAppId2(appId);
+            controller.setAppId(appId);
             return this;
         }
 
         public AdControllerBuilder withAdSlot(String adSlot) {
-            controller.setAdSlot2(adSlot);
+            controller.setAdSlot(adSlot);
             return this;
         }
 

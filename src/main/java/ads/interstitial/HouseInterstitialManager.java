@@ -124,7 +124,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
-                if (ad.isLoaded() && !ad.isReady()) {
+                if (ad.isLoaded() && !ad.isExpired()) {
                     return true;
                 }
             }
@@ -162,25 +162,25 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
         ensureInitialized();
         if (hasAds()) {
             List<AdController> adQueue = new ArrayList<>();
-            List<AdController> dfpAds = new ArrayList<>();
             List<AdController> promoAds = new ArrayList<>();
+            List<AdController> otherAds = new ArrayList<>();
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
                 if (ad.getVendor() == AdVendor.DFP) {
                     adQueue.add(ad);
                 } else if (ad.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
-                    dfpAds.add(ad);
-                } else {
                     promoAds.add(ad);
+                } else {
+                    otherAds.add(ad);
                 }
-            }
-
-            if (!dfpAds.isEmpty()) {
-                adQueue.addAll(dfpAds);
             }
 
             if (!promoAds.isEmpty()) {
                 adQueue.addAll(promoAds);
+            }
+
+            if (!otherAds.isEmpty()) {
+                adQueue.addAll(otherAds);
             }
 
             for (int i = 0; i < adQueue.size(); i++) {
@@ -223,7 +223,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
                             initiatedCount++;
                             if (ads != null && initiatedCount == ads.size()) {
                                 TLog.d(logTag, "Start House Interstitial queue timer");
-                                AdsManager.getInstance().startQueueTimer(8);
+                                AdsManager.getInstance().startQueueTimer(AdsManager.AD_HOUSE_INTERSITIAL);
                             }
                         }
                     }
@@ -286,7 +286,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
     private void requestNextOnFailure(AdController ad) {
         if (hasAds() && (ad != null)) {
             AdController alternate = findAlternateAd(ad.getPriority());
-            if (alternate != null && (!alternate.isLoaded() || alternate.isReady())) {
+            if (alternate != null && (!alternate.isLoaded() || alternate.isExpired())) {
                 TLog.d(logTag, "Ad_", (ad.getPriority() + 1), " *Failed*,trigger to request Ad_", (alternate.getPriority() + 1));
                 alternate.requestAd(new StringBuffer().append("show time out, request next ad_").append(alternate.getPriority() + 1).toString());
             }
@@ -374,8 +374,8 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
     private AdController findAlternateAd(int failed) {
         for (int i = 0; i < ads.size(); i++) {
             AdController ad = ads.get(i);
-            boolean isLoaded = !ad.isLoaded() || ad.isReady();
-            if (isLoaded && i != failed) {
+            boolean canRequest = !ad.isLoaded() || ad.isExpired();
+            if (canRequest && i != failed) {
                 return ad;
             }
         }
@@ -415,7 +415,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
-                if (ad != null && ad.isLoaded() && !ad.isReady()) {
+                if (ad != null && ad.isLoaded() && !ad.isExpired()) {
                     ad.setAdsNumber(AdsAnalytics.shownCount);
                     boolean triedToShow = ad.showAd(params);
 
@@ -426,7 +426,7 @@ public class HouseInterstitialManager extends BaseFullScreenAd implements AdStat
                     return triedToShow;
                 }
 
-                if (ad.isLoaded() && ad.isReady()) {
+                if (ad.isLoaded() && ad.isExpired()) {
                     ad.requestAd("Expired");
                 }
             }

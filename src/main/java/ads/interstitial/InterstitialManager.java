@@ -123,7 +123,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
-                if (ad.isLoaded() && !ad.isReady()) {
+                if (ad.isLoaded() && !ad.isExpired()) {
                     return true;
                 }
             }
@@ -161,25 +161,25 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
         ensureInitialized();
         if (hasAds()) {
             List<AdController> adQueue = new ArrayList<>();
-            List<AdController> dfpAds = new ArrayList<>();
             List<AdController> promoAds = new ArrayList<>();
+            List<AdController> otherAds = new ArrayList<>();
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
                 if (ad.getVendor() == AdVendor.DFP) {
                     adQueue.add(ad);
                 } else if (ad.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
-                    dfpAds.add(ad);
-                } else {
                     promoAds.add(ad);
+                } else {
+                    otherAds.add(ad);
                 }
-            }
-
-            if (!dfpAds.isEmpty()) {
-                adQueue.addAll(dfpAds);
             }
 
             if (!promoAds.isEmpty()) {
                 adQueue.addAll(promoAds);
+            }
+
+            if (!otherAds.isEmpty()) {
+                adQueue.addAll(otherAds);
             }
 
             for (int i = 0; i < adQueue.size(); i++) {
@@ -221,7 +221,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
                             initiatedCount++;
                             if (ads != null && initiatedCount == ads.size()) {
                                 TLog.d(logTag, "Start Interstitial queue timer");
-                                AdsManager.getInstance().startQueueTimer(4);
+                                AdsManager.getInstance().startQueueTimer(AdsManager.AD_INTERSTITIAL);
                             }
                         }
                     }
@@ -282,7 +282,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
     private void requestNextOnFailure(AdController ad) {
         if (hasAds() && (ad != null)) {
             AdController alternate = findAlternateAd(ad.getPriority());
-            if (alternate != null && (!alternate.isLoaded() || alternate.isReady())) {
+            if (alternate != null && (!alternate.isLoaded() || alternate.isExpired())) {
                 TLog.d(logTag, "Ad_", (ad.getPriority() + 1), " *Failed*,trigger to request Ad_", (alternate.getPriority() + 1));
                 alternate.requestAd("show time out, request next ad_" + (alternate.getPriority() + 1));
             }
@@ -365,8 +365,8 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
     private AdController findAlternateAd(int failed) {
         for (int i = 0; i < ads.size(); i++) {
             AdController ad = ads.get(i);
-            boolean isLoaded = !ad.isLoaded() || ad.isReady();
-            if (isLoaded && i != failed) {
+            boolean canRequest = !ad.isLoaded() || ad.isExpired();
+            if (canRequest && i != failed) {
                 return ad;
             }
         }
@@ -404,7 +404,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController ad = ads.get(i);
-                if (ad != null && ad.isLoaded() && !ad.isReady()) {
+                if (ad != null && ad.isLoaded() && !ad.isExpired()) {
                     ad.setAdsNumber(AdsAnalytics.shownCount);
                     boolean triedToShow = ad.showAd(params);
 
@@ -415,7 +415,7 @@ public class InterstitialManager extends BaseFullScreenAd implements AdStateList
                     return triedToShow;
                 }
 
-                if (ad.isLoaded() && ad.isReady()) {
+                if (ad.isLoaded() && ad.isExpired()) {
                     ad.requestAd("Expired");
                 }
             }

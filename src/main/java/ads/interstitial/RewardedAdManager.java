@@ -77,17 +77,17 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
                         continue;
                     }
 
-                    AdUnit adUnitConfig = AdUnit.parse(thisUnitId);
-                    configs.add(adUnitConfig);
+                    AdUnit adUnit = AdUnit.parse(thisUnitId);
+                    configs.add(adUnit);
                     AdController ad = new AdController.AdControllerBuilder(mContext)
                             .withListener(listener)
                             .withCallback(this)
-                            .withAdUnitId(adUnitConfig.getAdUnitId())
-                            .withVendor(adUnitConfig.getVendor())
+                            .withAdUnitId(adUnit.getAdUnitId())
+                            .withVendor(adUnit.getVendor())
                             .withPriority(i) //priority = i
                             .withQueue(ads)
-                            .withAdSlot(adUnitConfig.getAdSlot())
-                            .withAppId(adUnitConfig.getAppId())
+                            .withAdSlot(adUnit.getAdSlot())
+                            .withAppId(adUnit.getAppId())
                             .withAdType(AdType.AdTypeRewardedAds)
                             .build();
                     ads.add(ad);
@@ -110,15 +110,14 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
 
     @Override
     public boolean isReady() {
-        boolean shown = false;
         if (this.hasAds()) {
             for (int i = 0; i < this.ads.size(); i++) {
-                AdController val = this.ads.get(i);
-                if (val.isLoaded() && !val.isReady())
+                AdController ad = this.ads.get(i);
+                if (ad.isLoaded() && !ad.isExpired())
                     return true;
             }
         }
-        return shown;
+        return false;
     }
 
     @Override
@@ -129,8 +128,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     @Override
     public void destroy() {
         if (this.ads != null) {
-            for (AdController self : this.ads) {
-                self.destroy();
+            for (AdController ad : this.ads) {
+                ad.destroy();
             }
             this.ads.clear();
             this.ads = null;
@@ -152,13 +151,13 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             List<AdController> promos = new ArrayList<>();
             List<AdController> customs = new ArrayList<>();
             for (int i = 0; i < this.ads.size(); i++) {
-                AdController val = this.ads.get(i);
-                if (val.getVendor() == AdVendor.DFP) {
-                    dfps.add(val);
-                } else if (val.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
-                    promos.add(val);
+                AdController ad = this.ads.get(i);
+                if (ad.getVendor() == AdVendor.DFP) {
+                    dfps.add(ad);
+                } else if (ad.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
+                    promos.add(ad);
                 } else {
-                    customs.add(val);
+                    customs.add(ad);
                 }
             }
 
@@ -220,7 +219,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
                         //start the queue timer once every rewarded ad has been requested
                         if (ads != null && initCount == ads.size()) {
                             TLog.d("RewardedLog", "Start Rewarded Ad queue timer");
-                            AdsManager.getInstance().startQueueTimer(16);
+                            AdsManager.getInstance().startQueueTimer(AdsManager.AD_REWARDED);
                         }
                     }
                 }
@@ -284,10 +283,10 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
 
     private void requestNextAd(AdController controller) {
         if (hasAds() && controller != null) {
-            AdController val = findOtherAd(controller.getPriority());
-            if (val != null && (!val.isLoaded() || val.isReady())) {
-                TLog.d("RewardedLog", "Ad_", (controller.getPriority() + 1), " *Failed*,trigger to request Ad_", (val.getPriority() + 1));
-                val.requestAd("show time out, request next ad_" + (val.getPriority() + 1));
+            AdController other = findOtherAd(controller.getPriority());
+            if (other != null && (!other.isLoaded() || other.isExpired())) {
+                TLog.d("RewardedLog", "Ad_", (controller.getPriority() + 1), " *Failed*,trigger to request Ad_", (other.getPriority() + 1));
+                other.requestAd("show time out, request next ad_" + (other.getPriority() + 1));
             }
         }
     }
@@ -308,8 +307,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
 
     @Override
     public void stopAll() {
-        for (AdController val : ads) {
-            val.release();
+        for (AdController ad : ads) {
+            ad.release();
         }
     }
 
@@ -331,7 +330,7 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     }
 
     @Override
-    public synchronized void onFailed(AdController controller, String event) {
+    public synchronized void onFailed(AdController controller, String error) {
 
     }
 
@@ -352,8 +351,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     }
 
     @Override
-    public void setEnabled(boolean hidden) {
-        this.enabled = hidden;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
 
@@ -362,8 +361,8 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             return true;
 
         if (configs != null) {
-            int nS = configs.size();
-            for (int i = 0; i < nS; i++) {
+            int size = configs.size();
+            for (int i = 0; i < size; i++) {
                 AdUnit ad = configs.get(i);
                 if (ad == null)
                     continue;
@@ -376,10 +375,10 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
     }
 
     // finds another ad, not at the given index, that is still unloaded or expired
-    private AdController findOtherAd(int not) {
+    private AdController findOtherAd(int excluded) {
         for (int i = 0; i < ads.size(); i++) {
             AdController adController = ads.get(i);
-            if ((!adController.isLoaded() || adController.isReady()) && i != not) {
+            if ((!adController.isLoaded() || adController.isExpired()) && i != excluded) {
                 return adController;
             }
         }
@@ -395,40 +394,40 @@ public class RewardedAdManager extends BaseFullScreenAd implements AdStateListen
             return false;
         }
 
-        AdsAnalytics.totalFailures++;
-        AdsAnalytics.logAdsPlacement("reward", AdsAnalytics.totalFailures);
+        AdsAnalytics.rewardedShownCount++;
+        AdsAnalytics.logAdsPlacement("reward", AdsAnalytics.rewardedShownCount);
         String tagReward = "reward" + "_" + "ads_show_failed";
         if (BaseApplication.isFullScreenAdShowing) {
-            AdsAnalytics.logAdsFailure(tagReward, "show_exist", AdsAnalytics.totalFailures, "", null);
-            AdsAnalytics.logAdsFailure("ads_show_failed", "show_exist", AdsAnalytics.totalFailures, "", params);
+            AdsAnalytics.logAdsFailure(tagReward, "show_exist", AdsAnalytics.rewardedShownCount, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "show_exist", AdsAnalytics.rewardedShownCount, "", params);
             return true;
         }
 
         reset();
         if (!isReady()) {
-            AdsAnalytics.logAdsFailure(tagReward, "loaded_failed", AdsAnalytics.totalFailures, "", null);
-            AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.totalFailures, "", params);
+            AdsAnalytics.logAdsFailure(tagReward, "loaded_failed", AdsAnalytics.rewardedShownCount, "", null);
+            AdsAnalytics.logAdsFailure("ads_show_failed", "loaded_failed", AdsAnalytics.rewardedShownCount, "", params);
             return false;
         }
-        boolean visibleInbound = false;
+        boolean shown = false;
 
         if (hasAds()) {
             for (int i = 0; i < ads.size(); i++) {
                 AdController adController = ads.get(i);
-                if (adController != null && adController.isLoaded() && !adController.isReady()) {
-                    adController.setAdsNumber(AdsAnalytics.totalFailures);
-                    visibleInbound = adController.showAd(params);
+                if (adController != null && adController.isLoaded() && !adController.isExpired()) {
+                    adController.setAdsNumber(AdsAnalytics.rewardedShownCount);
+                    shown = adController.showAd(params);
                     if (adController.getVendor() != AdVendor.DFP_CUSTOM_PROMO) {
                         adController.resetLoaded();
                     }
-                    return visibleInbound;
+                    return shown;
                 }
-                if (adController.isLoaded() && adController.isReady()) {
+                if (adController.isLoaded() && adController.isExpired()) {
                     adController.requestAd("Expired");
-                    visibleInbound = false;
+                    shown = false;
                 }
             }
         }
-        return visibleInbound;
+        return shown;
     }
 }

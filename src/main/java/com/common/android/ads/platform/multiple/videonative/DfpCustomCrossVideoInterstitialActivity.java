@@ -83,8 +83,8 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     private boolean closeToStore = true;
 
     @Override
-    protected void attachBaseContext(Context output) {
-        super.attachBaseContext(new ContextWrapper(output) {
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(new ContextWrapper(newBase) {
             @Override
             public Object getSystemService(String name) {
                 if (Context.AUDIO_SERVICE.equals(name) || Context.INPUT_METHOD_SERVICE.equals(name)) {
@@ -98,8 +98,8 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
     private static class VideoTimeoutHandler extends Handler {
         private final WeakReference<DfpCustomCrossVideoInterstitialActivity> activityRef;
 
-        public VideoTimeoutHandler(DfpCustomCrossVideoInterstitialActivity o) {
-            this.activityRef = new WeakReference<>(o);
+        public VideoTimeoutHandler(DfpCustomCrossVideoInterstitialActivity activity) {
+            this.activityRef = new WeakReference<>(activity);
         }
 
         @Override
@@ -156,10 +156,10 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         adId = nativeBean.getLabel();
         contentView = findViewById(android.R.id.content);
         adRootLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.layout_video_native_interstitial, null);
-        staticAdsContainer = (FrameLayout) adRootLayout.findViewById(R.id.staicAdsContainer);
-        videoAdsContainer = (FrameLayout) adRootLayout.findViewById(R.id.videoAdsContainer);
-        videoCountDownText = (TextView) adRootLayout.findViewById(R.id.txtVideoCountDownTimer);
-        imageCountDownText = (TextView) adRootLayout.findViewById(R.id.txtImgCountDownTimer);
+        staticAdsContainer = adRootLayout.findViewById(R.id.staicAdsContainer);
+        videoAdsContainer = adRootLayout.findViewById(R.id.videoAdsContainer);
+        videoCountDownText = adRootLayout.findViewById(R.id.txtVideoCountDownTimer);
+        imageCountDownText = adRootLayout.findViewById(R.id.txtImgCountDownTimer);
         contentView.removeAllViews();
         contentView.addView(adRootLayout);
         String commonKeyBeanStr = InternalInterfaceManager.getInstance().getCommonKeyValue();
@@ -359,7 +359,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         }
         TLog.i("HouseLog", "show_fake_close_btn = ", showFakeCloseBtn);
         if (adRootLayout != null) {
-            fakeCloseBtn = (ImageView) adRootLayout.findViewById(R.id.fakeClose);
+            fakeCloseBtn = adRootLayout.findViewById(R.id.fakeClose);
             fakeCloseBtn.setVisibility(showFakeCloseBtn ? View.VISIBLE : View.GONE);
         }
     }
@@ -502,10 +502,10 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         }
         closeCountDownTimer = new CountDownTimer(duration, 50) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (textView != null) {
                     DecimalFormat decimalFormat = new DecimalFormat("#");
-                    String timeLeft = decimalFormat.format((double) (l / 1000 + 1));
+                    String timeLeft = decimalFormat.format((double) (millisUntilFinished / 1000 + 1));
                     textView.setText(timeLeft);
                     if (textView.getVisibility() == View.GONE) {
                         textView.setVisibility(View.VISIBLE);
@@ -677,14 +677,14 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                     }
                 });
                 videoView = new VideoView(getApplicationContext());
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
                 if (AppUtils.isTablet(this)) {
                     params.topMargin = 0;
                 } else {
                     params.topMargin = (int) AppUtils.convertDpToPixel(30);
                 }
                 videoView.setLayoutParams(params);
-                FrameLayout videoContainer = (FrameLayout) findViewById(R.id.videoVideoContent);
+                FrameLayout videoContainer = findViewById(R.id.videoVideoContent);
                 videoContainer.addView(videoView);
                 String rootPath = getFilesDir().getAbsolutePath();
                 String videoPath = null;
