@@ -1322,7 +1322,7 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     @Override // Cross Promo 展示回调
-    public void onClose(String uuid) {
+    public void onAdShowed(String uuid) {
         TLog.d(logTag, "Cross Promo callback: onCustomCrossAdsImpression,", uuid);
         handleAdOpened();
     }
@@ -1486,12 +1486,12 @@ public class AdController implements AppEventListener, CrossPromoListener, Promo
     }
 
     @Override
-    public void onClick(String uuid) {
+    public void onAdClicked(String uuid) {
         handleAdClicked();
     }
 
     @Override // Promo关闭事件
-    public void onEvent(String uuid, Bundle bundle) {
+    public void onAdClosed(String uuid, Bundle bundle) {
         boolean bDisplayTimeEnough = true;
         if (this.getVendor() == AdVendor.DFP_CUSTOM_PROMO) {
             if (null != bundle) { // clickClose为true时不记录关闭事件

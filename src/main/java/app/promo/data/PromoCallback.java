@@ -3,7 +3,7 @@ package app.promo.data;
 import android.os.Bundle;
 
 public interface PromoCallback {
-     public void onClick(String key);
-     public void onClose(String key);
-     public void onEvent(String key, Bundle bundle);
+     public void onAdClicked(String key);
+     public void onAdShowed(String key);
+     public void onAdClosed(String key, Bundle bundle);
 }

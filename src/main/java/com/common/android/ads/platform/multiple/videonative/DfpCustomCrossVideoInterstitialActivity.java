@@ -182,7 +182,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         if (nativeBean != null && nativeBean.getCallback() != null) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("clickClose", clickClose);
-            nativeBean.getCallback().onEvent(adId, bundle);
+            nativeBean.getCallback().onAdClosed(adId, bundle);
         }
         releaseVideo();
         if (contentView != null) {
@@ -580,7 +580,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
         }
 
         if (nativeBean != null && nativeBean.getCallback() != null) {
-            nativeBean.getCallback().onClose(adId);
+            nativeBean.getCallback().onAdShowed(adId);
         }
         String adNameWithScreenNum = "";
         if (!TextUtils.isEmpty(adId)) {
@@ -652,7 +652,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                             TLog.i("HouseLog", "target Url :", videoLandingUrl);
                             AppUtils.openAppStore(getApplicationContext(), videoLandingUrl);
                             if (nativeBean != null && nativeBean.getCallback() != null) {
-                                nativeBean.getCallback().onClick(adId);
+                                nativeBean.getCallback().onAdClicked(adId);
                             }
                             Bundle clickedBundle = new Bundle();
                             clickedBundle.putString("ads_id", adId);
@@ -749,7 +749,7 @@ public class DfpCustomCrossVideoInterstitialActivity extends AppCompatActivity {
                             TLog.i("HouseLog", "target Url :", imageLandingUrl);
                             AppUtils.openAppStore(getApplicationContext(), imageLandingUrl);
                             if (nativeBean != null && nativeBean.getCallback() != null) {
-                                nativeBean.getCallback().onClick(adId);
+                                nativeBean.getCallback().onAdClicked(adId);
                             }
                             Bundle clickedBundle = new Bundle();
                             clickedBundle.putString("ads_id", adId);
